@@ -1,0 +1,14 @@
+package com.quarora.bean;
+
+import java.io.Serializable;
+
+public class Country implements Serializable{
+	private static final long serialVersionUID = 1L;
+	public String id;
+	public String name;
+	/**
+	 * children is a single String, not a nested list of countries.
+	 */
+	public String children;
+	
+}
