@@ -101,6 +101,11 @@ public class ImageChooseActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Started for a result (PhotoPickerActivity): just close.
+				if (getCallingActivity() != null) {
+					finish();
+					return;
+				}
 				Intent intent = new Intent(ImageChooseActivity.this,
 						ReleaseProjcetActivity.class);
 				// If ReleaseProjcetActivity is already in the stack, the screens above it are
@@ -120,6 +125,14 @@ public class ImageChooseActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// Started for a result (PhotoPickerActivity): hand the picks back to the caller.
+				if (getCallingActivity() != null) {
+					Intent data = new Intent();
+					data.putExtra("image_list", new ArrayList<ImageItem>(selectedImgs.values()));
+					setResult(RESULT_OK, data);
+					finish();
+					return;
+				}
 				Intent intent = new Intent(ImageChooseActivity.this,
 						ReleaseProjcetActivity.class);
 				// The order follows the map, not the grid.

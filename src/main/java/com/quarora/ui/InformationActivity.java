@@ -394,7 +394,7 @@ public class InformationActivity extends BaseActivity {
 		popupWindow = new PopupWindow(upload_view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setTouchable(false);
 		app_upload_progressbar = (RoundProgressBar) upload_view.findViewById(R.id.app_upload_progressbar);
-		popupWindow.showAtLocation(findViewById(R.id.app_ll_information), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.app_ll_information), Gravity.CENTER, 0, 0);
 		UploadManager uploadmanager = new UploadManager();// 创建上传对象
 		String path = file.getAbsolutePath();
 		// MD5算法

@@ -369,7 +369,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 				});
 
 				app_btn_example.setEnabled(false);
-				popupWindow.showAtLocation(findViewById(R.id.ll_realname_verify),
+				popupWindow.showAtLocation((View) findViewById(R.id.ll_realname_verify),
 						Gravity.CENTER, 0, 0);
 				app_btn_save.setEnabled(false);
 				// While true, both the back key and the back button are ignored. Every path that

@@ -259,7 +259,7 @@ public class ReleaseProjcetActivity extends BaseActivity {
                     popupWindow.setTouchable(false);
                     //上传进度条
                     app_upload_progressbar = (RoundProgressBar) upload_view.findViewById(R.id.app_upload_progressbar);
-                    popupWindow.showAtLocation(findViewById(R.id.app_rl_release), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.app_rl_release), Gravity.CENTER, 0, 0);
                     showPop = true;
                     //失效
                     app_speak_attract.setEnabled(false);

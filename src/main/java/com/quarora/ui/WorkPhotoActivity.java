@@ -187,7 +187,7 @@ public class WorkPhotoActivity extends BaseActivity {
 					app_upload_progressbar = (RoundProgressBar) upload_view.findViewById(R.id.app_upload_progressbar);
 					TextView tv = (TextView) upload_view.findViewById(R.id.app_tv_content);
 					tv.setText("正在上传");
-					popupWindow.showAtLocation(findViewById(R.id.app_rl_work_photo), Gravity.CENTER, 0, 0);
+					popupWindow.showAtLocation((View) findViewById(R.id.app_rl_work_photo), Gravity.CENTER, 0, 0);
 					showPop = true;
 					// The grid stays disabled for the whole upload and is only re-enabled after
 					// the server accepts the post.

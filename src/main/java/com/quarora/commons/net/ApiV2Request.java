@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ApiV2Request extends JsonObjectRequest {
+public class ApiV2Request<T> extends JsonObjectRequest {
 
 
     public static final String HOST_OFFICIAL ="http://apiv2.app-service.example";

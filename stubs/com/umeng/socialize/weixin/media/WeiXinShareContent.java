@@ -1,0 +1,44 @@
+// Stand-in for the Umeng social share SDK (not served here): what a WeChat share carries.
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.UMImage;
+
+public class WeiXinShareContent {
+
+    private String title;
+    private String shareContent;
+    private String targetUrl;
+    private UMImage shareImage;
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
+    }
+
+    public String getShareContent() {
+        return shareContent;
+    }
+
+    public void setTargetUrl(String targetUrl) {
+        this.targetUrl = targetUrl;
+    }
+
+    public String getTargetUrl() {
+        return targetUrl;
+    }
+
+    public void setShareImage(UMImage shareImage) {
+        this.shareImage = shareImage;
+    }
+
+    public UMImage getShareImage() {
+        return shareImage;
+    }
+}
