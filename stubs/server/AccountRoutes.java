@@ -129,7 +129,7 @@ class AccountRoutes {
         checkCode(r, prefix, phone, "1");
         String password = newPassword(r);
         st.useCode(prefix, phone, "1");
-        String uid = st.nextId("users", "uid");
+        String uid = nextUid();
         JsonObject u = o("uid", uid, "phone", phone, "mobile_prefix", "+" + Store.prefix(prefix),
                 "password", password, "name", "用户" + tail(phone), "realname", "", "level", "0",
                 "apply_status", "0", "headimg", "http://img.app-service.example/avatar/default.png",
@@ -138,6 +138,18 @@ class AccountRoutes {
                 "cert_status", "0", "is_free", "1", "wallet_amount", "0.00");
         st.arr("users").add(u);
         return withSession(u);
+    }
+
+    /** Ordinary accounts have 5-digit uids; the support accounts' ids are left out of the count. */
+    static String nextUid() {
+        long max = 10000;
+        for (JsonObject u : st.all("users")) {
+            String uid = s(u, "uid");
+            if (uid.matches("\\d{5}")) {
+                max = Math.max(max, Long.parseLong(uid));
+            }
+        }
+        return String.valueOf(max + 1);
     }
 
     static Object login(Req r) {
@@ -356,6 +368,10 @@ class AccountRoutes {
         JsonObject song = st.find("songs", "song_id", need(r, "song_id"));
         if (song == null) {
             throw fail("作品不存在");
+        }
+        String level = s(u, "level");
+        if ("next".equals(type) ? isBehinder(level) : "1".equals(level) || "5".equals(level)) {
+            throw fail("您已经通过该认证");
         }
         if (!"0".equals(s(u, "apply_status")) && !s(u, "apply_status").isEmpty()) {
             throw fail("认证进行中，请耐心等待");

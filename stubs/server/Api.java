@@ -276,6 +276,7 @@ public class Api {
         JsonObject o = pick(p, "id", "uid", "type", "price", "best", "Text", "images", "level_need", "mtime",
                 "status", "close");
         o.addProperty("Time", s(p, "mtime"));
+        o.addProperty("stateMsg", "1".equals(s(p, "close")) ? "已结束" : "进行中");
         o.add("thumbImages", p.has("images") ? p.get("images").deepCopy() : new JsonArray());
         if (!o.has("images")) {
             o.add("images", new JsonArray());

@@ -106,8 +106,9 @@ class ChatRoutes {
     }
 
     /**
-     * Stored messages with the partners (uids as "a,b" or uids[i]) older than timestamp (ms), newest first, as
-     * HXServerInfo {msg_id, timestamp, from, to, payload {bodies, ext}}; messages to me become read.
+     * Stored messages with the partners (uids[i], or uids as "a,b") newer than timestamp (ms), oldest first,
+     * at most limit (no timestamp: the latest ones), as HXServerInfo {msg_id, timestamp, from, to,
+     * payload {bodies, ext (the sender)}}; messages to me become read.
      */
     static Object roaming(Req r) {
         String uid = s(me(r), "uid");
@@ -115,19 +116,19 @@ class ChatRoutes {
         if (partners.isEmpty() && r.has("uids")) {
             partners = Arrays.asList(r.p("uids").split(","));
         }
-        long before = r.has("timestamp") ? Long.parseLong(r.p("timestamp")) : Long.MAX_VALUE;
+        long after = r.has("timestamp") ? Long.parseLong(r.p("timestamp")) : Long.MIN_VALUE;
         int limit = Math.max(1, r.num("limit", 20));
         List<JsonObject> found = new ArrayList<JsonObject>();
-        List<JsonObject> mine = messagesOf(uid);
-        for (int i = mine.size() - 1; i >= 0 && found.size() < limit; i--) {
-            JsonObject m = mine.get(i);
+        for (JsonObject m : messagesOf(uid)) {
             for (String other : partners) {
-                if (between(m, uid, other.trim()) && Long.parseLong(s(m, "timestamp")) < before) {
+                if (between(m, uid, other.trim()) && Long.parseLong(s(m, "timestamp")) > after) {
                     found.add(m);
                     break;
                 }
             }
         }
+        found = r.has("timestamp") ? found.subList(0, Math.min(limit, found.size()))
+                : found.subList(Math.max(0, found.size() - limit), found.size());
         JsonArray rows = new JsonArray();
         for (JsonObject m : found) {
             if (s(m, "to").equals(uid)) {

@@ -66,7 +66,7 @@ class TradeRoutes {
         on("/user/wallet", TradeRoutes::wallet);
         on("/user/account/withdraw", TradeRoutes::withdraw);
         on("/user/account/statement", TradeRoutes::statement);
-        on("/user/account/Mycopyright", r -> pageArray(mine("copyright_orders", s(me(r), "uid")), r, "start"));
+        on("/user/account/Mycopyright", TradeRoutes::copyrightOrders);
         on("/user/bank/prepare", r -> o("bank_code", st.arr("banks").deepCopy()));
         on("/user/bank/index", TradeRoutes::bindBank);
     }
@@ -159,34 +159,30 @@ class TradeRoutes {
         if (leader != null) {
             o.add("leader", person(leader));
         }
-        JsonArray members = new JsonArray();
+        JsonArray team = new JsonArray();
         for (JsonElement e : t.getAsJsonArray("members")) {
             JsonObject m = e.getAsJsonObject();
             JsonObject u = st.user(s(m, "uid"));
             if (u != null) {
-                JsonObject p = person(u);
-                p.addProperty("role_name", s(m, "role_name"));
-                p.addProperty("introduction", s(m, "role_name"));
-                members.add(p);
+                JsonObject member = brief(u);
+                member.addProperty("id", s(t, "id") + "-" + s(u, "uid"));
+                member.addProperty("team_id", s(t, "id"));
+                member.addProperty("role", s(m, "role_name"));
+                member.addProperty("price", s(m, "commission"));
+                team.add(member);
             }
         }
-        o.add("member", members);
+        o.add("team", team);
         return o;
     }
 
-    /** Whether uid may open a team service: {status "1" yes (certified, no service yet), "0" no, msg}. */
+    /** Whether the signed-in user may book a service: not while an order of theirs waits for payment. */
     static Object checkTeamService(Req r) {
-        JsonObject u = st.user(r.p("uid", r.uid() == null ? "" : r.uid()));
-        if (u == null) {
-            throw fail(LOGIN_FIRST);
+        JsonObject u = me(r);
+        if (!st.where("orders", o -> s(o, "customer_uid").equals(s(u, "uid")) && "0".equals(s(o, "status"))).isEmpty()) {
+            throw fail("您有待支付的订单，请先完成支付");
         }
-        if (!isBehinder(s(u, "level"))) {
-            return o("status", "0", "msg", "认证后才能开通服务");
-        }
-        if (!servicesOf(s(u, "uid")).isEmpty()) {
-            return o("status", "0", "msg", "已开通服务");
-        }
-        return o("status", "1", "msg", "可以开通服务");
+        return ok("可以预约", null);
     }
 
     /** status: "0" busy, "1" free, "2" not a service provider. */
@@ -457,7 +453,7 @@ class TradeRoutes {
         int price = PeopleRoutes.parseInt(s(t, "price"));
         int base = PeopleRoutes.parseInt(s(t, "base_price"));
         String amount = String.valueOf((int) (price - (price - base) * percent / 100.0));
-        String orderNo = "QO" + (100000 + st.arr("orders").size() + 1) + (Store.now() % 1000);
+        String orderNo = "QO" + (100000 + st.arr("orders").size() + 1);
         JsonObject order = o("order_no", orderNo, "team_id", s(t, "id"), "customer_uid", s(u, "uid"),
                 "status", "0", "settlement_state", "0", "is_comment", "0", "deadline", deadline,
                 "order_at", Store.now(), "pay_at", "", "settle_at", "", "price", amount, "order_amount", amount,
@@ -676,6 +672,14 @@ class TradeRoutes {
         st.arr("transactions").add(o("uid", s(u, "uid"), "amount", String.format(Locale.US, "%.2f", (double) amount),
                 "description", "提现到" + s(u, "bank"), "pay_type", "2", "create_at", Store.now()));
         return ok("ok", null);
+    }
+
+    static Object copyrightOrders(Req r) {
+        List<JsonObject> rows = new ArrayList<JsonObject>();
+        for (JsonObject c : mine("copyright_orders", s(me(r), "uid"))) {
+            rows.add(pick(c, "order_no", "detail"));
+        }
+        return pageArray(rows, r, "start");
     }
 
     static Object statement(Req r) {
