@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
 				Intent loginintent=new Intent(MainActivity.this, AccountActivity.class);
 				loginintent.putExtra("login_interface", "login_other");
 				loginintent.putExtra("input_param_select_page", 2);
-				loginintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				loginintent.putExtra("input_param_start_main_activity", 1);
 				startActivityForResult(loginintent, 601);
 			}else {
 				app_tv_me.setTextColor(Color.parseColor("#FF0000"));

@@ -261,6 +261,7 @@ public class LoginFragment extends BaseFragment implements AccountActivity.Accou
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}
+					mActivity.setResult(Activity.RESULT_OK);
 					mActivity.finish();
 				}
 			}

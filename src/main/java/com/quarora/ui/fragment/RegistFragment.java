@@ -351,6 +351,7 @@ public class RegistFragment extends BaseFragment implements AccountActivity.Acco
 								Intent intent = new Intent(mActivity, MainActivity.class);
 								startActivity(intent);
 							}
+							mActivity.setResult(Activity.RESULT_OK);
 							mActivity.finish();
 						}
 					}
