@@ -1092,8 +1092,8 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
         break;
         case R.id.app_iv_avatar: {
             Intent intent2 = new Intent(OrderDetailProducerActivity.this, SingerDetailActivity.class);
-            intent2.putExtra("userId", orderDetailInfo.leader.uid);
-            intent2.putExtra("displayname", orderDetailInfo.leader.display_name);
+            intent2.putExtra("userId", orderDetailInfo.customer.uid);
+            intent2.putExtra("displayname", orderDetailInfo.customer.display_name);
             startActivity(intent2);
         }
         break;
