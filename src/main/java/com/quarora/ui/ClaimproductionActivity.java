@@ -271,8 +271,6 @@ public class ClaimproductionActivity extends BaseActivity {
                         builder.dismiss();
                         claimproductAdapter();
                     } else {
-
-                        builder.show();
                         app_load_succeed.setVisibility(View.GONE);
                     }
                 }

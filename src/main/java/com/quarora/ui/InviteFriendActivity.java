@@ -240,6 +240,8 @@ public class InviteFriendActivity extends BaseActivity {
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+                // 200 is the share service's success code
+                handler.sendEmptyMessage(eCode == 200 ? SHARE_SUCCESS : SHARE_FAIL);
             }
         });
     }

@@ -94,6 +94,13 @@ public class MoreCooperateActivity extends BaseActivity{
 			}
 		});
 		app_rl_back = (RelativeLayout)findViewById(R.id.app_rl_back);
+		app_rl_back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 	
 	public void setAdapter(){
@@ -105,14 +112,6 @@ public class MoreCooperateActivity extends BaseActivity{
 		}else{
 			adapter.onDateChange(cooperators);
 		}
-		
-		app_rl_back.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 	}
 	
 	@Override
@@ -276,8 +275,6 @@ public class MoreCooperateActivity extends BaseActivity{
 								 });
 								
 								TextView tvname = (TextView)childview.findViewById(R.id.app_cooperate_album_item_name);
-								// With four or more works the label is song_name. With fewer it is
-								// album_name. Both cases open SongDetailActivity with song_id.
 								tvname.setText(worklist.song_name);
 							}
 						}else{
@@ -299,7 +296,7 @@ public class MoreCooperateActivity extends BaseActivity{
 								 });
 								
 								TextView tvname = (TextView)childview.findViewById(R.id.app_cooperate_album_item_name);
-								tvname.setText(worklist.album_name);
+								tvname.setText(worklist.song_name);
 							}
 						}
 					}

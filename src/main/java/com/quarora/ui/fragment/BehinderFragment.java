@@ -279,17 +279,17 @@ public class BehinderFragment extends BaseFragment {
 			if (!TextUtils.isEmpty(vipList.get(position).headimg)) {
 				Uri headimguri = Uri.parse(vipList.get(position).headimg);
 				holder.app_search_vip_item_headimg.setImageURI(headimguri);
-				holder.app_search_vip_item_displayname.setText(vipList
-						.get(position).displayname);
 			}
+			holder.app_search_vip_item_displayname.setText(vipList
+					.get(position).displayname);
+			// Recycled rows carry the previous user's role labels, so they are cleared before
+			// refilling.
+			holder.app_search_vip_item_rolename.removeAllViews();
 			if (vipList.get(position).roleList != null
 					&& vipList.get(position).roleList.size() > 0) {
 				ArrayList<RoleInfo> rolelists = vipList.get(position).roleList;
 				TextView tv;
 				int total = 0;
-				// Recycled rows carry the previous user's role labels, so they are cleared before
-				// refilling.
-				holder.app_search_vip_item_rolename.removeAllViews();
 				if(rolelists == null || rolelists.size() == 0){
 					//rolelists为空
 				}else{
@@ -328,8 +328,6 @@ public class BehinderFragment extends BaseFragment {
 					}
 				}
 				}
-				holder.app_search_vip_item_displayname.setText(vipList
-						.get(position).displayname);
 			}
 			return converView;
 
