@@ -92,8 +92,9 @@ public class UploadHXContractService extends Service {
     }
 
     private void requestUploadHXContactData() {
-        // With no contacts no request is sent, so the stop broadcast is never sent either.
+        // With no contacts no request is sent, and the service stops.
         if (contacts.size() == 0) {
+            stopSelf();
             return;
         }
 
@@ -122,6 +123,7 @@ public class UploadHXContractService extends Service {
         Intent intent = new Intent(STOP_UPLOAD_DATA);
         intent.putExtra("type", "contract_data");
         sendBroadcast(intent);
+        stopSelf();
     }
 
     @Override

@@ -243,8 +243,6 @@ public class IMMoreDetailActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        AppMsg.makeText(IMMoreDetailActivity.this, "解除屏蔽", 0)
-                                .show();
                     }
                 });
                 // Only the action opposite the current state is offered. If block_code is null or

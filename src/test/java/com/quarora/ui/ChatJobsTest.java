@@ -2,18 +2,22 @@ package com.quarora.ui;
 
 import static com.quarora.TestSupport.login;
 import static com.quarora.TestSupport.next;
+import static com.quarora.TestSupport.server;
 import static com.quarora.TestSupport.texts;
 import static com.quarora.TestSupport.waitFor;
 import static com.quarora.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,19 +31,27 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.ConversationListActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.liubo.customeswipemenulistview.SwipeMenuListView;
 import com.quarora.R;
 import com.quarora.bean.ChatUserInfo;
 import com.quarora.bean.HXContactInfo;
+import com.quarora.commons.config.Configuration;
 import com.quarora.commons.config.ConfigurationIM;
+import com.quarora.service.UploadHXContractService;
+import com.quarora.service.UploadHXMsgService;
+import com.quarora.service.UploadTokenService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.Store;
@@ -127,6 +139,8 @@ public class ChatJobsTest {
         pickInBlockDialog(more, R.id.app_tv_unblock);
         waitFor("unblocked", () -> !status.getText().toString().contains("已屏蔽"));
         assertFalse(Store.strings(StubServer.store().user("10001"), "blocked").contains("10005"));
+        pickInBlockDialog(more, R.id.app_tv_cancel);
+        assertNull("cancel tells of nothing", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -183,6 +197,142 @@ public class ChatJobsTest {
         waitFor("the badge", () -> badge.isShown() && badge.getText().toString().equals(String.valueOf(notices + 1)));
     }
 
+    @Test
+    public void systemNoticesListPageAndOpenTheirLinks() {
+        signedIn("13800000001");
+        ConversationListActivity conversations = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        SwipeMenuListView contacts = conversations.findViewById(R.id.list);
+        waitFor("the notice row", () -> texts(contacts).contains("热门搜索"));
+        contacts.getChildAt(0).performClick();
+        SystemNotifyActivity notices = next(conversations, SystemNotifyActivity.class).get();
+        try {
+            waitForToast("没有更多数据了");
+            ListView list = notices.findViewById(R.id.app_lv_system);
+            assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());
+            assertTrue(Store.strings(StubServer.store().find("notices", "id", "4"), "read_by").contains("10001"));
+            notices.onRefresh();
+            waitForToast("没有更多之前的通知了");
+
+            clickText(row(list, "签约邀请"), "申请签约");
+            assertEquals(SigningInformationActivity.class.getName(),
+                    shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
+            clickText(row(list, "热门搜索"), "大家都在听《夜航星》");
+            assertEquals("夜航星", shadowOf(notices).getNextStartedActivity().getStringExtra("searname"));
+            clickText(row(list, "欢迎来到幕后圈"), "常见问题");
+            assertEquals("http://blog.app.example/category/faq/",
+                    next(notices, WebViewActivity.class).get().getIntent().getStringExtra("url"));
+            clickText(row(list, "订单进度提醒"), "查看订单");
+            OrderDetailProducerActivity order = next(notices, OrderDetailProducerActivity.class).get();
+            waitFor("the order", () -> texts(order.getWindow().getDecorView()).contains("QO100001"));
+        } finally {
+            for (JsonObject n : StubServer.store().all("notices")) {
+                n.add("read_by", new JsonArray());
+            }
+        }
+    }
+
+    @Test
+    public void pushClientIdIsStoredAtStartAndUploaded() {
+        login("13800000002", "abc123");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the login's own screens
+        }
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor("MainActivity", welcome::isFinishing);
+        String cid = RuntimeEnvironment.getApplication().getSharedPreferences("getui_push", 0).getString("clientid", null);
+        assertEquals(cid, Configuration.getString("config_user_token"));
+
+        next(welcome, MainActivity.class);
+        startedService(UploadTokenService.class);
+        waitFor("the upload", () -> cid.equals(Store.s(StubServer.store().user("10002"), "device_token")));
+    }
+
+    @Test
+    public void aPushPayloadPostsANotificationThatOpensItsScreen() {
+        signedIn("13800000001");
+        push("{\"f\":\"1\",\"p\":{\"url\":\"http://www.studio.example/im/10003\",\"inner\":\"1\","
+                + "\"message\":\"陈默给你发了私信\"}}");
+        Notification posted = onlyNotification();
+        assertEquals("陈默给你发了私信", shadowOf(posted).getContentText().toString());
+        Intent open = shadowOf(posted.contentIntent).getSavedIntent();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        waitFor("the partner's name", () -> "陈默".equals(
+                ((TextView) chat.findViewById(R.id.app_tv_chat_title)).getText().toString()));
+    }
+
+    @Test
+    public void aPushPayloadWithNoRouteStillNotifies() {
+        server();
+        push("{\"f\":\"1\",\"p\":{\"url\":\"http://www.studio.example/im/10003\",\"inner\":\"1\","
+                + "\"message\":\"登录后查看私信\"}}");
+        assertEquals("登录后查看私信", shadowOf(onlyNotification()).getContentText().toString());
+        assertNull(onlyNotification().contentIntent);
+    }
+
+    @Test
+    public void theSyncServicesFetchMissedMessagesSendMyContactsAndStop() {
+        signedIn("13800000001");
+        EMMessage held = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        held.setMsgId("m1");
+        held.setFrom("10004");
+        held.setMsgTime(1735700000000L);
+        held.addBody(new TextMessageBody("你好，想咨询一下全案制作的周期。"));
+        EMChatManager.getInstance().receiveMessage(held);
+        JsonObject m3 = StubServer.store().find("messages", "msg_id", "m3");
+        try {
+            UploadHXMsgService messages = startedService(UploadHXMsgService.class);
+            waitFor("the missed messages", () -> shadowOf(messages).isStoppedBySelf());
+            assertEquals("好的，我先下单。", lastText("10004"));
+            assertEquals(3, EMChatManager.getInstance().getConversation("10004").getAllMessages().size());
+
+            UploadHXContractService contacts = startedService(UploadHXContractService.class);
+            waitFor("the contact sync", () -> shadowOf(contacts).isStoppedBySelf());
+            assertEquals("[\"10004\"]", StubServer.store().user("10001").get("contact_uids").toString());
+        } finally {
+            m3.remove("read");
+            StubServer.store().user("10001").remove("contact_uids");
+        }
+    }
+
+    /** The push SDK hands the receiver a payload. */
+    private static void push(String json) {
+        Intent intent = new Intent("com.igexin.sdk.action.quarora_push").setPackage("com.quarora")
+                .putExtra("action", 10001).putExtra("payload", json.getBytes(StandardCharsets.UTF_8))
+                .putExtra("taskid", "t1").putExtra("messageid", "m1");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Notification onlyNotification() {
+        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    /** Creates the service the app started, as the platform would. */
+    private static <T extends Service> T startedService(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) {
+                throw new AssertionError("expected " + type.getSimpleName() + " to start");
+            }
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** A notice card as the list draws it. */
+    private static View row(ListView list, String header) {
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).startsWith(header + "\n") || texts(row).contains("\n" + header + "\n")) {
+                return row;
+            }
+        }
+        throw new AssertionError("no notice " + header);
+    }
+
     /** The list's child showing the conversation with this user. */
     private static int rowOf(SwipeMenuListView list, String uid) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -204,22 +354,32 @@ public class ChatJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            view.performClick();
-            return;
+    /** Clicks the nearest view that listens, from the shown text up. */
+    private static void clickText(View root, String text) {
+        View view = shown(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows " + text);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                try {
-                    clickText(((ViewGroup) view).getChildAt(i), text);
-                    return;
-                } catch (AssertionError e) {
-                    // not under this child
-                }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("nothing shows " + text);
+        return null;
     }
 
     private static void pickInBlockDialog(IMMoreDetailActivity more, int item) {
