@@ -31,11 +31,11 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.ConversationListActivity;
-import com.google.gson.JsonArray;
+import com.easemob.chatuidemo.utils.DateUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.liubo.customeswipemenulistview.SwipeMenuListView;
 import com.quarora.R;
-import com.quarora.bean.ChatUserInfo;
 import com.quarora.bean.HXContactInfo;
 import com.quarora.commons.config.Configuration;
 import com.quarora.commons.config.ConfigurationIM;
@@ -52,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import server.Store;
@@ -80,8 +82,9 @@ public class ChatJobsTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.app_setting_noputrole).performClick();
         ChatActivity chat = next(setting, ChatActivity.class).get();
-        waitFor("the partner's name and the fixed reply", () -> texts(chat.getWindow().getDecorView())
-                .contains("幕后圈客服") && texts(chat.getWindow().getDecorView()).contains("请问有什么可以帮您"));
+        waitFor("the partner's name and the fixed reply", () -> "幕后圈客服".equals(((TextView) chat
+                .findViewById(R.id.app_tv_chat_title)).getText().toString())
+                && texts(chat.getWindow().getDecorView()).contains("请问有什么可以帮您"));
 
         chat.findViewById(R.id.app_btn_chat_send).performClick();
         waitForToast("请输入内容");
@@ -122,10 +125,10 @@ public class ChatJobsTest {
     @Test
     public void theMorePageBlocksAndUnblocksThePartner() {
         signedIn("13800000001");
-        ChatUserInfo partner = new ChatUserInfo();
-        partner.toChatUserId = "10005";
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra("chatUserInfo", partner)).setup().get();
+        SingerDetailActivity profile = Robolectric.buildActivity(SingerDetailActivity.class,
+                new Intent().putExtra("userId", "10005")).setup().get();
+        profile.findViewById(R.id.app_tv_singer_chat).performClick();
+        ChatActivity chat = next(profile, ChatActivity.class).get();
         chat.findViewById(R.id.app_tv_chat_more).performClick();
         IMMoreDetailActivity more = next(chat, IMMoreDetailActivity.class).get();
         TextView status = more.findViewById(R.id.app_tv_status);
@@ -149,8 +152,9 @@ public class ChatJobsTest {
         main.findViewById(R.id.app_rl_conver).performClick();
         ConversationListActivity conversations = next(main, ConversationListActivity.class).get();
         View root = conversations.getWindow().getDecorView();
-        waitFor("the conversations and the notice row", () -> texts(root).contains("王小北\n")
-                && texts(root).contains("好的，我先下单。") && texts(root).contains("系统通知"));
+        String time = DateUtils.getTimestampString(new Date(1735700120000L));
+        waitFor("the conversations and the notice row", () -> texts(root).contains("王小北\n" + time + "\n好的，我先下单。\n")
+                && texts(root).contains("系统通知"));
         SwipeMenuListView list = conversations.findViewById(R.id.list);
         int row = rowOf(list, "10004");
 
@@ -159,6 +163,7 @@ public class ChatJobsTest {
         assertEquals("王小北", ((TextView) chat.findViewById(R.id.app_tv_chat_title)).getText().toString());
 
         List<JsonObject> held = StubServer.store().where("messages", m -> Store.s(m, "from").equals("10004"));
+        Runnable restore = keep(StubServer.store().all("messages"), "deleted_by");
         try {
             swipeLeft(list, row);
             clickText(list.getChildAt(row), "删除");
@@ -168,9 +173,7 @@ public class ChatJobsTest {
                 assertTrue(Store.strings(m, "deleted_by").contains("10001"));
             }
         } finally {
-            for (JsonObject m : StubServer.store().where("messages", m -> Store.s(m, "deleted_by").contains("10001"))) {
-                m.remove("deleted_by");
-            }
+            restore.run();
         }
     }
 
@@ -204,6 +207,7 @@ public class ChatJobsTest {
         SwipeMenuListView contacts = conversations.findViewById(R.id.list);
         waitFor("the notice row", () -> texts(contacts).contains("热门搜索"));
         contacts.getChildAt(0).performClick();
+        Runnable restore = keep(StubServer.store().all("notices"), "read_by");
         SystemNotifyActivity notices = next(conversations, SystemNotifyActivity.class).get();
         try {
             waitForToast("没有更多数据了");
@@ -225,9 +229,7 @@ public class ChatJobsTest {
             OrderDetailProducerActivity order = next(notices, OrderDetailProducerActivity.class).get();
             waitFor("the order", () -> texts(order.getWindow().getDecorView()).contains("QO100001"));
         } finally {
-            for (JsonObject n : StubServer.store().all("notices")) {
-                n.add("read_by", new JsonArray());
-            }
+            restore.run();
         }
     }
 
@@ -278,7 +280,8 @@ public class ChatJobsTest {
         held.setMsgTime(1735700000000L);
         held.addBody(new TextMessageBody("你好，想咨询一下全案制作的周期。"));
         EMChatManager.getInstance().receiveMessage(held);
-        JsonObject m3 = StubServer.store().find("messages", "msg_id", "m3");
+        Runnable restore = keep(StubServer.store().all("messages"), "read");
+        Runnable restoreContacts = keep(StubServer.store().all("users"), "contact_uids");
         try {
             UploadHXMsgService messages = startedService(UploadHXMsgService.class);
             waitFor("the missed messages", () -> shadowOf(messages).isStoppedBySelf());
@@ -289,8 +292,8 @@ public class ChatJobsTest {
             waitFor("the contact sync", () -> shadowOf(contacts).isStoppedBySelf());
             assertEquals("[\"10004\"]", StubServer.store().user("10001").get("contact_uids").toString());
         } finally {
-            m3.remove("read");
-            StubServer.store().user("10001").remove("contact_uids");
+            restore.run();
+            restoreContacts.run();
         }
     }
 
@@ -320,6 +323,22 @@ public class ChatJobsTest {
             }
         } while (!type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Puts the field of the items back as it is now. */
+    private static Runnable keep(List<JsonObject> items, String field) {
+        List<JsonElement> was = new ArrayList<JsonElement>();
+        for (JsonObject item : items) {
+            was.add(item.has(field) ? item.get(field).deepCopy() : null);
+        }
+        return () -> {
+            for (int i = 0; i < items.size(); i++) {
+                items.get(i).remove(field);
+                if (was.get(i) != null) {
+                    items.get(i).add(field, was.get(i));
+                }
+            }
+        };
     }
 
     /** A notice card as the list draws it. */
