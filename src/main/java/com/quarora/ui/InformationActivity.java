@@ -90,7 +90,7 @@ public class InformationActivity extends BaseActivity {
 	private void requestUserCustom() {
 		HashMap<String, String> parmars = new HashMap<String, String>();
 		parmars.put("uid", Configuration.getString("config_user_uid", ""));
-		ApiRequest request = new ApiRequest("/user/show", null, new OnResponseListener<JSONObject>() {
+		ApiRequest request = new ApiRequest("/user/show", parmars, new OnResponseListener<JSONObject>() {
 
 			@Override
 			public void onResponse(String url, JSONObject object) {

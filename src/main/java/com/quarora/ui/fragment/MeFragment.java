@@ -448,7 +448,7 @@ public class MeFragment extends BaseFragment {
                                                 app_rl_me_top.setBackgroundColor(color);
                                                 app_ll_my_top.setBackgroundColor(color);
                                             } else {
-                                                int color = QuaroraApplication.roleColor.get(roles[0]);
+                                                int color = QuaroraApplication.roleColor.get("其他");
                                                 app_rl_me_top.setBackgroundColor(color);
                                                 app_ll_my_top.setBackgroundColor(color);
                                             }
