@@ -332,7 +332,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 			card_no = app_write_cardid.getText().toString().trim();
 			// 证件有效期
 			expired_at = app_tv_expiration_time.getText().toString().trim();
-			if (!TextUtils.isEmpty(imagePath2)
+			if (!TextUtils.isEmpty(imagePath1)
 					&& !TextUtils.isEmpty(imagePath2)
 					&& !TextUtils.isEmpty(imagePath3)
 					&& !TextUtils.isEmpty(name) && !TextUtils.isEmpty(card_no)
@@ -656,15 +656,16 @@ public class RealnameVerifyActivity extends BaseActivity implements
 		if (!imageParentPath.exists()) {
 			imageParentPath.mkdir();
 		}
-		// All three paths are assigned on every call, whatever the type. Because the file names
-		// are fixed, retaking a photo of the same kind overwrites the earlier capture.
-		imagePath1 = imageParentPath + "/" + "ID_PHOTO_BY_HAND.jpg";
-		imagePath2 = imageParentPath + "/" + "TAKE_ID_FRONT_PHOTO.jpg";
-		imagePath3 = imageParentPath + "/" + "TAKE_ID_BACK_PHOTO.jpg";
+		// Only the path of the kind being taken is assigned, so the save check sees which photos
+		// were taken. Because the file names are fixed, retaking a photo of the same kind
+		// overwrites the earlier capture.
+		String path1 = imageParentPath + "/" + "ID_PHOTO_BY_HAND.jpg";
+		String path2 = imageParentPath + "/" + "TAKE_ID_FRONT_PHOTO.jpg";
+		String path3 = imageParentPath + "/" + "TAKE_ID_BACK_PHOTO.jpg";
 
-		File dirimagpath1 = new File(imageParentPath, imagePath1);
-		File dirimagpath2 = new File(imageParentPath, imagePath2);
-		File dirimagpath3 = new File(imageParentPath, imagePath3);
+		File dirimagpath1 = new File(imageParentPath, path1);
+		File dirimagpath2 = new File(imageParentPath, path2);
+		File dirimagpath3 = new File(imageParentPath, path3);
 		try {
 			if (!dirimagpath1.exists()) {
 				dirimagpath1.createNewFile();
@@ -684,18 +685,21 @@ public class RealnameVerifyActivity extends BaseActivity implements
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		switch (type) {
 		case TAKE_ID_PHOTO_BY_HAND:
+			imagePath1 = path1;
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(imagePath1)));
 			startActivityForResult(intent, TAKE_ID_PHOTO_BY_HAND);
 			imgList.add(imagePath1);
 			break;
 		case TAKE_ID_FRONT_PHOTO:
+			imagePath2 = path2;
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(imagePath2)));
 			startActivityForResult(intent, TAKE_ID_FRONT_PHOTO);
 			imgList.add(imagePath2);
 			break;
 		case TAKE_ID_BACK_PHOTO:
+			imagePath3 = path3;
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(imagePath3)));
 			startActivityForResult(intent, TAKE_ID_BACK_PHOTO);

@@ -12,12 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -219,6 +224,99 @@ public class ProfileJobsTest {
             waitFor("the reload", () -> String.valueOf(((SimpleDraweeView) info.findViewById(R.id.app_my_image))
                     .getController()).contains(avatar));
             assertTrue(StubServer.log().stream().anyMatch(l -> l.contains("/user/show") && l.contains("uid=10004")));
+        });
+    }
+
+    // ---- job 3: apply for certification ----
+
+    @Test
+    public void applyingForNextCertificationWithOneOfMySongsLeavesItPending() {
+        restoring("10004", () -> {
+            MainActivity main = meTab("13800000004");
+            assertEquals("我是职业幕后人，我要认证", text(main, R.id.app_btn_me_lever));
+            main.findViewById(R.id.app_btn_me_lever).performClick();
+            ActivityController<VerifyActivity> verifyScreen = next(main, VerifyActivity.class);
+            VerifyActivity verify = verifyScreen.get();
+            assertEquals("申请认证", text(verify, R.id.app_verify_next_btn));
+            verify.findViewById(R.id.app_verify_next_btn).performClick();
+            ApplyForCertification apply = next(verify, ApplyForCertification.class).get();
+            assertEquals("王小北", text(apply, R.id.app_apply_verify_input_name));
+            type(apply, R.id.app_apply_verify_input_role, "编曲");
+
+            apply.findViewById(R.id.app_apply_verify_btn).performClick();
+            waitForToast("missing song_id");
+            assertFalse(apply.isFinishing());
+
+            apply.findViewById(R.id.app_apply_verify_new).performClick();
+            ChooseWorksActivity choose = next(apply, ChooseWorksActivity.class).get();
+            EditText keyword = choose.findViewById(R.id.app_choose_works_keyword);
+            keyword.setText("旧时光");
+            keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            ListView songs = choose.findViewById(R.id.app_choose_works_list);
+            waitFor("the songs", () -> songs.getAdapter().getCount() > songs.getFooterViewsCount());
+            songs.performItemClick(null, 0, 0);
+            back(apply, choose);
+            assertEquals("旧时光", text(apply, R.id.app_apply_verify_name));
+
+            apply.findViewById(R.id.app_apply_verify_btn).performClick();
+            waitFor("the application", apply::isFinishing);
+            next(apply, VerifySuccessActivity.class);
+            JsonObject sent = StubServer.store().user("10004").getAsJsonObject("apply");
+            assertEquals("next", Store.s(sent, "type"));
+            assertEquals("2005", Store.s(sent, "song_id"));
+            assertEquals("编曲", Store.s(sent, "role_name"));
+
+            verifyScreen.pause().resume();
+            waitFor("the pending state", () -> "认证进行中".equals(text(verify, R.id.app_verify_next_btn)));
+        });
+    }
+
+    // ---- job 4: real-name verification ----
+
+    @Test
+    public void realNameVerificationUploadsThreePhotosAndSubmitsThem() throws Exception {
+        restoring("10004", () -> {
+            MainActivity main = meTab("13800000004");
+            main.findViewById(R.id.app_my_cri_imgage).performClick();
+            InformationActivity info = next(main, InformationActivity.class).get();
+            waitFor("the real-name state", () -> "未认证".equals(text(info, R.id.app_information_nameverwifystate)));
+            info.findViewById(R.id.app_information_nameverwify).performClick();
+            RealnameVerifyActivity form = next(info, RealnameVerifyActivity.class).get();
+
+            type(form, R.id.app_et_realname, "王小北");
+            type(form, R.id.app_write_cardid, "110101199001011235");
+            form.findViewById(R.id.app_tv_expiration_time).performClick();
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2030, 0, 5);
+            date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the date", () -> "2030/01/05".equals(text(form, R.id.app_tv_expiration_time)));
+            try {
+                form.findViewById(R.id.app_ll_idcard_front).performClick();
+                takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
+                form.findViewById(R.id.app_ll_idcard_back).performClick();
+                takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
+
+                form.findViewById(R.id.app_btn_save).performClick();
+                waitForToast("请还有信息未输入");
+
+                form.findViewById(R.id.app_ll_photo).performClick();
+                takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            form.findViewById(R.id.app_btn_save).performClick();
+            waitForToast("信息保存成功");
+            waitFor("the form to close", form::isFinishing);
+
+            JsonObject user = StubServer.store().user("10004");
+            assertEquals("1", Store.s(user, "cert_status"));
+            assertEquals("王小北", Store.s(user, "cert_name"));
+            assertEquals("110101199001011235", Store.s(user, "cert_no"));
+            assertEquals("2030/01/05", Store.s(user, "cert_expired_at"));
+            assertEquals(3, user.getAsJsonArray("cert_photos").size());
+            for (JsonElement photo : user.getAsJsonArray("cert_photos")) {
+                assertTrue(photo.getAsString(), StubServer.store().files.containsKey(photo.getAsString()));
+            }
         });
     }
 }
