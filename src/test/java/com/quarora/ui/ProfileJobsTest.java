@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -318,5 +320,81 @@ public class ProfileJobsTest {
                 assertTrue(photo.getAsString(), StubServer.store().files.containsKey(photo.getAsString()));
             }
         });
+    }
+
+    // ---- job 5: settings ----
+
+    private static SettingActivity settings(MainActivity main) {
+        main.findViewById(R.id.app_my_ll_setting).performClick();
+        return next(main, SettingActivity.class).get();
+    }
+
+    @Test
+    public void settingsOpenTheHelpPagesTheProfileTheAccountAndBothSupportChats() {
+        SettingActivity setting = settings(meTab("13800000005"));
+        assertEquals("v3.8", text(setting, R.id.app_tv_version_name));
+        setting.findViewById(R.id.app_setting_question).performClick();
+        assertEquals("http://blog.app.example/category/faq/",
+                next(setting, WebViewActivity.class).get().getIntent().getStringExtra("url"));
+        setting.findViewById(R.id.app_setting_about).performClick();
+        assertEquals("http://www.app.example/m/pages/terms/About",
+                next(setting, WebViewActivity.class).get().getIntent().getStringExtra("url"));
+        setting.findViewById(R.id.app_my_message).performClick();
+        assertEquals(".ui.InformationActivity", started(setting));
+        setting.findViewById(R.id.app_setting_id).performClick();
+        assertEquals(".ui.MyidActivity", started(setting));
+
+        int[] entries = {R.id.app_setting_noputrole, R.id.app_setting_idea};
+        String[] names = {"幕后圈客服", "幕后圈小助手"};
+        for (int i = 0; i < entries.length; i++) {
+            setting.findViewById(entries[i]).performClick();
+            ChatActivity chat = next(setting, ChatActivity.class).get();
+            String name = names[i];
+            waitFor(name, () -> name.equals(text(chat, R.id.app_tv_chat_title)));
+        }
+    }
+
+    @Test
+    public void changingThePasswordWithACodeLetsMeLogInWithTheNewOne() {
+        restoring("10005", () -> {
+            SettingActivity setting = settings(meTab("13800000005"));
+            setting.findViewById(R.id.app_setting_id).performClick();
+            MyidActivity account = next(setting, MyidActivity.class).get();
+            assertEquals("13800000005", text(account, R.id.app_id_phone));
+            StubServer.clearLog();
+            account.findViewById(R.id.app_reset_password).performClick();
+            waitFor("the code sent", () -> shadowOf(account).peekNextStartedActivity() != null);
+            ModifyPwdActivity modify = next(account, ModifyPwdActivity.class).get();
+            assertEquals("已向您尾号为0005的手机发送了验证码", text(modify, R.id.app_code_phone));
+            String sms = StubServer.log().stream().filter(l -> l.startsWith("sms code for +86 13800000005"))
+                    .findFirst().get();
+            String code = sms.substring(sms.lastIndexOf(' ') + 1);
+
+            type(modify, R.id.app_code, code);
+            type(modify, R.id.app_set_pwd, "abc");
+            modify.findViewById(R.id.app_submit).performClick();
+            waitForToast("密码长度请限制在6-20位");
+            type(modify, R.id.app_set_pwd, "newpass88");
+            modify.findViewById(R.id.app_submit).performClick();
+            waitForToast("密码修改成功");
+            waitFor("the welcome screen", modify::isFinishing);
+            next(modify, WelcomeActivity.class);
+            assertEquals("newpass88", field("10005", "password"));
+
+            login("13800000005", "newpass88");
+            assertEquals("10005", Configuration.getString("config_user_uid"));
+        });
+    }
+
+    @Test
+    public void loggingOutClearsTheSessionAndGoesBackToTheWelcomeScreen() {
+        SettingActivity setting = settings(meTab("13800000005"));
+        waitFor("the chat login", () -> "10005".equals(EMChatManager.getInstance().getCurrentUser()));
+        setting.findViewById(R.id.app_setting_exit).performClick();
+        ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        assertEquals("", Configuration.getString("config_user_sid"));
+        assertTrue(setting.isFinishing());
+        next(setting, WelcomeActivity.class);
     }
 }
