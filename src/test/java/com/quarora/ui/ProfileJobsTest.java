@@ -2,6 +2,7 @@ package com.quarora.ui;
 
 import static com.quarora.TestSupport.login;
 import static com.quarora.TestSupport.next;
+import static com.quarora.TestSupport.server;
 import static com.quarora.TestSupport.texts;
 import static com.quarora.TestSupport.waitFor;
 import static com.quarora.TestSupport.waitForToast;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.activity.ConversationListActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -57,11 +60,7 @@ public class ProfileJobsTest {
 
     /** Runs the job and then puts the user's record in the store back as it was. */
     private static void restoring(String uid, Runnable job) {
-        JsonObject user = StubServer.store() == null ? null : StubServer.store().user(uid);
-        if (user == null) {
-            com.quarora.TestSupport.server();
-            user = StubServer.store().user(uid);
-        }
+        JsonObject user = server().user(uid);
         JsonObject saved = user.deepCopy();
         try {
             job.run();
@@ -126,13 +125,13 @@ public class ProfileJobsTest {
         int[] entries = {R.id.app_my_ll_setting, R.id.app_my_friend, R.id.app_my_ll_project, R.id.app_my_ll_music,
                 R.id.app_iv_my_consersation, R.id.app_my_ll_role, R.id.my_ll_card, R.id.my_ll_order,
                 R.id.my_ll_balance_copyright, R.id.my_ll_sell, R.id.app_my_cri_imgage};
-        String[] screens = {".ui.SettingActivity", ".ui.InviteFriendActivity", ".ui.MyCircleProjectActivity",
-                ".ui.MylikeRoleActivity", "com.easemob.chatuidemo.activity.ConversationListActivity",
-                ".ui.ClaimMoreRoleActivity", ".ui.SingerDetailActivity", ".ui.MyOrderActivity",
-                ".ui.MyBalanceCopyRightActivity", ".ui.MySellActivity", ".ui.InformationActivity"};
+        Class<?>[] screens = {SettingActivity.class, InviteFriendActivity.class, MyCircleProjectActivity.class,
+                MylikeRoleActivity.class, ConversationListActivity.class, ClaimMoreRoleActivity.class,
+                SingerDetailActivity.class, MyOrderActivity.class, MyBalanceCopyRightActivity.class,
+                MySellActivity.class, InformationActivity.class};
         for (int i = 0; i < entries.length; i++) {
             main.findViewById(entries[i]).performClick();
-            assertEquals(screens[i], started(main));
+            assertFalse(next(main, screens[i].asSubclass(Activity.class)).get().isFinishing());
         }
     }
 
@@ -150,7 +149,7 @@ public class ProfileJobsTest {
     // ---- job 2: edit my profile ----
 
     /** Plays the camera (or crop app) the screen started: writes a photo where asked, then answers OK. */
-    private static void takePicture(Activity from, String action) throws Exception {
+    private static void takePicture(Activity from, String action) {
         ShadowActivity.IntentForResult shot = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(action, shot.intent.getAction());
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
@@ -161,6 +160,8 @@ public class ProfileJobsTest {
         } else if ("file".equals(out.getScheme())) {
             try (FileOutputStream file = new FileOutputStream(out.getPath())) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+            } catch (IOException e) {
+                throw new AssertionError(e);
             }
         } else {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -209,13 +210,9 @@ public class ProfileJobsTest {
             info.findViewById(R.id.app_my_head).performClick();
             PhotoPickerActivity picker = next(info, PhotoPickerActivity.class).get();
             picker.findViewById(R.id.app_rl_photo_camera).performClick();
-            try {
-                takePicture(picker, MediaStore.ACTION_IMAGE_CAPTURE);
-                back(info, picker);
-                takePicture(info, "com.android.camera.action.CROP");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            takePicture(picker, MediaStore.ACTION_IMAGE_CAPTURE);
+            back(info, picker);
+            takePicture(info, "com.android.camera.action.CROP"); // the crop app writes back to the same file
             waitForToast("头像已更新");
             String avatar = field("10004", "headimg");
             assertTrue(avatar, avatar.startsWith("http://img.app-service.example/head/"));
@@ -276,7 +273,7 @@ public class ProfileJobsTest {
     // ---- job 4: real-name verification ----
 
     @Test
-    public void realNameVerificationUploadsThreePhotosAndSubmitsThem() throws Exception {
+    public void realNameVerificationUploadsThreePhotosAndSubmitsThem() {
         restoring("10004", () -> {
             MainActivity main = meTab("13800000004");
             main.findViewById(R.id.app_my_cri_imgage).performClick();
@@ -292,20 +289,15 @@ public class ProfileJobsTest {
             date.updateDate(2030, 0, 5);
             date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitFor("the date", () -> "2030/01/05".equals(text(form, R.id.app_tv_expiration_time)));
-            try {
-                form.findViewById(R.id.app_ll_idcard_front).performClick();
-                takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
-                form.findViewById(R.id.app_ll_idcard_back).performClick();
-                takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
+            form.findViewById(R.id.app_ll_idcard_front).performClick();
+            takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
+            form.findViewById(R.id.app_ll_idcard_back).performClick();
+            takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
+            form.findViewById(R.id.app_btn_save).performClick();
+            waitForToast("请还有信息未输入");
 
-                form.findViewById(R.id.app_btn_save).performClick();
-                waitForToast("请还有信息未输入");
-
-                form.findViewById(R.id.app_ll_photo).performClick();
-                takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            form.findViewById(R.id.app_ll_photo).performClick();
+            takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
             form.findViewById(R.id.app_btn_save).performClick();
             waitForToast("信息保存成功");
             waitFor("the form to close", form::isFinishing);
