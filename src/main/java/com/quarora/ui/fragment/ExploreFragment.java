@@ -19,6 +19,7 @@ import com.quarora.R;
 import com.quarora.app.QuaroraApplication;
 import com.quarora.bean.Producer;
 import com.quarora.bean.Trend;
+import com.quarora.commons.config.Configuration;
 import com.quarora.commons.net.ApiManager;
 import com.quarora.commons.net.ApiRequest;
 import com.quarora.commons.net.OnResponseListener;
@@ -27,6 +28,7 @@ import com.quarora.commons.widgets.customtoast.AppMsg;
 import com.quarora.ui.MoreFilmProducerActivity;
 import com.quarora.ui.MoreLocatedSinger;
 import com.quarora.ui.MoreTrendsActivity;
+import com.quarora.ui.SearchActivity;
 import com.quarora.ui.SingerDetailActivity;
 import com.quarora.ui.SongDetailActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -39,8 +41,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * 首页第二个 tab「发现」：/found 给出最新动态、歌手、制作人三个短列表，
- * 各自的「更多」进入 MoreTrendsActivity / MoreLocatedSinger / MoreFilmProducerActivity。
+ * 首页第二个 tab「发现」：搜索框（提示词为 MainActivity 存下的 config_search_place_holder，点击进入 SearchActivity），
+ * /found 给出最新动态、歌手、制作人三个短列表，各自的「更多」进入 MoreTrendsActivity / MoreLocatedSinger / MoreFilmProducerActivity。
  */
 public class ExploreFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -55,6 +57,7 @@ public class ExploreFragment extends BaseFragment implements SwipeRefreshLayout.
 	private View app_ll_explore_singer_section;
 	private View app_ll_explore_producer_section;
 	private TextView app_tv_explore_empty;
+	private TextView app_tv_explore_search;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,6 +75,13 @@ public class ExploreFragment extends BaseFragment implements SwipeRefreshLayout.
 		app_ll_explore_singer_section = view.findViewById(R.id.app_ll_explore_singer_section);
 		app_ll_explore_producer_section = view.findViewById(R.id.app_ll_explore_producer_section);
 		app_tv_explore_empty = (TextView) view.findViewById(R.id.app_tv_explore_empty);
+		app_tv_explore_search = (TextView) view.findViewById(R.id.app_tv_explore_search);
+		app_tv_explore_search.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mActivity, SearchActivity.class));
+			}
+		});
 
 		view.findViewById(R.id.app_tv_explore_trend_more).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -98,6 +108,9 @@ public class ExploreFragment extends BaseFragment implements SwipeRefreshLayout.
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (!TextUtils.isEmpty(Configuration.getString("config_search_place_holder"))) {
+			app_tv_explore_search.setHint(Configuration.getString("config_search_place_holder"));
+		}
 		ZhugeSDK.getInstance().track(mActivity, "发现界面");
 	}
 

@@ -1323,6 +1323,7 @@ public class PROFragment extends BaseFragment implements AbsListView.OnScrollLis
 
 			}
 			//勋章
+			holer.app_ll_medals.removeAllViews();
 			if(item.medal!=null&&item.medal.size()>0){
 				for (int i1 =0; i1<item.medal.size(); i1++ ){
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
