@@ -275,10 +275,10 @@ public class MyCircleProjectActivity extends BaseActivity {
 	@Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful release switches to page 1. A cancelled release leaves the current
-		// page unchanged.
+		// Only a successful release switches to page 2 (my published projects). A cancelled
+		// release leaves the current page unchanged.
 		if(requestCode==GOTO_RELEASE&&resultCode==RESULT_OK){
-			app_mycircle_showproject.setCurrentItem(1);
+			app_mycircle_showproject.setCurrentItem(2);
 		}
 	}
 	

@@ -1,0 +1,169 @@
+package com.quarora.ui;
+
+import static com.quarora.TestSupport.login;
+import static com.quarora.TestSupport.next;
+import static com.quarora.TestSupport.server;
+import static com.quarora.TestSupport.texts;
+import static com.quarora.TestSupport.waitFor;
+import static com.quarora.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.quarora.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import server.Store;
+
+/** Projects: publish one, view one, my projects, manage my own, photos full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectJobsTest {
+
+    /** Hands the result the finished screen set back to the screen that started it, as the platform does. */
+    private static void deliver(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The device's photo library: small PNGs in MediaStore, each written where MediaStore keeps it. */
+    private static void photos(int count) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i < count; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + i + ".png");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor c = resolver.query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+                c.moveToFirst();
+                File png = new File(c.getString(0));
+                png.getParentFile().mkdirs();
+                Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.rgb(40 * i, 90, 160));
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+    }
+
+    @Test
+    public void publishAProjectWithPhotosAndLevelsFromMyProjects() throws Exception {
+        Store store = server();
+        login("13800000005", "abc123");
+        photos(3);
+        MyCircleProjectActivity circle = Robolectric.buildActivity(MyCircleProjectActivity.class).setup().get();
+        waitFor("my level and the project types",
+                () -> circle.user != null && !((List<?>) field(circle, "projectselets")).isEmpty());
+        circle.findViewById(R.id.app_rl_addproject).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ListView typeList = (ListView) types.findViewById(R.id.app_projecttype_listview);
+        typeList.getAdapter().getView(0, null, typeList).performClick(); // 词曲征集
+        ReleaseProjcetActivity release = next(circle, ReleaseProjcetActivity.class).get();
+        AdapterView<?> grid = (AdapterView<?>) release.findViewById(R.id.app_show_photos);
+
+        // three photos from the library
+        click(grid, 0);
+        ActivityController<PhotoPickerActivity> picker = next(release, PhotoPickerActivity.class);
+        ListView buckets = (ListView) picker.get().findViewById(R.id.app_lv_photo_buckets);
+        waitFor("the albums", () -> buckets.getAdapter().getCount() > 0);
+        click(buckets, 0);
+        ImageChooseActivity choose = next(picker.get(), ImageChooseActivity.class).get();
+        shadowOf(choose).setCallingActivity(picker.get().getComponentName());
+        AdapterView<?> chooseGrid = (AdapterView<?>) choose.findViewById(R.id.image_choose_gv);
+        for (int i = 0; i < 3; i++) {
+            click(chooseGrid, i);
+        }
+        choose.findViewById(R.id.app_finish_btn).performClick();
+        deliver(picker.get(), choose);
+        deliver(release, picker.get());
+        assertEquals(4, grid.getAdapter().getCount());
+
+        // the second one shown large and deleted
+        click(grid, 1);
+        ImageZoomActivity zoom = next(release, ImageZoomActivity.class).get();
+        zoom.findViewById(R.id.app_tv_zoom_delete).performClick();
+        zoom.findViewById(R.id.app_rl_back).performClick();
+        deliver(release, zoom);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        // only "next" and "pro" may answer
+        release.findViewById(R.id.level_linear_layout).performClick();
+        ReleaseProjectSelectLevelActivity levels = next(release, ReleaseProjectSelectLevelActivity.class).get();
+        waitFor("the level texts", () -> levels.findViewById(R.id.okButton).getVisibility() == View.VISIBLE);
+        levels.findViewById(R.id.masterLayout).performClick();
+        levels.findViewById(R.id.okButton).performClick();
+        deliver(release, levels);
+        assertEquals(View.GONE, release.findViewById(R.id.masterImageView).getVisibility());
+
+        ((EditText) release.findViewById(R.id.app_et_budget)).setText("3000");
+        release.findViewById(R.id.app_send_project).performClick();
+        waitForToast("请附上文字说明");
+
+        String text = "为短片征集片尾曲 " + System.nanoTime();
+        ((EditText) release.findViewById(R.id.app_speak_attract)).setText(text);
+        release.findViewById(R.id.app_send_project).performClick();
+        waitFor("the project to be published", release::isFinishing);
+        JsonObject project = store.find("projects", "Text", text);
+        try {
+            assertEquals("10005", Store.s(project, "uid"));
+            assertEquals("3000", Store.s(project, "price"));
+            assertEquals("[\"4\",\"1\"]", project.get("level_need").toString());
+            assertEquals(2, project.getAsJsonArray("images").size());
+            for (int i = 0; i < 2; i++) {
+                String url = project.getAsJsonArray("images").get(i).getAsString();
+                assertTrue(url, store.files.containsKey(url.substring(url.indexOf("/project/") + 1)));
+            }
+
+            deliver(circle, release);
+            ViewPager pager = (ViewPager) circle.findViewById(R.id.app_mycircle_showproject);
+            assertEquals(2, pager.getCurrentItem());
+            waitFor("the project under my published ones", () -> texts(pager).contains(text));
+        } finally {
+            store.remove("projects", project);
+        }
+    }
+}
