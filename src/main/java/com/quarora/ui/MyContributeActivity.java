@@ -128,8 +128,10 @@ public class MyContributeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// stopTimer nulls both fields, so they are rebuilt here. They must exist before the
-		// request below, because its response schedules task on timer.
+		// A countdown left from the last visit is stopped first (a task cannot be scheduled
+		// twice). stopTimer nulls both fields, so they are rebuilt here. They must exist before
+		// the request below, because its response schedules task on timer.
+		stopTimer();
 		if (timer == null) {
 			timer = new Timer();
 		}

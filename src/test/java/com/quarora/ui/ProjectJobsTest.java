@@ -23,9 +23,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.quarora.bean.ProjectInfo;
 import com.quarora.R;
 
 import org.junit.Test;
@@ -165,5 +169,123 @@ public class ProjectJobsTest {
         } finally {
             store.remove("projects", project);
         }
+    }
+
+    /** The feed (the main screen's third tab) and the detail of the project with this id, opened from its row. */
+    private static ActivityController<ProjectDetailsActivity> fromTheFeed(String projectId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.app_ll_tab3).performClick();
+        int[] row = {-1};
+        waitFor("the project in the feed", () -> {
+            ListView feed = (ListView) main.findViewById(R.id.app_main_incircle_list);
+            for (int i = 0; feed != null && feed.getAdapter() != null && i < feed.getAdapter().getCount(); i++) {
+                Object item = feed.getAdapter().getItem(i);
+                if (item instanceof ProjectInfo && projectId.equals(((ProjectInfo) item).id)) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        click((ListView) main.findViewById(R.id.app_main_incircle_list), row[0]);
+        ActivityController<ProjectDetailsActivity> details = next(main, ProjectDetailsActivity.class);
+        waitFor("the project", () -> texts(details.get().getWindow().getDecorView()).contains("个"));
+        return details;
+    }
+
+    @Test
+    public void viewAProjectItsPhotosAndMarkInterest() {
+        Store store = server();
+        login("13800000004", "abc123");
+        ProjectDetailsActivity details = fromTheFeed("504").get();
+        String shown = texts(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("找一位木吉他乐手，下周在深圳录音。"));
+        assertTrue(shown, shown.contains("赵一"));
+        assertTrue(shown, shown.contains("0个感兴趣的人"));
+        assertTrue(shown, shown.contains("1/3"));
+
+        details.findViewById(R.id.app_show_image).performClick();
+        BIgimageActivity big = next(details, BIgimageActivity.class).get();
+        assertEquals(3, ((ViewPager) big.findViewById(R.id.app_vp_big_image)).getAdapter().getCount());
+        assertEquals("1/3", ((TextView) big.findViewById(R.id.app_tv_big_image_index)).getText().toString());
+
+        TextView action = (TextView) details.findViewById(R.id.app_tv_project_action);
+        assertEquals("感兴趣", action.getText().toString());
+        try {
+            action.performClick();
+            waitFor("the interest", () -> "取消感兴趣".equals(action.getText().toString()));
+            assertTrue(texts(details.getWindow().getDecorView()).contains("1个感兴趣的人"));
+            assertEquals("[\"10004\"]", store.find("projects", "id", "504").get("interested").toString());
+            action.performClick();
+            waitFor("the interest taken back", () -> "感兴趣".equals(action.getText().toString()));
+            assertEquals("[]", store.find("projects", "id", "504").get("interested").toString());
+        } finally {
+            store.find("projects", "id", "504").add("interested", new JsonArray());
+        }
+    }
+
+    @Test
+    public void submitMyWorksToASongProjectThenChangeThemInTheEditWindow() {
+        Store store = server();
+        JsonObject seed = store.where("contributions",
+                c -> "505".equals(Store.s(c, "project_id")) && "10001".equals(Store.s(c, "uid"))).get(0);
+        store.remove("contributions", seed);
+        try {
+            login("13800000001", "abc123");
+            ActivityController<ProjectDetailsActivity> back = fromTheFeed("505");
+            ProjectDetailsActivity details = back.get();
+            TextView action = (TextView) details.findViewById(R.id.app_tv_project_action);
+            assertEquals("给他投稿", action.getText().toString());
+            action.performClick();
+            LyricsRoleActivity submit = next(details, LyricsRoleActivity.class).get();
+            ListView works = (ListView) submit.findViewById(R.id.app_lyrics_data);
+            waitFor("my works on sale", () -> works.getAdapter() != null && texts(works).contains("晨光"));
+            clickRow(works, "晨光");
+            submit.findViewById(R.id.app_btu_sure_contribute).performClick();
+            ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+            waitFor("the submission", submit::isFinishing);
+            JsonObject mine = store.where("contributions",
+                    c -> "505".equals(Store.s(c, "project_id")) && "10001".equals(Store.s(c, "uid"))).get(0);
+            assertEquals("[\"603\"]", mine.get("work_ids").toString());
+
+            back.pause().stop().restart().start().resume();
+            waitFor("my submission state", () -> "我的投稿".equals(action.getText().toString()));
+            action.performClick();
+            ActivityController<MyContributeActivity> contribute = next(details, MyContributeActivity.class);
+            Button edit = (Button) contribute.get().findViewById(R.id.app_btn_surecontribute);
+            waitFor("the edit countdown", () -> edit.getText().toString().startsWith("编辑投稿(1439:"));
+            assertTrue(texts(contribute.get().findViewById(R.id.app_ll_my_contribute)).contains("晨光"));
+            contribute.pause().resume(); // the user comes back to it, e.g. from the home screen
+            waitFor("the list again", () -> texts(contribute.get().findViewById(R.id.app_ll_my_contribute)).contains("晨光"));
+
+            edit.performClick();
+            LyricsRoleActivity change = next(contribute.get(), LyricsRoleActivity.class).get();
+            ListView again = (ListView) change.findViewById(R.id.app_lyrics_data);
+            waitFor("my works", () -> again.getAdapter() != null && texts(again).contains("海风"));
+            clickRow(again, "海风");
+            change.findViewById(R.id.app_btu_sure_contribute).performClick();
+            ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+            waitFor("the change", change::isFinishing);
+            assertEquals("[\"603\",\"608\"]", mine.get("work_ids").toString());
+            contribute.pause().stop().restart().start().resume();
+            waitFor("both works listed", () -> texts(contribute.get().findViewById(R.id.app_ll_my_contribute)).contains("海风"));
+        } finally {
+            for (JsonObject c : store.where("contributions",
+                    c -> "505".equals(Store.s(c, "project_id")) && "10001".equals(Store.s(c, "uid")))) {
+                store.remove("contributions", c);
+            }
+            store.arr("contributions").add(seed);
+        }
+    }
+
+    /** Clicks the list row showing this text. */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 }
