@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Button;
@@ -43,7 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import server.Store;
 
@@ -63,7 +67,11 @@ public class ProjectJobsTest {
 
     private static Object field(Object owner, String name) {
         try {
-            Field f = owner.getClass().getDeclaredField(name);
+            Class<?> type = owner.getClass();
+            while (!Arrays.asList(type.getDeclaredFields()).stream().anyMatch(f -> f.getName().equals(name))) {
+                type = type.getSuperclass();
+            }
+            Field f = type.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(owner);
         } catch (ReflectiveOperationException e) {
@@ -287,5 +295,67 @@ public class ProjectJobsTest {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The user scrolls the list to its last row (the footer) and lets go. */
+    private static void scrollToTheEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        waitFor("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((AbsListView.OnScrollListener) field(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private static Set<String> projectIds(ListView list) {
+        Set<String> ids = new HashSet<String>();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            ids.add(((ProjectInfo) list.getAdapter().getItem(i)).id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void myProjectsTabsListTheirProjectsPagedAndOpenThem() {
+        Store store = server();
+        List<JsonObject> added = new java.util.ArrayList<JsonObject>();
+        for (int i = 0; i < 21; i++) { // 23 projects I submitted to: two pages
+            JsonObject p = Store.o("id", "97" + (10 + i), "uid", "10003", "category_id", "1", "type", "1",
+                    "Text", "征集 " + i, "price", "100", "best", "0", "images", new JsonArray(),
+                    "level_need", new JsonArray(), "interested", new JsonArray(), "mtime", "100" + i,
+                    "status", "1", "close", "0", "del", "0");
+            JsonObject c = Store.o("project_id", "97" + (10 + i), "uid", "10002", "work_ids", new JsonArray(),
+                    "created_at", "100");
+            store.arr("projects").add(p);
+            store.arr("contributions").add(c);
+            added.add(p);
+            added.add(c);
+        }
+        try {
+            login("13800000002", "abc123");
+            MyCircleProjectActivity circle = Robolectric.buildActivity(MyCircleProjectActivity.class).setup().get();
+            ListView interest = (ListView) circle.findViewById(R.id.app_show_interestproject);
+            waitFor("projects I'm interested in", () -> projectIds(interest).equals(new HashSet<String>(Arrays.asList("501", "505"))));
+            clickRow(interest, "电影插曲词曲征集");
+            assertEquals("505", next(circle, ProjectDetailsActivity.class).get().getIntent().getStringExtra("projectid"));
+
+            circle.findViewById(R.id.app_my_lyricsrole).performClick();
+            ListView submitted = (ListView) circle.findViewById(R.id.app_ll_show_mycontribute);
+            waitFor("the first page", () -> projectIds(submitted).size() == 20);
+            scrollToTheEnd(submitted);
+            waitFor("the second page", () -> submitted.getAdapter().getCount() - submitted.getFooterViewsCount() > 20);
+            assertEquals(23, projectIds(submitted).size());
+            assertEquals(23, submitted.getAdapter().getCount() - submitted.getFooterViewsCount());
+            clickRow(submitted, "征集一首夏日主题的流行歌曲");
+            assertEquals("501", next(circle, ProjectDetailsActivity.class).get().getIntent().getStringExtra("projectid"));
+
+            circle.findViewById(R.id.app_my_launch).performClick();
+            ListView launched = (ListView) circle.findViewById(R.id.app_show_launchproject);
+            waitFor("my published projects", () -> projectIds(launched).equals(new HashSet<String>(Arrays.asList("503"))));
+            clickRow(launched, "第一张EP");
+            assertEquals("503", next(circle, LaunchProjectDetailsActivity.class).get().getIntent().getStringExtra("projectid"));
+        } finally {
+            for (JsonObject o : added) {
+                store.remove(o.has("Text") ? "projects" : "contributions", o);
+            }
+        }
     }
 }

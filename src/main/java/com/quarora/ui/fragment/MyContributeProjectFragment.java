@@ -31,6 +31,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -106,8 +107,11 @@ public class MyContributeProjectFragment extends BaseFragment {
 				contributepaper = 1;
 			}
 
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("start", Integer.toString(contributepaper));
+			params.put("limit", "20");
 			ApiV2Request request = new ApiV2Request("/v2/MyContributeList",
-					null, new OnResponseListener<JSONObject>() {
+					params, new OnResponseListener<JSONObject>() {
 
 						@Override
 						public void onResponse(String url, JSONObject object) {
