@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -31,7 +33,10 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quarora.bean.ProjectInfo;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.quarora.R;
+import com.quarora.app.QuaroraApplication;
+import com.quarora.bean.ChatUserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -356,6 +363,82 @@ public class ProjectJobsTest {
             for (JsonObject o : added) {
                 store.remove(o.has("Text") ? "projects" : "contributions", o);
             }
+        }
+    }
+
+    /** My own project, opened from "my projects", tab "published". */
+    private static LaunchProjectDetailsActivity myProject(String text) {
+        MyCircleProjectActivity circle = Robolectric.buildActivity(MyCircleProjectActivity.class).setup().get();
+        circle.findViewById(R.id.app_my_launch).performClick();
+        ListView launched = (ListView) circle.findViewById(R.id.app_show_launchproject);
+        waitFor("my published projects", () -> launched.getAdapter() != null && texts(launched).contains(text));
+        clickRow(launched, text);
+        LaunchProjectDetailsActivity launch = next(circle, LaunchProjectDetailsActivity.class).get();
+        waitFor("the project", () -> texts(launch.getWindow().getDecorView()).contains(text));
+        return launch;
+    }
+
+    @Test
+    public void manageMySongProjectItsPhotosAndSubmissions() {
+        server();
+        login("13800000001", "abc123");
+        LaunchProjectDetailsActivity launch = myProject("征集一首夏日主题的流行歌曲");
+        assertTrue(texts(launch.getWindow().getDecorView()).contains("收到的投稿作品 (2)"));
+
+        ViewGroup photos = (ViewGroup) launch.findViewById(R.id.app_mylaunch_images);
+        assertEquals(2, photos.getChildCount());
+        photos.getChildAt(1).findViewById(R.id.app_simple_item_image).performClick();
+        ActivityController<BIgimageActivity> big = next(launch, BIgimageActivity.class);
+        ViewPager pager = (ViewPager) big.get().findViewById(R.id.app_vp_big_image);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", ((TextView) big.get().findViewById(R.id.app_tv_big_image_index)).getText().toString());
+        big.get().findViewById(R.id.app_iv_big_Gestureiv).performClick();
+        assertTrue(big.get().isFinishing());
+
+        launch.findViewById(R.id.app_ll_launch_contrubute).performClick();
+        SubmitLyricSongListActivity works = next(launch, SubmitLyricSongListActivity.class).get();
+        ListView songs = (ListView) works.findViewById(R.id.app_submitsong_lv_songs);
+        waitFor("the submitted works", () -> texts(songs).contains("雨后") && texts(songs).contains("初夏"));
+        String url = "http://media.app-service.example/work/601.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        for (int i = 0; i < songs.getAdapter().getCount(); i++) {
+            View row = songs.getAdapter().getView(i, null, songs);
+            if (texts(row).contains("雨后")) {
+                row.findViewById(R.id.app_submitsong_iv_play).performClick();
+            }
+        }
+        waitFor("the song playing", () -> works.findViewById(R.id.app_music_player).getVisibility() == View.VISIBLE);
+        assertEquals("601", QuaroraApplication.mCurrentPlayerAudio.id);
+
+        works.findViewById(R.id.app_submit_list_tv_ask).performClick();
+        Intent chat = next(works, ChatActivity.class).get().getIntent();
+        assertEquals("10003", ((ChatUserInfo) chat.getSerializableExtra("chatUserInfo")).toChatUserId);
+        assertEquals(2, ((List<?>) chat.getSerializableExtra("lyricSongList")).size());
+    }
+
+    @Test
+    public void myProjectShowsWhoIsInterestedAndCanBeDeleted() {
+        Store store = server();
+        login("13800000001", "abc123");
+        JsonObject project = store.find("projects", "id", "506");
+        try {
+            LaunchProjectDetailsActivity launch = myProject("为新人歌手的单曲找一位联合制作人");
+            ListView people = (ListView) launch.findViewById(R.id.app_interestercount_result);
+            assertTrue(texts(launch.getWindow().getDecorView()).contains("1个感兴趣的人"));
+            View row = people.getAdapter().getView(0, null, people);
+            assertTrue(texts(row).contains("陈默"));
+            row.findViewById(R.id.app_iv_im).performClick();
+            Intent chat = shadowOf(launch).getNextStartedActivity();
+            assertEquals("10003", ((ChatUserInfo) chat.getSerializableExtra("chatUserInfo")).toChatUserId);
+
+            launch.findViewById(R.id.app_launchproject_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.app_delete_project).performClick();
+            waitFor("the delete", launch::isFinishing);
+            waitForToast("项目已删除");
+            assertEquals("1", Store.s(project, "del"));
+            next(launch, MyCircleProjectActivity.class);
+        } finally {
+            project.addProperty("del", "0");
         }
     }
 }
