@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.quarora.bean.ProjectInfo;
+import com.quarora.ui.fragment.IncircleFragment;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.quarora.R;
 import com.quarora.app.QuaroraApplication;
@@ -439,6 +440,69 @@ public class ProjectJobsTest {
             next(launch, MyCircleProjectActivity.class);
         } finally {
             project.addProperty("del", "0");
+        }
+    }
+
+    /** The shown gallery images under a view, in order. */
+    private static List<View> images(View view, List<View> out) {
+        if (view.getId() == R.id.app_simple_item_image && view.isShown()) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            images(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    @Test
+    public void anOrdersWorkPhotosOpenFullScreenFromTheOrderAndItsWorkStates() {
+        server();
+        login("13800000004", "abc123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailBuyerActivity.class);
+        OrderDetailBuyerActivity order = Robolectric.buildActivity(OrderDetailBuyerActivity.class,
+                intent.putExtra("order_no", "QO100001")).setup().get();
+        List<View> shown = new java.util.ArrayList<View>();
+        waitFor("the work photos", () -> images(order.getWindow().getDecorView(), shown).size() == 2);
+        ((View) shown.get(1).getParent()).performClick();
+        BIgimageActivity big = next(order, BIgimageActivity.class).get();
+        assertEquals(1, ((ViewPager) big.findViewById(R.id.app_vp_big_image)).getCurrentItem());
+        assertEquals("2/2", ((TextView) big.findViewById(R.id.app_tv_big_image_index)).getText().toString());
+
+        order.findViewById(R.id.app_tv_all_status).performClick();
+        AllWorkStateActivity states = next(order, AllWorkStateActivity.class).get();
+        List<View> all = images(states.getWindow().getDecorView(), new java.util.ArrayList<View>());
+        ((View) all.get(0).getParent()).performClick();
+        BIgimageActivity first = next(states, BIgimageActivity.class).get();
+        assertEquals("1/2", ((TextView) first.findViewById(R.id.app_tv_big_image_index)).getText().toString());
+    }
+
+    @Test
+    public void publishATextProjectFromTheFeedAndSeeItThere() {
+        Store store = server();
+        login("13800000002", "abc123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.app_ll_tab3).performClick();
+        waitFor("the feed and the project types", () -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof IncircleFragment && !((List<?>) field(f, "projectselets")).isEmpty()));
+        main.findViewById(R.id.app_rl_incircle_add).performClick();
+        waitFor("the project types", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.app_projecttype_listview) != null);
+        ListView typeList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.app_projecttype_listview);
+        typeList.getAdapter().getView(1, null, typeList).performClick(); // 找歌手
+        ReleaseProjcetActivity release = next(main, ReleaseProjcetActivity.class).get();
+        String text = "找一位说唱歌手合作 " + System.nanoTime();
+        ((EditText) release.findViewById(R.id.app_speak_attract)).setText(text);
+        release.findViewById(R.id.app_send_project).performClick();
+        waitFor("the project to be published", release::isFinishing);
+        JsonObject project = store.find("projects", "Text", text);
+        try {
+            assertEquals("2", Store.s(project, "category_id"));
+            deliver(main, release);
+            waitForToast("发布成功");
+            waitFor("the project in the feed",
+                    () -> texts(main.findViewById(R.id.app_main_incircle_list)).contains(text));
+        } finally {
+            store.remove("projects", project);
         }
     }
 }
