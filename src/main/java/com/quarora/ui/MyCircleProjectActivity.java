@@ -290,7 +290,7 @@ public class MyCircleProjectActivity extends BaseActivity {
 				 app_projecttype_listview=(ListView) view.findViewById(R.id.app_projecttype_listview);
 				TextView app_tv_typename=(TextView) view.findViewById(R.id.app_tv_typename_title);
 				app_tv_typename.setText("选择发布类型");
-				app_tv_typename.setTextColor(R.color.light_gray);
+				app_tv_typename.setTextColor(getResources().getColor(R.color.light_gray));
 				setTypeAdapter(dialog);
 				// Copies the types loaded so far. If /project/select has not answered yet, the
 				// dialog opens empty.

@@ -120,6 +120,8 @@ public class ProjectJobsTest {
                 () -> circle.user != null && !((List<?>) field(circle, "projectselets")).isEmpty());
         circle.findViewById(R.id.app_rl_addproject).performClick();
         Dialog types = ShadowDialog.getLatestDialog();
+        assertEquals(circle.getResources().getColor(R.color.light_gray),
+                ((TextView) types.findViewById(R.id.app_tv_typename_title)).getCurrentTextColor());
         ListView typeList = (ListView) types.findViewById(R.id.app_projecttype_listview);
         typeList.getAdapter().getView(0, null, typeList).performClick(); // 词曲征集
         ReleaseProjcetActivity release = next(circle, ReleaseProjcetActivity.class).get();
