@@ -275,10 +275,10 @@ public class MyCircleProjectActivity extends BaseActivity {
 	@Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a successful release switches to page 1. A cancelled release leaves the current
-		// page unchanged.
+		// Only a successful release switches to page 2 (my published projects). A cancelled
+		// release leaves the current page unchanged.
 		if(requestCode==GOTO_RELEASE&&resultCode==RESULT_OK){
-			app_mycircle_showproject.setCurrentItem(1);
+			app_mycircle_showproject.setCurrentItem(2);
 		}
 	}
 	
@@ -290,7 +290,7 @@ public class MyCircleProjectActivity extends BaseActivity {
 				 app_projecttype_listview=(ListView) view.findViewById(R.id.app_projecttype_listview);
 				TextView app_tv_typename=(TextView) view.findViewById(R.id.app_tv_typename_title);
 				app_tv_typename.setText("选择发布类型");
-				app_tv_typename.setTextColor(R.color.light_gray);
+				app_tv_typename.setTextColor(getResources().getColor(R.color.light_gray));
 				setTypeAdapter(dialog);
 				// Copies the types loaded so far. If /project/select has not answered yet, the
 				// dialog opens empty.
