@@ -317,7 +317,7 @@ public class ProjectJobsTest {
 
     private static Set<String> projectIds(ListView list) {
         Set<String> ids = new HashSet<String>();
-        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             ids.add(((ProjectInfo) list.getAdapter().getItem(i)).id);
         }
         return ids;
