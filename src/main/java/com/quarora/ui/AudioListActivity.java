@@ -76,6 +76,8 @@ public class AudioListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				// songList is the player's own queue (shared by reference), so it is emptied too.
+				songList.clear();
 				simpleBaseAdapter.clearNotify();
 
 				if (musicPlayService != null) {

@@ -75,6 +75,12 @@ public class PlayerActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_player);
 		initView();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Started on every return to the screen, since onStop ends the loop.
 		mHandler.postDelayed(update,100);
 	}
 	
@@ -270,6 +276,10 @@ public class PlayerActivity extends BaseActivity {
 
 	@Override
 	public void musicStateChange() {
+		// The song may have changed (next, previous, the queue, the end of a song).
+		if(musicPlayService!=null){
+			getMusicService();
+		}
 		
 		// Only states 1 (playing) and 2 (paused) change the button; any other value keeps the
 		// current icon.

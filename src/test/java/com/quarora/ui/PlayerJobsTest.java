@@ -1,0 +1,209 @@
+package com.quarora.ui;
+
+import static com.quarora.TestSupport.login;
+import static com.quarora.TestSupport.next;
+import static com.quarora.TestSupport.server;
+import static com.quarora.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import com.quarora.R;
+import com.quarora.app.QuaroraApplication;
+import com.quarora.bean.PlayerAudio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.Store;
+
+/** The player: a song from a list, the mini player, the full player, the queue, an order's song. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobsTest {
+
+    /** As a device would have the streams: every song of the store, 200 s long. */
+    private static void streams() {
+        for (JsonObject song : server().all("songs")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.get("url").getAsString()),
+                    new ShadowMediaPlayer.MediaInfo(200000, 0));
+        }
+    }
+
+    /** The explore tab's "more" trends, as a user opens it from the main screen. */
+    private MoreTrendsActivity trends(MainActivity main) {
+        main.findViewById(R.id.app_ll_tab2).performClick();
+        waitFor("the explore tab", () -> main.findViewById(R.id.app_tv_explore_trend_more) != null
+                && main.findViewById(R.id.app_tv_explore_trend_more).isShown());
+        main.findViewById(R.id.app_tv_explore_trend_more).performClick();
+        MoreTrendsActivity trends = next(main, MoreTrendsActivity.class).get();
+        ListView list = trends.findViewById(R.id.app_more_thends_listview);
+        waitFor("the trends", () -> list.getChildCount() > 1);
+        return trends;
+    }
+
+    @Test
+    public void aTrendsPlayButtonPlaysTheSongAndTheSecondTapPausesIt() {
+        streams();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MoreTrendsActivity trends = trends(main);
+        ListView list = trends.findViewById(R.id.app_more_thends_listview);
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.app_more_trend_cover).performClick();
+        waitFor("playing", () -> QuaroraApplication.musicstate == 1);
+        assertEquals(((TextView) row.findViewById(R.id.app_more_trend_song_name)).getText().toString(),
+                QuaroraApplication.mCurrentPlayerAudio.name);
+        assertTrue(trends.findViewById(R.id.app_music_player).isShown());
+        assertTrue(main.findViewById(R.id.app_music_player).getVisibility() == View.VISIBLE);
+
+        list.getChildAt(0).findViewById(R.id.app_more_trend_cover).performClick();
+        waitFor("paused", () -> QuaroraApplication.musicstate == 2);
+        assertEquals(View.GONE, trends.findViewById(R.id.app_music_player).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.app_music_player).getVisibility());
+    }
+
+    /** A short tap on the mini player, as a finger gives it. */
+    private static void tap(View miniPlayer) {
+        miniPlayer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        miniPlayer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private static int icon(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Plays the first two different songs of the trends list; returns their names in play order. */
+    private String[] playTwo(MoreTrendsActivity trends) {
+        ListView list = trends.findViewById(R.id.app_more_thends_listview);
+        String[] names = new String[2];
+        int played = 0;
+        for (int i = 0; played < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String name = ((TextView) row.findViewById(R.id.app_more_trend_song_name)).getText().toString();
+            if (played == 0 || !name.equals(names[0])) {
+                row.findViewById(R.id.app_more_trend_cover).performClick();
+                int n = played;
+                waitFor("playing " + name, () -> QuaroraApplication.musicstate == 1
+                        && name.equals(QuaroraApplication.mCurrentPlayerAudio.name) && QuaroraApplication.mAudiosQueue.size() == n + 1);
+                names[played++] = name;
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void theFullPlayerShowsTheSongAndDrivesTheQueue() {
+        streams();
+        login("13800000001", "abc123");
+        String uid = "10001";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MoreTrendsActivity trends = trends(main);
+        String[] names = playTwo(trends);
+        tap(trends.findViewById(R.id.app_music_player));
+        PlayerActivity player = next(trends, PlayerActivity.class).get();
+        waitFor("the song", () -> names[1].equals(text(player, R.id.app_player_name)));
+        assertEquals("2 / 2", text(player, R.id.app_player_title));
+        assertTrue(player.findViewById(R.id.app_player_cover).isShown());
+        assertEquals(R.drawable.btn_pause, icon(player.findViewById(R.id.app_player_button)));
+
+        // progress moves; a seek goes where the bar was let go
+        waitFor("progress", () -> !"00:00".equals(text(player, R.id.app_player_position)));
+        assertEquals("03:20", text(player, R.id.app_player_duration));
+        SeekBar seek = player.findViewById(R.id.app_player_seek);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(120000);
+        drag.onStopTrackingTouch(seek);
+        waitFor("the seek", () -> text(player, R.id.app_player_position).startsWith("02:0"));
+
+        player.findViewById(R.id.app_player_prev).performClick();
+        waitFor("the previous song", () -> names[0].equals(text(player, R.id.app_player_name)));
+        assertEquals("1 / 2", text(player, R.id.app_player_title));
+        player.findViewById(R.id.app_player_next).performClick();
+        waitFor("the next song", () -> names[1].equals(text(player, R.id.app_player_name)));
+
+        player.findViewById(R.id.app_player_button).performClick();
+        waitFor("paused", () -> icon(player.findViewById(R.id.app_player_button)) == R.drawable.btn_play);
+        player.findViewById(R.id.app_player_button).performClick();
+        waitFor("playing", () -> icon(player.findViewById(R.id.app_player_button)) == R.drawable.btn_pause);
+
+        View loop = player.findViewById(R.id.app_player_loop);
+        assertEquals(R.drawable.icon_repeat_all, icon(loop));
+        for (int mode : new int[] {R.drawable.icon_repeat_one, R.drawable.icon_shuffle, R.drawable.icon_repeat_all}) {
+            loop.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(mode, icon(loop));
+        }
+
+        JsonObject song = server().find("songs", "song_name", names[1]);
+        boolean liked = Store.strings(song, "like_uids").contains(uid);
+        View like = player.findViewById(R.id.app_player_like);
+        player.findViewById(R.id.app_rl_like).performClick();
+        waitFor("the like", () -> like.isSelected() != liked);
+        assertEquals(!liked, Store.strings(song, "like_uids").contains(uid));
+        player.findViewById(R.id.app_rl_like).performClick();
+        waitFor("the like undone", () -> like.isSelected() == liked);
+
+        player.findViewById(R.id.app_player_cover).performClick();
+        assertEquals(song.get("song_id").getAsString(),
+                next(player, SongDetailActivity.class).get().getIntent().getStringExtra("input_param_id"));
+    }
+
+    @Test
+    public void theQueuePlaysTheSongTappedAndClearEmptiesIt() {
+        streams();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MoreTrendsActivity trends = trends(main);
+        String[] names = playTwo(trends);
+        tap(trends.findViewById(R.id.app_music_player));
+        ActivityController<PlayerActivity> playerScreen = next(trends, PlayerActivity.class);
+        PlayerActivity player = playerScreen.get();
+        waitFor("the song", () -> names[1].equals(text(player, R.id.app_player_name)));
+
+        player.findViewById(R.id.app_player_list).performClick();
+        playerScreen.pause().stop();
+        AudioListActivity queue = next(player, AudioListActivity.class).get();
+        ListView rows = queue.findViewById(R.id.app_audio_list_list);
+        assertEquals(2, rows.getCount());
+        assertEquals(names[0], ((PlayerAudio) rows.getItemAtPosition(0)).name);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        waitFor("the song tapped", () -> names[0].equals(QuaroraApplication.mCurrentPlayerAudio.name)
+                && QuaroraApplication.musicstate == 1);
+        queue.findViewById(R.id.app_audio_list_back).performClick();
+        assertTrue(queue.isFinishing());
+
+        // back on the full player: the song tapped, its time moving
+        playerScreen.restart().resume();
+        String shown = text(player, R.id.app_player_position);
+        waitFor("the player", () -> names[0].equals(text(player, R.id.app_player_name))
+                && !shown.equals(text(player, R.id.app_player_position)));
+
+        player.findViewById(R.id.app_player_list).performClick();
+        AudioListActivity again = next(player, AudioListActivity.class).get();
+        again.findViewById(R.id.app_audio_list_clear).performClick();
+        waitFor("stopped", () -> QuaroraApplication.musicstate == 2);
+        assertEquals(0, ((ListView) again.findViewById(R.id.app_audio_list_list)).getCount());
+        assertEquals(View.GONE, again.findViewById(R.id.app_music_player).getVisibility());
+        assertTrue(QuaroraApplication.mAudiosQueue.isEmpty());
+        AudioListActivity reopened = Robolectric.buildActivity(AudioListActivity.class).setup().get();
+        assertEquals(0, ((ListView) reopened.findViewById(R.id.app_audio_list_list)).getCount());
+    }
+}
