@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +23,9 @@ import com.google.gson.JsonObject;
 import com.quarora.R;
 import com.quarora.app.QuaroraApplication;
 import com.quarora.bean.PlayerAudio;
+import com.quarora.commons.tools.SongDemoPlayer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +34,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.LinkedList;
+
 import server.Store;
 
 /** The player: a song from a list, the mini player, the full player, the queue, an order's song. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
+
+    /** The player's state as a fresh start of the app has it (the test classes share one process). */
+    @Before
+    public void freshPlayerState() {
+        QuaroraApplication.mCurrentPlayerAudio = null;
+        QuaroraApplication.musicstate = 0;
+        QuaroraApplication.musicorder = 0;
+        QuaroraApplication.mAudiosQueue = new LinkedList<PlayerAudio>();
+    }
 
     /** As a device would have the streams: every song of the store, 200 s long. */
     private static void streams() {
@@ -205,5 +220,46 @@ public class PlayerJobsTest {
         assertTrue(QuaroraApplication.mAudiosQueue.isEmpty());
         AudioListActivity reopened = Robolectric.buildActivity(AudioListActivity.class).setup().get();
         assertEquals(0, ((ListView) reopened.findViewById(R.id.app_audio_list_list)).getCount());
+    }
+
+    @Test
+    public void anOrdersSongPlaysPausesSeeksAndItsButtonResetsAtTheEnd() {
+        String url = "http://media.app-service.example/order/QO100001-demo1.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        login("13800000004", "abc123");
+        Intent intent = new Intent().putExtra("order_no", "QO100001");
+        intent.setClassName("com.quarora", OrderDetailBuyerActivity.class.getName());
+        OrderDetailBuyerActivity order = Robolectric.buildActivity(OrderDetailBuyerActivity.class, intent).setup().get();
+        waitFor("the order's song", () -> order.findViewById(R.id.app_iv_music) != null);
+        View play = order.findViewById(R.id.app_iv_music);
+        TextView time = order.findViewById(R.id.app_tv_song_time);
+        MediaPlayer demo = SongDemoPlayer.getSongPlayer().getMediaPlayer();
+
+        play.performClick();
+        waitFor("the song", () -> demo.isPlaying() && !"00:00".equals(time.getText().toString()));
+        assertEquals(url, SongDemoPlayer.getSongPlayer().getPlayUrl());
+        assertEquals(R.drawable.btn_pause, icon(play));
+        assertTrue(order.findViewById(R.id.app_ll_seekbar).isShown());
+
+        play.performClick();
+        assertTrue(!demo.isPlaying());
+        assertEquals(R.drawable.btn_play, icon(play));
+        play.performClick();
+        assertTrue(demo.isPlaying());
+
+        // dragged to the end: the song ends and the button goes back to "play"
+        SeekBar seek = order.findViewById(R.id.app_music_progress);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seek);
+        seek.setProgress(seek.getMax() * 99 / 100);
+        drag.onStopTrackingTouch(seek);
+        waitFor("the end", () -> !demo.isPlaying() && icon(play) == R.drawable.btn_play);
+
+        // the whole timeline plays it too
+        order.findViewById(R.id.app_tv_all_status).performClick();
+        AllWorkStateActivity all = next(order, AllWorkStateActivity.class).get();
+        View again = all.findViewById(R.id.app_iv_music);
+        again.performClick();
+        waitFor("the song again", () -> demo.isPlaying() && icon(again) == R.drawable.btn_pause);
     }
 }
