@@ -1,0 +1,125 @@
+package com.quarora.ui;
+
+import static com.quarora.TestSupport.login;
+import static com.quarora.TestSupport.next;
+import static com.quarora.TestSupport.server;
+import static com.quarora.TestSupport.texts;
+import static com.quarora.TestSupport.waitFor;
+import static com.quarora.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.quarora.R;
+import com.quarora.app.QuaroraApplication;
+import com.quarora.bean.SongWordItemInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Map;
+
+/** Works on sale and their copyright contract, role contracts, the request to sign as a provider. */
+@RunWith(RobolectricTestRunner.class)
+public class CopyrightJobsTest {
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The Me tab's "on sale" entry, as a user opens it from the main screen. */
+    private static MySellActivity mySell() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.app_ll_tab4).performClick();
+        waitFor("the Me tab", () -> main.findViewById(R.id.my_ll_sell) != null);
+        main.findViewById(R.id.my_ll_sell).performClick();
+        return next(main, MySellActivity.class).get();
+    }
+
+    /** Puts a store item back as it was. */
+    private static void restore(JsonObject item, JsonObject saved) {
+        for (String key : item.deepCopy().keySet()) {
+            item.remove(key);
+        }
+        for (Map.Entry<String, com.google.gson.JsonElement> e : saved.entrySet()) {
+            item.add(e.getKey(), e.getValue());
+        }
+    }
+
+    @Test
+    public void aWorkOnSaleShowsItsDetailsPlaysAndItsCopyrightContractIsConfirmed() {
+        login("13800000001", "abc123");
+        JsonObject stored = server().find("works", "id", "602");
+        JsonObject saved = stored.deepCopy();
+        String mp3 = stored.get("mp3").getAsString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        try {
+            MySellActivity sell = mySell();
+            waitFor("the tabs", () -> ((ViewPager) sell.findViewById(R.id.app_vp_mysell)).getAdapter() != null);
+            assertEquals("我的在售", text(sell, R.id.app_tv_title));
+            assertEquals(2, ((ViewPager) sell.findViewById(R.id.app_vp_mysell)).getAdapter().getCount());
+            ListView works = sell.findViewById(R.id.app_lv_mycopyright);
+            waitFor("my works", () -> works.getAdapter() != null && works.getCount() > 0);
+            int row = 0;
+            while (!"602".equals(((SongWordItemInfo) works.getAdapter().getItem(row)).id)) {
+                row++;
+            }
+            View item = works.getAdapter().getView(row, null, works);
+            assertEquals("星河", ((TextView) item.findViewById(R.id.app_tv_name)).getText().toString());
+            item.performClick();
+
+            ActivityController<LyricCopyRightActivity> workScreen = next(sell, LyricCopyRightActivity.class);
+            LyricCopyRightActivity work = workScreen.get();
+            waitFor("the work", () -> "星河".equals(text(work, R.id.app_tv_product_name)));
+            assertEquals("等待确认", text(work, R.id.app_tv_product_status));
+            assertEquals("曲：" + saved.get("buyout_song_price").getAsString() + "元 - 词："
+                    + saved.get("buyout_lyric_price").getAsString() + "元", text(work, R.id.app_tv_product_price));
+            assertTrue(work.findViewById(R.id.app_tv_sign).isShown());
+
+            work.findViewById(R.id.app_btn_play).performClick();
+            waitFor("the song", () -> QuaroraApplication.musicstate == 1);
+            assertEquals(mp3, QuaroraApplication.mCurrentPlayerAudio.url);
+            assertTrue(work.findViewById(R.id.app_music_player).isShown());
+
+            work.findViewById(R.id.app_tv_sign).performClick();
+            workScreen.pause().stop();
+            MakeSureCoypRightActivity contract = next(work, MakeSureCoypRightActivity.class).get();
+            contract.findViewById(R.id.app_tv_agree).performClick();
+            waitForToast("协议签约成功");
+            waitFor("the contract screen to close", contract::isFinishing);
+            assertEquals("3", stored.get("status").getAsString());
+
+            // back on the work: now in review, nothing left to confirm
+            workScreen.restart().resume();
+            waitFor("the new status", () -> "审核中".equals(text(work, R.id.app_tv_product_status)));
+            assertEquals(View.GONE, work.findViewById(R.id.app_tv_sign).getVisibility());
+        } finally {
+            restore(stored, saved);
+        }
+    }
+
+    @Test
+    public void withoutServicesOnlyTheWorksTabShows() {
+        login("13800000002", "abc123");
+        MySellActivity sell = mySell();
+        ViewPager pages = sell.findViewById(R.id.app_vp_mysell);
+        waitFor("the tabs", () -> pages.getAdapter() != null);
+        assertEquals("词曲作品", text(sell, R.id.app_tv_title));
+        assertEquals(1, pages.getAdapter().getCount());
+        assertEquals(View.GONE, sell.findViewById(R.id.app_ll_sele).getVisibility());
+        ListView works = sell.findViewById(R.id.app_lv_mycopyright);
+        waitFor("my works", () -> works.getAdapter() != null && works.getCount() > 0);
+        assertEquals("初夏", ((SongWordItemInfo) works.getAdapter().getItem(0)).work_name);
+    }
+}
