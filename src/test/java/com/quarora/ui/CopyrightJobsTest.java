@@ -8,10 +8,14 @@ import static com.quarora.TestSupport.waitFor;
 import static com.quarora.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -121,5 +126,71 @@ public class CopyrightJobsTest {
         ListView works = sell.findViewById(R.id.app_lv_mycopyright);
         waitFor("my works", () -> works.getAdapter() != null && works.getCount() > 0);
         assertEquals("初夏", ((SongWordItemInfo) works.getAdapter().getItem(0)).work_name);
+    }
+
+    /** The system notices, as the chat list's notice row opens them; taps the footer link with this title. */
+    private static SystemNotifyActivity tapNoticeLink(String header, String link) {
+        SystemNotifyActivity notices = Robolectric.buildActivity(SystemNotifyActivity.class).setup().get();
+        ListView list = notices.findViewById(R.id.app_lv_system);
+        waitFor("the notices", () -> list.getAdapter().getCount() > 1);
+        for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).startsWith(header + "\n") || texts(row).contains("\n" + header + "\n")) {
+                ViewGroup buttons = row.findViewById(R.id.app_ll_btns);
+                for (int b = 0; b < buttons.getChildCount(); b++) {
+                    if (texts(buttons.getChildAt(b)).startsWith(link)) {
+                        buttons.getChildAt(b).performClick();
+                        return notices;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no notice " + header + " with " + link);
+    }
+
+    @Test
+    public void aRoleContractFromItsNoticeIsSignedAndItsDetailShown() {
+        login("13800000001", "abc123");
+        JsonObject stored = server().find("sign_contracts", "sign_no", "SN20250001");
+        JsonObject saved = stored.deepCopy();
+        try {
+            SystemNotifyActivity notices = tapNoticeLink("签约邀请", "查看协议");
+            MakeSureSongContractActivity contract = next(notices, MakeSureSongContractActivity.class).get();
+            waitFor("the contract", () -> text(contract, R.id.app_tv_contract_num).equals("110101199001011234"));
+            assertEquals("林晓", text(contract, R.id.app_tv_contract_name));
+            assertEquals(View.GONE, contract.findViewById(R.id.app_tv_rz).getVisibility());
+            String roles = texts(contract.findViewById(R.id.app_ll_contract_roles));
+            assertTrue(roles, roles.contains("编曲\n￥3000") && roles.contains("制作人\n￥5000"));
+            assertTrue(shadowOf((WebView) contract.findViewById(R.id.app_web_contract_detail))
+                    .getLastLoadDataWithBaseURL().data.contains("幕后圈签约服务协议"));
+
+            contract.findViewById(R.id.app_tv_contract_agree).performClick();
+            ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+            waitFor("signed", contract::isFinishing);
+            assertEquals("0", stored.get("sign_status").getAsString());
+            SongContractFinishActivity finish = next(contract, SongContractFinishActivity.class).get();
+            finish.findViewById(R.id.app_btn_contract_detail).performClick();
+            SongContractDetailActivity detail = next(finish, SongContractDetailActivity.class).get();
+            assertTrue(shadowOf((WebView) detail.findViewById(R.id.app_web_contract_detail))
+                    .getLastLoadDataWithBaseURL().data.contains("幕后圈签约服务协议"));
+        } finally {
+            restore(stored, saved);
+        }
+    }
+
+    @Test
+    public void withoutRealNameTheContractAsksForItAndCannotBeSigned() {
+        login("13800000002", "abc123");
+        Intent link = new Intent().putExtra("signNo", "SN20250002");
+        link.setClassName("com.quarora", MakeSureSongContractActivity.class.getName());
+        MakeSureSongContractActivity contract = Robolectric.buildActivity(MakeSureSongContractActivity.class, link)
+                .setup().get();
+        waitFor("the contract", () -> contract.findViewById(R.id.app_tv_rz).isShown());
+        contract.findViewById(R.id.app_tv_contract_agree).performClick();
+        ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+        waitForToast("请先完成实名认证");
+        assertEquals("1", server().find("sign_contracts", "sign_no", "SN20250002").get("sign_status").getAsString());
+        contract.findViewById(R.id.app_tv_rz).performClick();
+        next(contract, RealnameVerifyActivity.class);
     }
 }
