@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Map;
+
+import server.StubServer;
 
 /** Works on sale and their copyright contract, role contracts, the request to sign as a provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,5 +195,88 @@ public class CopyrightJobsTest {
         assertEquals("1", server().find("sign_contracts", "sign_no", "SN20250002").get("sign_status").getAsString());
         contract.findViewById(R.id.app_tv_rz).performClick();
         next(contract, RealnameVerifyActivity.class);
+    }
+
+    /** The shown row of this list that has the name, once it shows. */
+    private static View row(ListView list, String name) {
+        View[] found = new View[1];
+        waitFor("the row " + name, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).startsWith(name + "\n")) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static void tapRow(ListView list, String name) {
+        View row = row(list, name);
+        if (!row.performClick()) {
+            list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+        }
+    }
+
+    /** Chooses a service type in the type list of this service row and gives its price. */
+    private static void service(View row, String type, String price) {
+        row.findViewById(R.id.app_ll_signing_type).performClick();
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.app_rolecategory_listview), type);
+        ((EditText) row.findViewById(R.id.app_et_signing_price)).setText(price);
+    }
+
+    @Test
+    public void theRequestToSignAsAProviderIsSentWithItsServicesAndRegion() {
+        login("13800000001", "abc123");
+        StubServer.clearLog();
+        try {
+            SystemNotifyActivity notices = tapNoticeLink("签约邀请", "申请签约");
+            SigningInformationActivity signing = next(notices, SigningInformationActivity.class).get();
+            waitFor("the form", () -> signing.findViewById(R.id.app_signing_my_scroll).isShown());
+            waitFor("the service types", () -> StubServer.log().stream().anyMatch(l -> l.contains("/v2/getRoleCategory")));
+            long asked = System.currentTimeMillis();
+            waitFor("their answer", () -> System.currentTimeMillis() > asked + 500);
+            signing.findViewById(R.id.app_but_signing_submit).performClick();
+            waitForToast("请填写真实姓名");
+
+            ((EditText) signing.findViewById(R.id.app_signing_sure_name)).setText("林晓");
+            ViewGroup rows = signing.findViewById(R.id.app_ll_add_servier_price);
+            service(rows.getChildAt(0), "编曲", "3000");
+            signing.findViewById(R.id.app_iv_signing_add).performClick();
+            service(rows.getChildAt(1), "混音", "2000");
+
+            signing.findViewById(R.id.app_signing_contries_name).performClick();
+            Intent pick = shadowOf(signing).peekNextStartedActivityForResult().intent;
+            CountrieRegionActivity region = next(signing, CountrieRegionActivity.class).get();
+            ListView places = region.findViewById(R.id.app_lv_contrie_region);
+            waitFor("the countries", () -> places.getAdapter() != null && places.getCount() == 3);
+            tapRow(places, "中国");
+            row(places, "广东");
+            region.findViewById(R.id.app_rl_back).performClick();
+            tapRow(places, "中国");
+            tapRow(places, "北京");
+            tapRow(places, "朝阳区");
+            assertTrue(region.isFinishing());
+            shadowOf(signing).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+            assertEquals("中国/北京/朝阳区", text(signing, R.id.app_signing_contries_name));
+
+            signing.findViewById(R.id.app_but_signing_submit).performClick();
+            waitFor("sent", () -> server().find("sign_applications", "uid", "10001") != null);
+            JsonObject sent = server().find("sign_applications", "uid", "10001");
+            assertEquals("林晓|1|11|112", sent.get("real_name").getAsString() + "|" + sent.get("country").getAsString()
+                    + "|" + sent.get("province").getAsString() + "|" + sent.get("city").getAsString());
+            assertEquals("[{\"cid\":\"1\",\"price\":\"3000\"},{\"cid\":\"2\",\"price\":\"2000\"}]",
+                    sent.get("services").toString());
+            waitFor("the notice", () -> shadowOf(signing).peekNextStartedActivity() != null);
+            QuaroraProActivity received = next(signing, QuaroraProActivity.class).get();
+            assertEquals("1", received.getIntent().getStringExtra("authentication"));
+            assertEquals(View.GONE, received.findViewById(R.id.app_ll_quarora_pro).getVisibility());
+        } finally {
+            JsonObject sent = server().find("sign_applications", "uid", "10001");
+            if (sent != null) {
+                server().remove("sign_applications", sent);
+            }
+        }
     }
 }
