@@ -40,6 +40,7 @@ import org.json.JSONObject;
 	private LinearLayout app_ll_footer;
 	private int pagercount = 1;
 	private ArrayList<CopyRight> copyrights = new ArrayList<CopyRight>();
+	private MyAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,7 @@ import org.json.JSONObject;
 					@Override
 					public void onResponse(String url, JSONObject object) {
 						builder.dismiss();
+						app_srf_copy_right_refresh.setRefreshing(false);
 						if (!isUpLoad) {
 							// Old rows are dropped only once the refresh reply arrives, so the
 							// list stays filled while the request is in flight.
@@ -146,6 +148,7 @@ import org.json.JSONObject;
 					@Override
 					public void OnError(String url, VolleyError error) {
 						builder.dismiss();
+						app_srf_copy_right_refresh.setRefreshing(false);
 						AppMsg.makeText(MyCopyRightActivity.this,
 								getString(R.string.app_error_login),
 								0).show();
@@ -155,8 +158,13 @@ import org.json.JSONObject;
 	}
 
 	private void setCopyRightAdapter() {
-		MyAdapter adapter = new MyAdapter();
-		app_ll_my_copy_right.setAdapter(adapter);
+		// Set once; later pages only notify, so the list keeps its scroll position.
+		if (adapter == null) {
+			adapter = new MyAdapter();
+			app_ll_my_copy_right.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	private void initView() {

@@ -283,10 +283,11 @@ public class TransactionStreamActivity extends BaseActivity implements
 				viewholder = (ViewHolder) convertView.getTag();
 			}
 			Transaction transaction = transactions.get(position);
-			// A pay_type of "1" shows a full-width minus, and any other value shows a plus.
+			// A pay_type of "2" (spending) shows a full-width minus, and any other value shows a
+			// plus.
 			if (!TextUtils.isEmpty(transaction.pay_type)
 					&& !TextUtils.isEmpty(transaction.amount)) {
-				if (transaction.pay_type.equals("1")) {
+				if (transaction.pay_type.equals("2")) {
 					viewholder.amount.setText("－" + transaction.amount);
 				} else {
 					viewholder.amount.setText("＋" + transaction.amount);
