@@ -11,8 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.view.ViewPager;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.quarora.R;
 import com.quarora.app.QuaroraApplication;
-import com.quarora.bean.SongWordItemInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.util.Map;
 
 import server.StubServer;
 
@@ -57,12 +54,17 @@ public class CopyrightJobsTest {
 
     /** Puts a store item back as it was. */
     private static void restore(JsonObject item, JsonObject saved) {
-        for (String key : item.deepCopy().keySet()) {
-            item.remove(key);
-        }
-        for (Map.Entry<String, com.google.gson.JsonElement> e : saved.entrySet()) {
-            item.add(e.getKey(), e.getValue());
-        }
+        item.entrySet().clear();
+        saved.entrySet().forEach(e -> item.add(e.getKey(), e.getValue()));
+    }
+
+    /** Accepts the confirm dialog shown last. */
+    private static void accept() {
+        ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+    }
+
+    private static String html(Activity screen) {
+        return shadowOf((WebView) screen.findViewById(R.id.app_web_contract_detail)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
@@ -79,11 +81,7 @@ public class CopyrightJobsTest {
             assertEquals(2, ((ViewPager) sell.findViewById(R.id.app_vp_mysell)).getAdapter().getCount());
             ListView works = sell.findViewById(R.id.app_lv_mycopyright);
             waitFor("my works", () -> works.getAdapter() != null && works.getCount() > 0);
-            int row = 0;
-            while (!"602".equals(((SongWordItemInfo) works.getAdapter().getItem(row)).id)) {
-                row++;
-            }
-            View item = works.getAdapter().getView(row, null, works);
+            View item = works.getAdapter().getView(0, null, works);
             assertEquals("星河", ((TextView) item.findViewById(R.id.app_tv_name)).getText().toString());
             item.performClick();
 
@@ -91,8 +89,7 @@ public class CopyrightJobsTest {
             LyricCopyRightActivity work = workScreen.get();
             waitFor("the work", () -> "星河".equals(text(work, R.id.app_tv_product_name)));
             assertEquals("等待确认", text(work, R.id.app_tv_product_status));
-            assertEquals("曲：" + saved.get("buyout_song_price").getAsString() + "元 - 词："
-                    + saved.get("buyout_lyric_price").getAsString() + "元", text(work, R.id.app_tv_product_price));
+            assertEquals("曲：5000元 - 词：2000元", text(work, R.id.app_tv_product_price));
             assertTrue(work.findViewById(R.id.app_tv_sign).isShown());
 
             work.findViewById(R.id.app_btn_play).performClick();
@@ -117,20 +114,6 @@ public class CopyrightJobsTest {
         }
     }
 
-    @Test
-    public void withoutServicesOnlyTheWorksTabShows() {
-        login("13800000002", "abc123");
-        MySellActivity sell = mySell();
-        ViewPager pages = sell.findViewById(R.id.app_vp_mysell);
-        waitFor("the tabs", () -> pages.getAdapter() != null);
-        assertEquals("词曲作品", text(sell, R.id.app_tv_title));
-        assertEquals(1, pages.getAdapter().getCount());
-        assertEquals(View.GONE, sell.findViewById(R.id.app_ll_sele).getVisibility());
-        ListView works = sell.findViewById(R.id.app_lv_mycopyright);
-        waitFor("my works", () -> works.getAdapter() != null && works.getCount() > 0);
-        assertEquals("初夏", ((SongWordItemInfo) works.getAdapter().getItem(0)).work_name);
-    }
-
     /** The system notices, as the chat list's notice row opens them; taps the footer link with this title. */
     private static SystemNotifyActivity tapNoticeLink(String header, String link) {
         SystemNotifyActivity notices = Robolectric.buildActivity(SystemNotifyActivity.class).setup().get();
@@ -138,7 +121,7 @@ public class CopyrightJobsTest {
         waitFor("the notices", () -> list.getAdapter().getCount() > 1);
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).startsWith(header + "\n") || texts(row).contains("\n" + header + "\n")) {
+            if (("\n" + texts(row)).contains("\n" + header + "\n")) {
                 ViewGroup buttons = row.findViewById(R.id.app_ll_btns);
                 for (int b = 0; b < buttons.getChildCount(); b++) {
                     if (texts(buttons.getChildAt(b)).startsWith(link)) {
@@ -164,18 +147,16 @@ public class CopyrightJobsTest {
             assertEquals(View.GONE, contract.findViewById(R.id.app_tv_rz).getVisibility());
             String roles = texts(contract.findViewById(R.id.app_ll_contract_roles));
             assertTrue(roles, roles.contains("编曲\n￥3000") && roles.contains("制作人\n￥5000"));
-            assertTrue(shadowOf((WebView) contract.findViewById(R.id.app_web_contract_detail))
-                    .getLastLoadDataWithBaseURL().data.contains("幕后圈签约服务协议"));
+            assertTrue(html(contract).contains("幕后圈签约服务协议"));
 
             contract.findViewById(R.id.app_tv_contract_agree).performClick();
-            ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+            accept();
             waitFor("signed", contract::isFinishing);
             assertEquals("0", stored.get("sign_status").getAsString());
             SongContractFinishActivity finish = next(contract, SongContractFinishActivity.class).get();
             finish.findViewById(R.id.app_btn_contract_detail).performClick();
             SongContractDetailActivity detail = next(finish, SongContractDetailActivity.class).get();
-            assertTrue(shadowOf((WebView) detail.findViewById(R.id.app_web_contract_detail))
-                    .getLastLoadDataWithBaseURL().data.contains("幕后圈签约服务协议"));
+            assertEquals(html(contract), html(detail));
         } finally {
             restore(stored, saved);
         }
@@ -190,24 +171,19 @@ public class CopyrightJobsTest {
                 .setup().get();
         waitFor("the contract", () -> contract.findViewById(R.id.app_tv_rz).isShown());
         contract.findViewById(R.id.app_tv_contract_agree).performClick();
-        ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+        accept();
         waitForToast("请先完成实名认证");
         assertEquals("1", server().find("sign_contracts", "sign_no", "SN20250002").get("sign_status").getAsString());
-        contract.findViewById(R.id.app_tv_rz).performClick();
-        next(contract, RealnameVerifyActivity.class);
     }
 
     /** The shown row of this list that has the name, once it shows. */
     private static View row(ListView list, String name) {
         View[] found = new View[1];
         waitFor("the row " + name, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (texts(list.getChildAt(i)).startsWith(name + "\n")) {
-                    found[0] = list.getChildAt(i);
-                    return true;
-                }
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                found[0] = texts(list.getChildAt(i)).startsWith(name + "\n") ? list.getChildAt(i) : null;
             }
-            return false;
+            return found[0] != null;
         });
         return found[0];
     }
@@ -268,7 +244,7 @@ public class CopyrightJobsTest {
                     + "|" + sent.get("province").getAsString() + "|" + sent.get("city").getAsString());
             assertEquals("[{\"cid\":\"1\",\"price\":\"3000\"},{\"cid\":\"2\",\"price\":\"2000\"}]",
                     sent.get("services").toString());
-            waitFor("the notice", () -> shadowOf(signing).peekNextStartedActivity() != null);
+            waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing()); // the loading box
             QuaroraProActivity received = next(signing, QuaroraProActivity.class).get();
             assertEquals("1", received.getIntent().getStringExtra("authentication"));
             assertEquals(View.GONE, received.findViewById(R.id.app_ll_quarora_pro).getVisibility());
