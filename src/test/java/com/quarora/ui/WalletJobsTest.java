@@ -49,7 +49,7 @@ public class WalletJobsTest {
         waitFor("the Me tab", () -> main.findViewById(R.id.my_ll_balance_copyright) != null);
         main.findViewById(R.id.my_ll_balance_copyright).performClick();
         ActivityController<MyBalanceCopyRightActivity> wallet = next(main, MyBalanceCopyRightActivity.class);
-        waitFor("the balance", () -> text(wallet.get(), R.id.app_tv_amount).startsWith("￥"));
+        waitFor("the balance", () -> !"￥0".equals(text(wallet.get(), R.id.app_tv_amount))); // the seed user has money
         return wallet;
     }
 
