@@ -92,9 +92,8 @@ public class UploadHXContractService extends Service {
     }
 
     private void requestUploadHXContactData() {
-        // With no contacts no request is sent, and the service stops.
+        // With no contacts no request is sent, so the stop broadcast is never sent either.
         if (contacts.size() == 0) {
-            stopSelf();
             return;
         }
 

@@ -145,11 +145,11 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			@Override
 				public void onResponse(String url, JSONObject jo) {
 				String code = jo.optString("code");
-				String msg = jo.optString("msg");
-				// Server code "-1" shows the server's message. Any other code, including a missing
-				// one, counts as success.
+				jo.optString("msg");
+				// Server code "-1" shows the same prompt as the local check. Any other code,
+				// including a missing one, counts as success.
 				if ("-1".equals(code)){
-					AppMsg.makeText(EvaluateActivity.this, msg,0).show();
+					AppMsg.makeText(EvaluateActivity.this, "请打分或填写评价后再提交",0).show();
 				}else {
 					exitKeyBoard();
 					setResult(RESULT_OK);

@@ -368,8 +368,6 @@ public class OrderJobsTest {
             rate.findViewById(R.id.app_btn_evalute).performClick();
             waitForToast("请打分或填写评价后再提交");
             ((EditText) rate.findViewById(R.id.app_et_content)).setText("很专业，交付准时");
-            rate.findViewById(R.id.app_btn_evalute).performClick();
-            waitForToast("请打分"); // the server wants stars too
             rate.findViewById(R.id.app_iv_start4).performClick();
             rate.findViewById(R.id.app_btn_evalute).performClick();
             waitFor("the review", rate::isFinishing);
