@@ -206,14 +206,18 @@ public class GeTuiPusheceiver extends BroadcastReceiver {
                     newintent = new Intent(context, SystemNotifyActivity.class);
                 }
 
-                // NEW_TASK is required to start an activity from a non-activity context such as a
-                // receiver.
-                newintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // With no matching route the notification opens nothing.
+                PendingIntent contentIntent = null;
+                if (newintent != null) {
+                    // NEW_TASK is required to start an activity from a non-activity context such as
+                    // a receiver.
+                    newintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                // Request code 100 and flags 0 are the same for every notification. PendingIntent
-                // matches existing entries by request code and Intent.filterEquals, which ignores
-                // extras.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 100, newintent, 0);
+                    // Request code 100 and flags 0 are the same for every notification. PendingIntent
+                    // matches existing entries by request code and Intent.filterEquals, which ignores
+                    // extras.
+                    contentIntent = PendingIntent.getActivity(context, 100, newintent, 0);
+                }
 
                 // A fresh ID each time keeps a new notification from replacing an earlier one.
                 messageNotificationID++;

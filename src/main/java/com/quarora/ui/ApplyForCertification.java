@@ -87,7 +87,7 @@ public class ApplyForCertification extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", mVerifyType);
         params.put("stage_name", mInputNameView.getText().toString());
-        params.put("song_id", mSongInfo.song_id);
+        params.put("song_id", mSongInfo == null ? "" : mSongInfo.song_id);
         params.put("role_name", mInputRoleView.getText().toString());
         LogUtils.showLog(params.toString(), "e");
         ApiV2Request request = new ApiV2Request("/v2/applyBhLevel", params, new OnResponseListener<JSONObject>() {

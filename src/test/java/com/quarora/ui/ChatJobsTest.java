@@ -263,6 +263,15 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aPushPayloadWithNoRouteStillNotifies() {
+        server();
+        push("{\"f\":\"1\",\"p\":{\"url\":\"http://www.studio.example/im/10003\",\"inner\":\"1\","
+                + "\"message\":\"登录后查看私信\"}}");
+        assertEquals("登录后查看私信", shadowOf(onlyNotification()).getContentText().toString());
+        assertNull(onlyNotification().contentIntent);
+    }
+
+    @Test
     public void theSyncServicesFetchMissedMessagesSendMyContactsAndStop() {
         signedIn("13800000001");
         EMMessage held = EMMessage.createReceiveMessage(EMMessage.Type.TXT);

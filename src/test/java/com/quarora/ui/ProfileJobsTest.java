@@ -242,6 +242,10 @@ public class ProfileJobsTest {
             assertEquals("王小北", text(apply, R.id.app_apply_verify_input_name));
             type(apply, R.id.app_apply_verify_input_role, "编曲");
 
+            apply.findViewById(R.id.app_apply_verify_btn).performClick();
+            waitForToast("missing song_id");
+            assertFalse(apply.isFinishing());
+
             apply.findViewById(R.id.app_apply_verify_new).performClick();
             ChooseWorksActivity choose = next(apply, ChooseWorksActivity.class).get();
             EditText keyword = choose.findViewById(R.id.app_choose_works_keyword);
