@@ -21,6 +21,7 @@ import com.quarora.bean.Role;
 import com.quarora.bean.SongDetail;
 import com.quarora.bean.Team;
 import com.quarora.commons.config.Configuration;
+import com.quarora.commons.tools.ConfigUtils;
 import com.quarora.commons.config.CustomConstants;
 import com.quarora.commons.net.ApiManager;
 import com.quarora.commons.net.ApiRequest;
@@ -154,7 +155,7 @@ public class SongDetailActivity extends BaseActivity {
 	 * Liking and claiming need a signed-in user; without one the login screen opens.
 	 */
 	private boolean checkLogin() {
-		if (TextUtils.isEmpty(Configuration.getString("config_user_sid"))) {
+		if (!ConfigUtils.isLogin()) {
 			Intent intent = new Intent(this, AccountActivity.class);
 			intent.putExtra("login_interface", "login_other");
 			startActivity(intent);

@@ -22,6 +22,7 @@ import com.quarora.bean.MedalInfo;
 import com.quarora.bean.TeamMemberInfo;
 import com.quarora.bean.TeamServcieInfo;
 import com.quarora.commons.config.Configuration;
+import com.quarora.commons.tools.ConfigUtils;
 import com.quarora.commons.net.ApiManager;
 import com.quarora.commons.net.ApiV2Request;
 import com.quarora.commons.net.OnResponseListener;
@@ -137,7 +138,7 @@ public class TeamServiceDetail extends BaseActivity {
 	}
 
 	private boolean checkLogin() {
-		if (TextUtils.isEmpty(Configuration.getString("config_user_sid"))) {
+		if (!ConfigUtils.isLogin()) {
 			Intent intent = new Intent(this, AccountActivity.class);
 			intent.putExtra("login_interface", "login_other");
 			startActivity(intent);
