@@ -384,7 +384,7 @@ class TradeRoutes {
         return ok("投诉已提交", null);
     }
 
-    /** The buyer rates a received order (score 1-5): 6 -> 7. */
+    /** The buyer rates a received order (score 1-5, or 0 with text): 6 -> 7. */
     static Object evaluate(Req r) {
         String uid = s(me(r), "uid");
         JsonObject order = order(need(r, "order_id"));
@@ -392,7 +392,7 @@ class TradeRoutes {
             throw fail("只有客户可以评价");
         }
         int score = PeopleRoutes.parseInt(r.p("score"));
-        if (score < 1 || score > 5) {
+        if (score < 0 || score > 5 || score == 0 && !r.has("description")) {
             throw fail("请打分");
         }
         if (!"6".equals(s(order, "status")) && !"10".equals(s(order, "status"))) {

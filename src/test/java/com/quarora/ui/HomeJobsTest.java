@@ -127,12 +127,15 @@ public class HomeJobsTest {
     @Test
     public void theTabBadgeCountsUnreadChatsAndNotices() {
         login("13800000001", "abc123");
-        MainActivity main = main();
-        waitFor("the chat login", () -> "10001".equals(EMChatManager.getInstance().getCurrentUser()));
-        assertTrue(tab(main, R.id.app_ll_tab4, MeFragment.class).isVisible());
-        TextView badge = tab(main, R.id.app_ll_tab1, PROFragment.class).getView().findViewById(R.id.app_tv_unread_number);
         long notices = server().where("notices", n -> (Store.s(n, "uid").isEmpty() || "10001".equals(Store.s(n, "uid")))
                 && !Store.strings(n, "read_by").contains("10001")).size();
+        MainActivity main = main();
+        TextView badge = main.findViewById(R.id.app_tv_unread_number); // the first tab's, shown from the start
+        waitFor("the badge at first display", () -> String.valueOf(notices).equals(badge.getText().toString()));
+        TextView circle = tab(main, R.id.app_ll_tab3, IncircleFragment.class).getView().findViewById(R.id.app_tv_unread_number);
+        waitFor("the circle's badge at first display", () -> String.valueOf(notices).equals(circle.getText().toString()));
+        waitFor("the chat login", () -> "10001".equals(EMChatManager.getInstance().getCurrentUser()));
+        tab(main, R.id.app_ll_tab1, PROFragment.class);
 
         EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
         message.setFrom("10004");
@@ -342,6 +345,8 @@ public class HomeJobsTest {
         login("13800000004", "abc123");
         MainActivity main = main();
         View root = tab(main, R.id.app_ll_tab3, IncircleFragment.class).getView();
+        ListView list = root.findViewById(R.id.app_main_incircle_list);
+        waitFor("the projects", () -> list.getAdapter().getCount() > 2); // the first load's box is closed
         click(root, R.id.app_rl_incircle_add);
         com.gc.materialdesign.widgets.Dialog ask = dialog(com.gc.materialdesign.widgets.Dialog.class);
         assertTrue(texts(ask.getWindow().getDecorView()).contains("您还未认证"));

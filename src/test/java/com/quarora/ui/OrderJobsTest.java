@@ -367,13 +367,12 @@ public class OrderJobsTest {
             EvaluateActivity rate = next(detail, EvaluateActivity.class).get();
             rate.findViewById(R.id.app_btn_evalute).performClick();
             waitForToast("请打分或填写评价后再提交");
-            ((EditText) rate.findViewById(R.id.app_et_content)).setText("很专业，交付准时");
-            rate.findViewById(R.id.app_iv_start4).performClick();
+            ((EditText) rate.findViewById(R.id.app_et_content)).setText("很专业，交付准时"); // text alone, no stars
             rate.findViewById(R.id.app_btn_evalute).performClick();
             waitFor("the review", rate::isFinishing);
             returnTo(detail, rate);
             waitFor("the reviewed order", () -> text(detail, R.id.app_tv_order_evaluate).equals("是"));
-            assertEquals("4", Store.s(order.getAsJsonObject("evaluation"), "score"));
+            assertEquals("0", Store.s(order.getAsJsonObject("evaluation"), "score"));
         } finally {
             restore(order, saved);
             order.remove("evaluation");

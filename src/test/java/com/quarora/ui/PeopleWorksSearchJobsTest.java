@@ -264,6 +264,8 @@ public class PeopleWorksSearchJobsTest {
     public void searchKeepsHistoryAndSaysWhenNothingMatches() {
         server();
         SearchActivity search = open(SearchActivity.class, new Intent());
+        waitFor("the first load", () -> search.findViewById(R.id.app_lv_search_singers) != null
+                && rows(search.findViewById(R.id.app_lv_search_singers)).contains("周雨"));
         EditText box = search.findViewById(R.id.app_et_search);
         box.setText("没有这个人");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -273,7 +273,9 @@ public class ProjectJobsTest {
             waitFor("the edit countdown", () -> edit.getText().toString().startsWith("编辑投稿(1439:"));
             assertTrue(texts(contribute.get().findViewById(R.id.app_ll_my_contribute)).contains("晨光"));
             contribute.pause().resume(); // the user comes back to it, e.g. from the home screen
-            waitFor("the list again", () -> texts(contribute.get().findViewById(R.id.app_ll_my_contribute)).contains("晨光"));
+            android.app.Dialog reloading = ShadowDialog.getLatestDialog(); // the reload's loading box
+            waitFor("the reload", () -> !reloading.isShowing());
+            assertTrue(texts(contribute.get().findViewById(R.id.app_ll_my_contribute)).contains("晨光"));
 
             edit.performClick();
             LyricsRoleActivity change = next(contribute.get(), LyricsRoleActivity.class).get();

@@ -40,6 +40,15 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
+	 * 页面显示时刷新角标：MainActivity 第一次切到 tab 时，页面的视图还没建好
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		getUnReadCount();
+	}
+
+	/**
 	 * 刷新未读数，由有角标的页面重写（MainActivity 切换 tab 时调用）
 	 */
 	public void getUnReadCount() {
