@@ -40,12 +40,14 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * 页面显示时刷新角标：MainActivity 第一次切到 tab 时，页面的视图还没建好
+	 * 页面显示时刷新角标：MainActivity 第一次切到 tab 时，页面的视图还没建好；隐藏的 tab 在切回时由 MainActivity 刷新
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
-		getUnReadCount();
+		if (!isHidden()) {
+			getUnReadCount();
+		}
 	}
 
 	/**
