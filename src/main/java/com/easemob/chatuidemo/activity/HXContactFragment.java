@@ -101,6 +101,7 @@ public class HXContactFragment extends BaseFragment implements EMEventListener {
 	private TextView headmessage;
 	private TextView headunread_msg_number;
 	private int currentPage = 1;
+	private boolean isLoadingMore = false;
 	private String last_at = "";
 	private ArrayList<HXContactInfo> addcontactInfo = new ArrayList<HXContactInfo>();
 	private String displayname;
@@ -263,7 +264,7 @@ public class HXContactFragment extends BaseFragment implements EMEventListener {
 				// showing. The footer is visible only after a full page of 20 came back.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 判断滚动到底部
-					if (app_ll_footer.getVisibility() == View.VISIBLE) {
+					if (app_ll_footer.getVisibility() == View.VISIBLE && !isLoadingMore) {
 						if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 							requestHXContact(false, true);
 						}
@@ -401,6 +402,8 @@ public class HXContactFragment extends BaseFragment implements EMEventListener {
 			if (!isUpload) {
 				builder.show();
 				currentPage = 1;
+			} else {
+				isLoadingMore = true;
 			}
 
 			String url = "/User/showcontact";
@@ -413,6 +416,9 @@ public class HXContactFragment extends BaseFragment implements EMEventListener {
 						@Override
 						public void onResponse(String url, JSONObject object) {
 							builder.dismiss();
+							if (isUpload) {
+								isLoadingMore = false;
+							}
 							String code = object.optString("code");
 							String msg = object.optString("msg");
 							if ("-1".equals(code)) {
@@ -461,6 +467,9 @@ public class HXContactFragment extends BaseFragment implements EMEventListener {
 						public void OnError(String url, VolleyError error) {
 							app_ll_footer.setVisibility(View.GONE);
 							builder.dismiss();
+							if (isUpload) {
+								isLoadingMore = false;
+							}
 							// On error the footer is hidden, which stops scroll paging until the
 							// next full reload.
 							sortandnotify();
@@ -520,7 +529,9 @@ public class HXContactFragment extends BaseFragment implements EMEventListener {
 				Collections.sort(hxcontactInfos, new Comparator<HXContactInfo>() {
 					public int compare(HXContactInfo object1, HXContactInfo object2) {
 						
-						if (TextUtils.isEmpty(object1.lasttime)) {
+						if (TextUtils.isEmpty(object1.lasttime) && TextUtils.isEmpty(object2.lasttime)) {
+							return 0;
+						} else if (TextUtils.isEmpty(object1.lasttime)) {
 							return 1;
 						} else if (TextUtils.isEmpty(object2.lasttime)) {
 							return -1;
@@ -642,6 +653,7 @@ public class HXContactFragment extends BaseFragment implements EMEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		EMChatManager.getInstance().unregisterEventListener(this);
 		MobclickAgent.onPageEnd("SplashScreen");
 	}
 	@Override
@@ -879,8 +891,14 @@ public class HXContactFragment extends BaseFragment implements EMEventListener {
 								if (!"-1".equals(code)) {
 									Gson gson = new Gson();
 									JSONObject data = object.optJSONObject("data");
+									if (data == null) {
+										return;
+									}
 									SingerInfo singerInfo = gson.fromJson(
 											data.toString(), SingerInfo.class);
+									if (singerInfo == null || singerInfo.userinfo == null) {
+										return;
+									}
 									UserInfo userInfo = singerInfo.userinfo;
 									JSONObject jsonObject = new JSONObject();
 									jsonObject.put("headimg", userInfo.headimg);
