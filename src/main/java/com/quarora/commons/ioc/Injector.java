@@ -155,6 +155,10 @@ public class Injector {
                         view = ((Activity) object).findViewById(viewId);
                     } else if (object instanceof View) {
                         view = ((View) object).findViewById(viewId);
+                    } else if (object instanceof Dialog) {
+                        view = ((Dialog) object).findViewById(viewId);
+                    } else if (object instanceof PopupWindow) {
+                        view = ((PopupWindow) object).getContentView().findViewById(viewId);
                     }
                     if (view == null) {
                         throw new NullPointerException(object.getClass().getSimpleName()+" click method "+method.getName()+": target view is null");
