@@ -89,8 +89,8 @@ public abstract class BitmapManager {
 
 	private static class MemoryCache extends LruCache<String, Bitmap> {
 		public MemoryCache() {
-			// Capacity is the maximum heap, counted in the units sizeOf returns.
-			this((int) Runtime.getRuntime().maxMemory());
+			// Capacity is one eighth of the maximum heap, counted in the units sizeOf returns.
+			this((int) (Runtime.getRuntime().maxMemory() / 8));
 		}
 
 		public MemoryCache(int cacheSize) {
