@@ -12,7 +12,7 @@ import com.quarora.R;
 
 public class DialogUtils {
 	/**
-	 * Only the most recent dialog is kept; cancelDialog needs showDialog to have run first.
+	 * Only the most recent dialog is kept, while it is on screen; cancelDialog needs showDialog to have run first.
 	 */
 	private static Dialog dialog;
 	public interface DialogBack {
@@ -23,6 +23,20 @@ public class DialogUtils {
 		// context must be an Activity, or the cast throws.
 		View view = (View) ((Activity) context).getLayoutInflater().inflate(layoutId,null);
 		dialog = new Dialog(context, R.style.transparentFrameWindowStyle);
+		final Dialog shown = dialog;
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				dialog = shown;
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (dialog == shown) {
+					dialog = null;
+				}
+			}
+		});
 		dialog.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 		Window window = dialog.getWindow();
 		// 设置显示动画
@@ -42,6 +56,8 @@ public class DialogUtils {
 	}
 	//注意，只能cancel
 	public static void cancelDialog(){
-		dialog.cancel();
+		if (dialog != null) {
+			dialog.cancel();
+		}
 	}
 }
