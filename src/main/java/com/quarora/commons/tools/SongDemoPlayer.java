@@ -32,6 +32,10 @@ public class SongDemoPlayer {
 	private volatile String mPlayUrl;
 	/** true once the current url is prepared, until the next reset */
 	private volatile boolean mPrepared;
+	/** Serialises playUrl calls, so the player's own lock need not be held while preparing. */
+	private final Object mLoadLock = new Object();
+	/** Set by playUrl and play, cleared by pause: whether a song still preparing starts once ready. */
+	private volatile boolean mStartWanted;
 
 	private final Runnable mUpdateRunnable = new Runnable() {
 		@Override
@@ -109,25 +113,36 @@ public class SongDemoPlayer {
 	 * thread. A url that cannot be played leaves the player stopped and the button on "play".
 	 */
 	public void playUrl(String url) {
-		mPlayUrl = url;
-		mHandler.removeCallbacks(mUpdateRunnable);
-		try {
-			synchronized (this) {
-				mPrepared = false;
-				mMediaPlayer.reset();
-				mMediaPlayer.setDataSource(url);
+		synchronized (mLoadLock) {
+			mPlayUrl = url;
+			mHandler.removeCallbacks(mUpdateRunnable);
+			try {
+				synchronized (this) {
+					mPrepared = false;
+					mStartWanted = true;
+					mMediaPlayer.reset();
+					mMediaPlayer.setDataSource(url);
+				}
 				mMediaPlayer.prepare();
-				mPrepared = true;
-				mMediaPlayer.start();
+				boolean started;
+				synchronized (this) {
+					mPrepared = true;
+					started = mStartWanted;
+					if (started) {
+						mMediaPlayer.start();
+					}
+				}
+				if (started) {
+					startUpdates();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				synchronized (this) {
+					mPrepared = false;
+					mMediaPlayer.reset();
+				}
+				resetViews();
 			}
-			startUpdates();
-		} catch (Exception e) {
-			e.printStackTrace();
-			synchronized (this) {
-				mPrepared = false;
-				mMediaPlayer.reset();
-			}
-			resetViews();
 		}
 	}
 
@@ -135,6 +150,7 @@ public class SongDemoPlayer {
 	 * Resumes the loaded song where it was paused; does nothing when none is loaded.
 	 */
 	public synchronized void play() {
+		mStartWanted = true;
 		if (mPrepared && !mMediaPlayer.isPlaying()) {
 			mMediaPlayer.start();
 			startUpdates();
@@ -142,9 +158,10 @@ public class SongDemoPlayer {
 	}
 
 	/**
-	 * Pauses the song; does nothing when none is playing.
+	 * Pauses the song, or keeps a song still preparing from starting once ready.
 	 */
 	public synchronized void pause() {
+		mStartWanted = false;
 		if (mPrepared && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.pause();
 		}
@@ -174,7 +191,8 @@ public class SongDemoPlayer {
 			duration = mMediaPlayer.getDuration();
 		}
 		SeekBar seekBar = mSeekBar;
-		if (seekBar != null && duration > 0) {
+		// A bar the user is dragging keeps the thumb where the finger puts it.
+		if (seekBar != null && duration > 0 && !seekBar.isPressed()) {
 			seekBar.setProgress((int) ((long) position * seekBar.getMax() / duration));
 		}
 		TextView textView = mCurrentPosition;
