@@ -187,9 +187,9 @@ public class MRefreshLayout extends ViewGroup {
 			int targetHLeftMargin = params.rightMargin;
 			int targetVBottomMargin = params.bottomMargin;
 			childLeft += targetHMargin;
-			childRight = r - childRight - targetHLeftMargin;
+			childRight = (r - l) - childRight - targetHLeftMargin;
 			childTop += targetVMargin;
-			childBottom = b - childBottom - targetVBottomMargin;
+			childBottom = (b - t) - childBottom - targetVBottomMargin;
 
 			mTargetView.layout(childLeft, childTop, childRight, childBottom);
 		}
