@@ -75,8 +75,8 @@ public class RollViewPager extends ViewPager {
 	// 截断事件分发，防治手势冲突 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		// Returning true from the first event on routes whole gestures to the pager itself.
-		return true;// true表示拦截对他子孩子的事件响应
+		// The pager intercepts only once a drag starts, so taps still reach the page.
+		return super.onInterceptTouchEvent(arg0);
 	}
 
 	private int downX;
@@ -161,7 +161,10 @@ public class RollViewPager extends ViewPager {
 		public void run() {
 			
 			// 修改图片位置
-			currentPostion = (currentPostion + 1) % 4;
+			int count = incircle_list == null ? 0 : incircle_list.size();
+			if (count > 0) {
+				currentPostion = (currentPostion + 1) % count;
+			}
 			handler.obtainMessage().sendToTarget();
 		}
 	}
