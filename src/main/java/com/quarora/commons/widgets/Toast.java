@@ -60,6 +60,7 @@ public class Toast {
         }
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mLayoutParams = generateLayoutParams();
+        mToasts.clear();
         mToasts.add(this);
     }
 
@@ -117,7 +118,7 @@ public class Toast {
     public void removeView() {
         // Exceptions are ignored, which covers a view that is null or not attached.
         try {
-            mHandler.removeCallbacks(runnable);
+            mHandler.removeCallbacksAndMessages(null);
             mWindowManager.removeView(mContentView);
         } catch (Exception e) {
 
