@@ -36,6 +36,7 @@ public class VisualizerView extends View {
 	private int oriTop = 0;
 	private int oriRight = 0;
 	private int oriBottom = 0;
+	private boolean oriRecorded = false;
 	private long startTime;
 	private long endTime;
 	private OnViewClickListener onViewClickListener;
@@ -128,16 +129,14 @@ public class VisualizerView extends View {
 				range[i] -= 3;
 		}
 
-		// Original bounds are captured on the first draw; 0 means not yet recorded, so an edge
-		// that really sits at 0 is read again on later frames.
-		if (oriLeft == 0)
+		// Original bounds are captured once, on the first draw.
+		if (!oriRecorded) {
 			oriLeft = getLeft();
-		if (oriTop == 0)
 			oriTop = getTop();
-		if (oriRight == 0)
 			oriRight = getRight();
-		if (oriBottom == 0)
 			oriBottom = getBottom();
+			oriRecorded = true;
+		}
 
 		// Requests the next frame on every draw, so the bars animate continuously while shown.
 		postInvalidate();
