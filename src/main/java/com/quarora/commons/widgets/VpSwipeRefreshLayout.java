@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
  * 为了防止在SwipeRefreshLayout也滑动
@@ -14,8 +15,10 @@ import android.view.MotionEvent;
 public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
 	private float startY;
 	private float startX;
+	private int mTouchSlop;
 	public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 	private boolean mIsVpDragger;// 记录ViewPager是否拖拽的标记
 	/*
@@ -48,10 +51,10 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
 			float distanceX = Math.abs(endX - startX);
 			float distanceY = Math.abs(endY - startY);
 			/*
-			 * x的偏移量>=y的偏移量认为是左右滑动，否则认为是上下滑动
+			 * x的偏移量超过触摸阈值且大于y的偏移量认为是左右滑动，否则交给SwipeRefreshLayout判断
 			 * 左右滑动时将mIsVpDragger作为ViewPager拖拽的标志位
 			 */
-			if (distanceX >= distanceY) {
+			if (distanceX > mTouchSlop && distanceX > distanceY) {
 				mIsVpDragger = true;
 				isIntercepted = false;// 不拦截，把事件交给子控件
 				return isIntercepted;
