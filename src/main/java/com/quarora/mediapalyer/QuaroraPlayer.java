@@ -142,6 +142,10 @@ public class QuaroraPlayer {
 				// Returning false makes MediaPlayer also call the completion listener, which moves
 				// on to nextSong().
 				mp.reset();
+				if (mCurrentOrder == ORDER_ONLY || mAudiosQueue.size() <= 1) {
+					updateStateChange(STATE_STOP);
+					return true;
+				}
 				return false;
 			}
 		});
@@ -348,10 +352,13 @@ public class QuaroraPlayer {
 				updateStateChange(STATE_PLAYING);
 				notifyAudioChange();
 				break;
-			// An audio added to the queue after the last shuffle is not in mPlaylist, so nothing
-			// plays. A fresh shuffle may start with the audio that just finished, which then
-			// replays through the toggle branch.
+			// An audio added to the queue after the last shuffle is not in mPlaylist, so the
+			// playlist is reshuffled first. A fresh shuffle may start with the audio that just
+			// finished, which then replays through the toggle branch.
 			case ORDER_RANDOM:
+				if (!mPlaylist.contains(mCurrentPlayerAudio)) {
+					makePlaylist();
+				}
 				for (int i = 0; i < mPlaylist.size(); i++) {
 					PlayerAudio audio = mPlaylist.get(i);
 					if (audio.equals(mCurrentPlayerAudio)) {
@@ -399,7 +406,7 @@ public class QuaroraPlayer {
 
 	public void stop() {
 		mMediaPlayer.stop();
-		mMediaPlayer.release();
+		mMediaPlayer.reset();
 		updateStateChange(STATE_STOP);
 	}
 
