@@ -213,10 +213,11 @@ public class GeTuiPusheceiver extends BroadcastReceiver {
                     // a receiver.
                     newintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    // Request code 100 and flags 0 are the same for every notification. PendingIntent
-                    // matches existing entries by request code and Intent.filterEquals, which ignores
-                    // extras.
-                    contentIntent = PendingIntent.getActivity(context, 100, newintent, 0);
+                    // The request code follows the notification ID, so each notification gets its own
+                    // entry. PendingIntent matches existing entries by request code and
+                    // Intent.filterEquals, which ignores extras.
+                    contentIntent = PendingIntent.getActivity(context, messageNotificationID + 1, newintent,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
 
                 // A fresh ID each time keeps a new notification from replacing an earlier one.
