@@ -92,8 +92,9 @@ public class UploadHXContractService extends Service {
     }
 
     private void requestUploadHXContactData() {
-        // With no contacts no request is sent, so the stop broadcast is never sent either.
+        // With no contacts no request is sent, so the service stops and broadcasts right away.
         if (contacts.size() == 0) {
+            sendStopHXServie();
             return;
         }
 
