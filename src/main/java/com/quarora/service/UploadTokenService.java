@@ -84,6 +84,7 @@ public class UploadTokenService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
