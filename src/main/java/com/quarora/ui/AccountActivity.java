@@ -111,7 +111,7 @@ public class AccountActivity extends BaseActivity {
                 // The cast requires every page fragment to implement AccountSubmit; any page that
                 // does not will throw ClassCastException here.
                 AccountSubmit submit = (AccountSubmit) mPageFragmentAdapter
-                        .getItem(app_account_pager.getCurrentItem());
+                        .instantiateItem(app_account_pager, app_account_pager.getCurrentItem());
                 submit.submit();
             }
         });
