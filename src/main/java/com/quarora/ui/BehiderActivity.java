@@ -106,7 +106,7 @@ public class BehiderActivity extends BaseActivity {
 
 		HashMap<String, String> param = new HashMap<String, String>();
 
-		param.put("quaroraID", app_behider_id.getText().toString());
+		param.put("quaroraID", app_behider_id.getText().toString().trim());
 
 		ApiRequest request = new ApiRequest(
 				"/user/modify", param, new OnResponseListener<JSONObject>() {
@@ -130,7 +130,7 @@ public class BehiderActivity extends BaseActivity {
 							Intent intent = new Intent();
 
 							intent.putExtra("ID", app_behider_id.getText()
-									.toString());
+									.toString().trim());
 
 							// The keyboard is hidden before finish so it does not stay up over the
 							// screen underneath.
