@@ -77,6 +77,7 @@ public class BindDingBankActivity extends BaseActivity{
 				String code = object.optString("code");
 				String msg = object.optString("msg");
 				if("-1".equals(code)){
+					AppMsg.makeText(BindDingBankActivity.this, msg, 0).show();
 				}else{
 					Gson gson = new Gson();
 					JSONObject data = object.optJSONObject("data");
