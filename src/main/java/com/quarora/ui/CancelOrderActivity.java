@@ -123,6 +123,7 @@ public class CancelOrderActivity extends BaseActivity implements SwipeRefreshLay
 				// Cleared on every response, so a refresh replaces the old rows instead of
 				// appending to them.
 				orderinfos.clear();
+				setCancelOrderInfosAdapter();
 				String code = object.optString("code");
 				String msg = object.optString("msg");
 				// Stops the pull-to-refresh spinner on both success and failure.
@@ -251,11 +252,11 @@ public class CancelOrderActivity extends BaseActivity implements SwipeRefreshLay
 						String last_days = item.last_days;
 						String day;
 						// Keeps the whole-day part of a decimal, e.g. "12.5" gives "12". Text with
-						// no dot, or with a leading dot such as ".5", gives "0".
+						// no dot keeps its whole value; a leading dot such as ".5" gives "0".
 						if (item.last_days.indexOf(".") > 0) {
 							day = item.last_days.substring(0, item.last_days.indexOf("."));
 						} else {
-							day = "0";
+							day = item.last_days.indexOf(".") < 0 ? item.last_days : "0";
 						}
 						viewholder.app_tv_distance_day.setText(day);
 						// Three days or fewer is shown in red, more in blue. day must be integer
@@ -321,6 +322,8 @@ public class CancelOrderActivity extends BaseActivity implements SwipeRefreshLay
 			}
 			if (!TextUtils.isEmpty(item.name)) {
 				viewholder.app_tv_name.setText(item.name);
+			} else {
+				viewholder.app_tv_name.setText("");
 			}
 			HashMap<String, String> nowstatus = OrderStatusTransferUtils.getText(OrderStatusTransferUtils.PAGE_LIST, item.role, item.status);
 			if (nowstatus != null) {
@@ -328,6 +331,8 @@ public class CancelOrderActivity extends BaseActivity implements SwipeRefreshLay
 				// The color value must be a form Color.parseColor accepts, such as "#RRGGBB";
 				// otherwise it throws.
 				viewholder.app_tv_order_pay_state.setTextColor(Color.parseColor(nowstatus.get(OrderStatusTransferUtils.KEY_COLOR)));
+			} else {
+				viewholder.app_tv_order_pay_state.setText("");
 			}
 			// The listener is set on every bind, so a recycled row always opens the order it
 			// currently shows.
