@@ -70,6 +70,7 @@ public class ChooseWorksActivity extends BaseActivity {
      */
     private String mHasMoreFlag = "1";
     private int mCurrentPage = 1;
+    private int mSearchSerial = 0;
     private KyLoadingBuilder mLoadingBuilder;
 
     @Override
@@ -251,16 +252,21 @@ public class ChooseWorksActivity extends BaseActivity {
         params.put("source", "verify");
         if (page == 1) {
             mCurrentPage = 1;
+            mSearchSerial++;
         } else {
             start = page;
         }
         params.put("start", String.valueOf(start));
+        final int serial = mSearchSerial;
 
         ApiRequest request = new ApiRequest("/search", params, new OnResponseListener<JSONObject>() {
 
             @Override
             public void onResponse(String url, JSONObject response) {
                 super.onResponse(url, response);
+                if (serial != mSearchSerial) {
+                    return;
+                }
                 String code = response.optString("code");
                 String msg = response.optString("msg");
 
@@ -273,6 +279,9 @@ public class ChooseWorksActivity extends BaseActivity {
                     dismissLoadingWindow();
                 } else {
                     JSONArray songArray = response.optJSONArray("data");
+                    if (songArray == null) {
+                        songArray = new JSONArray();
+                    }
                     // A page under 20 rows ends paging. For example, 20 rows keeps "1", while 13
                     // rows sets "0" and swaps the loading footer for the info footer.
                     mHasMoreFlag = songArray.length() < 20 ? "0" : "1";
