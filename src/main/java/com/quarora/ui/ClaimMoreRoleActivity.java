@@ -57,6 +57,7 @@ public class ClaimMoreRoleActivity extends BaseActivity implements SwipeRefreshL
 	private ArrayList<AlbumSong> albumsonglists = new ArrayList<AlbumSong>();
 	private MyAdapter adapter;
 	private int pagercount = 1;
+	private boolean isLoadingMore = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -239,6 +240,7 @@ public class ClaimMoreRoleActivity extends BaseActivity implements SwipeRefreshL
 		if (TextUtils.isEmpty(content))
 		{
 			AppMsg.makeText(this, "关键字不能为空", 0).show();
+			app_search_refresh.setRefreshing(false);
 			return;
 		}
 		// Paging has not advanced past 1 until a page with results arrives, so a load-more at that
@@ -246,6 +248,14 @@ public class ClaimMoreRoleActivity extends BaseActivity implements SwipeRefreshL
 		if (pagercount == 1 && isUpLoad)
 		{
 			return;
+		}
+		if (isUpLoad)
+		{
+			if (isLoadingMore)
+			{
+				return;
+			}
+			isLoadingMore = true;
 		}
 		final KyLoadingBuilder builder = new KyLoadingBuilder(this);
 		builder.setIcon(R.drawable.loading02);
@@ -276,6 +286,10 @@ public class ClaimMoreRoleActivity extends BaseActivity implements SwipeRefreshL
 			{
 				builder.dismiss();
 				app_search_refresh.setRefreshing(false);
+				if (isUpLoad)
+				{
+					isLoadingMore = false;
+				}
 				String code = t.optString("code");
 				String msg = t.optString("msg");
 				// A code of "-1" shows the server message and leaves the current list and page
@@ -323,11 +337,12 @@ public class ClaimMoreRoleActivity extends BaseActivity implements SwipeRefreshL
 							AppMsg.makeText(ClaimMoreRoleActivity.this, "暂无数据", 0).show();
 						}
 					}
-					// The adapter is created or refreshed only when there are rows. An empty
-					// result shows the empty view over whatever adapter already exists.
+					// The adapter is created or refreshed in both cases so the list view sees
+					// every change. An empty result also shows the empty view.
 					if (albumsonglists.size() == 0)
 					{
 						app_ll_empty_view.setVisibility(View.VISIBLE);
+						setAdapter();
 					}else
 					{
 						app_ll_empty_view.setVisibility(View.GONE);
@@ -341,6 +356,10 @@ public class ClaimMoreRoleActivity extends BaseActivity implements SwipeRefreshL
 			{
 				builder.dismiss();
 				app_search_refresh.setRefreshing(false);
+				if (isUpLoad)
+				{
+					isLoadingMore = false;
+				}
 				AppMsg.makeText(ClaimMoreRoleActivity.this, getString(R.string.app_error_login), 0).show();
 			}});
 		ApiManager.add(req);
