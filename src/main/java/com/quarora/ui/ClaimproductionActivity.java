@@ -92,12 +92,15 @@ public class ClaimproductionActivity extends BaseActivity {
         app_addbutton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This compares the raw text, before trimming.
-                if (app_writeroleet.getText().toString().equals("")) {
+                // This compares the trimmed text.
+                if (app_writeroleet.getText().toString().trim().equals("")) {
                     AppMsg.makeText(ClaimproductionActivity.this, "请输入角色名", 0).show();
                 } else if (allRoles.contains(app_writeroleet.getText().toString().trim())) {
                     app_writeroleet.setText("");
                     AppMsg.makeText(ClaimproductionActivity.this, "自定义角色在系统提供角色已有，无需添加", 0).show();
+                } else if (myUsers.contains(app_writeroleet.getText().toString().trim())) {
+                    app_writeroleet.setText("");
+                    AppMsg.makeText(ClaimproductionActivity.this, "该角色已添加", 0).show();
                 } else {
                     // A typed name also goes into addRoles, so that removing it from the chosen
                     // grid later does not put it into the offered list.
@@ -344,6 +347,9 @@ public class ClaimproductionActivity extends BaseActivity {
                     // Both grids refresh because the tap changes both lists.
                     if (systemAdapter != null) {
                         systemAdapter.notifyDataSetChanged();
+                    } else if (systems.size() != 0) {
+                        app_load_succeed.setVisibility(View.VISIBLE);
+                        claimproductAdapter();
                     }
                     if (userAdapter != null) {
                         userAdapter.notifyDataSetChanged();
