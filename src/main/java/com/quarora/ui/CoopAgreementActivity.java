@@ -76,6 +76,9 @@ public class CoopAgreementActivity extends BaseActivity {
                         // Expected shape: an object under "data" whose own "data" string holds the
                         // contract HTML.
                         JSONObject data = object.optJSONObject("data");
+                        if (data == null) {
+                            return;
+                        }
                         try {
                             // getString throws JSONException when the inner key is missing. It is
                             // caught, so nothing is shown.
