@@ -89,8 +89,8 @@ public class CountyCodeActivity extends BaseActivity {
                 if ("-1".equals(code)) {
                     AppMsg.makeText(CountyCodeActivity.this, msg, 0).show();
                 } else {
-                    // Cleared and refilled in place so the adapter, while it still holds this
-                    // list, sees the change on notifyDataSetChanged.
+                    // Cleared and refilled in place, then the current search text is applied
+                    // again so the adapter shows the loaded data.
                     countyCodeInfos.clear();
                     Gson gson = new Gson();
                     // The parse may yield null, for example when "data" is absent, so infos is
@@ -101,7 +101,13 @@ public class CountyCodeActivity extends BaseActivity {
                     if (infos != null && infos.size() > 0) {
                         countyCodeInfos.addAll(infos);
                     }
-                    countyCodeAdapter.notifyDataSetChanged();
+                    String filter = app_et_county.getText().toString();
+                    if (TextUtils.isEmpty(filter)) {
+                        countyCodeAdapter.updateListView(countyCodeInfos);
+                        app_tv_nocode.setVisibility(countyCodeInfos.isEmpty() ? View.VISIBLE : View.GONE);
+                    } else {
+                        filterData(filter);
+                    }
                 }
             }
 
@@ -272,20 +278,28 @@ public class CountyCodeActivity extends BaseActivity {
             } else {
                 viewHolder.app_line_bg.setVisibility(View.VISIBLE);
             }
-            // Empty fields skip the set call, so a recycled row keeps the previous row's flag or
-            // text for that field.
+            // Empty fields clear the view, so a recycled row does not keep the previous row's
+            // flag or text for that field.
             if (!TextUtils.isEmpty(countyCodeInfo.country_flag)) {
                 Uri uri = Uri.parse(countyCodeInfo.country_flag);
                 viewHolder.app_sdv_flag.setImageURI(uri);
+            } else {
+                viewHolder.app_sdv_flag.setImageURI((Uri) null);
             }
             if (!TextUtils.isEmpty(countyCodeInfo.country)) {
                 viewHolder.app_tv_ch_name.setText(countyCodeInfo.country);
+            } else {
+                viewHolder.app_tv_ch_name.setText("");
             }
             if (!TextUtils.isEmpty(countyCodeInfo.country_english)) {
                 viewHolder.app_tv_eng_name.setText(countyCodeInfo.country_english);
+            } else {
+                viewHolder.app_tv_eng_name.setText("");
             }
             if (!TextUtils.isEmpty(countyCodeInfo.mobile_prefix)) {
                 viewHolder.app_tv_code.setText(countyCodeInfo.mobile_prefix);
+            } else {
+                viewHolder.app_tv_code.setText("");
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
