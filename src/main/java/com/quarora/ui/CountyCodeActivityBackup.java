@@ -211,7 +211,8 @@ public class CountyCodeActivityBackup extends BaseActivity {
 						int position = countyCodeAdapter
 								.getPositionForSection(s.substring(0, 1));
 						if (position != -1) {
-							app_lv_county.setSelection(position);
+							app_lv_county.setSelection(position
+									+ app_lv_county.getHeaderViewsCount());
 						}
 
 					}
