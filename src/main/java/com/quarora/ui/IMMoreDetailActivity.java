@@ -162,15 +162,15 @@ public class IMMoreDetailActivity extends BaseActivity {
                         AppMsg.makeText(IMMoreDetailActivity.this, msg, 0)
                                 .show();
                     } else if (!TextUtils.isEmpty(data)) {
-                        block_code = new JSONObject(data).optJSONObject("block").optString("status");
+                        block_code = optObject(new JSONObject(data), "block").optString("status");
                         //状态的描述
-                        String status = new JSONObject(data).optJSONObject("status").optString("msg");
+                        String status = optObject(new JSONObject(data), "status").optString("msg");
                         //显示头像
-                        String headimg = new JSONObject(data).optJSONObject("user").optString("headimg");
+                        String headimg = optObject(new JSONObject(data), "user").optString("headimg");
                         //显示昵称
-                        displayname = new JSONObject(data).optJSONObject("user").optString("displayname");
-                        uid = new JSONObject(data).optJSONObject("user").optString("uid");
-                        String level = new JSONObject(data).optJSONObject("user").optString("level");
+                        displayname = optObject(new JSONObject(data), "user").optString("displayname");
+                        uid = optObject(new JSONObject(data), "user").optString("uid");
+                        String level = optObject(new JSONObject(data), "user").optString("level");
                         // Empty fields keep what the view already shows; they don't clear it.
                         if (!TextUtils.isEmpty(status)) {
                             app_tv_status.setText(status);
@@ -210,6 +210,11 @@ public class IMMoreDetailActivity extends BaseActivity {
         });
 
         ApiManager.add(apiRequest);
+    }
+
+    private static JSONObject optObject(JSONObject source, String name) {
+        JSONObject result = source.optJSONObject(name);
+        return result != null ? result : new JSONObject();
     }
 
     /**
