@@ -340,9 +340,9 @@ public class InformationActivity extends BaseActivity {
 			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// The File is returned even when writing threw, so callers get a path whatever the
-		// outcome.
+		// Null is returned when writing threw, so callers only get a path to a written file.
 		return file;
 	}
 
@@ -491,9 +491,18 @@ public class InformationActivity extends BaseActivity {
 				}
 				photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
 			} catch (Exception e) {
+				photo = null;
 				e.printStackTrace();
 			}
+			if (photo == null) {
+				AppMsg.makeText(InformationActivity.this, "保存头像失败，请重新尝试", 0).show();
+				return;
+			}
 			File saveBitmapFile = saveBitmapFile(photo);
+			if (saveBitmapFile == null) {
+				AppMsg.makeText(InformationActivity.this, "保存头像失败，请重新尝试", 0).show();
+				return;
+			}
 			requestQiniuToken(saveBitmapFile);
 		} else if (resultCode == REQUESTCODENAME && requestCode == REQUESTCODENAME) {
 			String name = data.getExtras().getString("name");
