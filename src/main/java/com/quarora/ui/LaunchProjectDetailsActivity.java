@@ -395,6 +395,7 @@ public class LaunchProjectDetailsActivity extends BaseActivity {
 
 							@Override
 							public void onClick(View v) {
+								dialog.dismiss();
 								requestDeleteProjcet();
 
 							}
