@@ -248,7 +248,7 @@ public class LyricsRoleActivity extends BaseActivity {
                 } else {
                     Gson gson = new Gson();
                     JSONObject data = object.optJSONObject("data");
-                    MyRelateWorkList myrelatworklist = gson.fromJson(data.toString(), MyRelateWorkList.class);
+                    MyRelateWorkList myrelatworklist = data == null ? null : gson.fromJson(data.toString(), MyRelateWorkList.class);
                     setSyicsWorkData(myrelatworklist);
                 }
             }
@@ -452,11 +452,11 @@ public class LyricsRoleActivity extends BaseActivity {
                                 // shown checked without having been counted.
                                 if (checkNumber > 0) {
                                     checkNumber--;
-                                    // submit_status is written back to the model so that a
-                                    // recycled row shows the right check state when it is bound
-                                    // again.
-                                    syicsWork.submit_status = "0";
                                 }
+                                // submit_status is written back to the model so that a
+                                // recycled row shows the right check state when it is bound
+                                // again.
+                                syicsWork.submit_status = "0";
                                 rolename.remove(syicsWork.id);
                             } else {
                                 checkViewholder.rbCheck.setChecked(true);
