@@ -138,6 +138,7 @@ import org.json.JSONObject;
         params.put("work_id", work_id);
         // is_agree is always "1" here, because disagreeing never reaches the server.
         params.put("is_agree", "1");
+        app_tv_agree.setEnabled(false);
         ApiV2Request request = new ApiV2Request("/v2/confirm_work_contract", params,
                 new OnResponseListener<JSONObject>() {
                     @Override public void onResponse(String url, JSONObject object) {
@@ -146,6 +147,7 @@ import org.json.JSONObject;
                         if ("-1".equals(code)) {
                             AppMsg.makeText(MakeSureCoypRightActivity.this, msg, 0)
                                     .show();
+                            app_tv_agree.setEnabled(true);
                         } else {
                             // The success message shows first. The background sleep of 2000 ms
                             // keeps it visible before finish() runs. onPreExecute and
@@ -174,6 +176,7 @@ import org.json.JSONObject;
                         AppMsg.makeText(MakeSureCoypRightActivity.this,
                                 getString(R.string.app_error_login), 0)
                                 .show();
+                        app_tv_agree.setEnabled(true);
                     }
                 });
         ApiManager.add(request);
