@@ -95,6 +95,14 @@ public class ModifyPwdActivity extends BaseActivity{
 		ZhugeSDK.getInstance().track(this, "修改密码界面");
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 隐藏软键盘
 	 */
