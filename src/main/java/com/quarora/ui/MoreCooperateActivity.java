@@ -52,6 +52,7 @@ public class MoreCooperateActivity extends BaseActivity{
 	private int currentPage=1;
 	private MyAdapter adapter;
 	private LinearLayout app_ll_footer;
+	private boolean isLoadingMore = false;
 	RelativeLayout app_rl_back;
 	private String uid;
 	@Override
@@ -325,6 +326,12 @@ public class MoreCooperateActivity extends BaseActivity{
 		if(currentPage == 1 && isUpLoad){
 			return;
 		}
+		if(isUpLoad){
+			if(isLoadingMore){
+				return;
+			}
+			isLoadingMore = true;
+		}
 		if(!isUpLoad){
 			currentPage = 1;
 		}
@@ -348,6 +355,9 @@ public class MoreCooperateActivity extends BaseActivity{
 			@Override
 			public void onResponse(String url, JSONObject object) {
 				builder.dismiss();
+				if(isUpLoad){
+					isLoadingMore = false;
+				}
 				String code =  object.optString("code");
 				String msg =  object.optString("msg");
 				if("-1".equals(code)){
@@ -394,6 +404,9 @@ public class MoreCooperateActivity extends BaseActivity{
 			@Override
 			public void OnError(String url, VolleyError error) {
 				builder.dismiss();
+				if(isUpLoad){
+					isLoadingMore = false;
+				}
 				AppMsg.makeText(MoreCooperateActivity.this,getString(R.string.app_error_login), 0).show();
 			}
 		});
