@@ -43,9 +43,10 @@ public class MoreFilmProducerActivity extends BaseActivity implements SwipeRefre
 	private MyAdapter adapter;
 	/**
 	 * Next page number to request. It is 1 until a non-empty page arrives, and it goes back to 1
-	 * on every refresh.
+	 * when a refresh succeeds.
 	 */
 	private int currentPaper=1;
+	private boolean isLoadingMore=false;
 	RelativeLayout app_rl_back;
 	ListView app_more_film_producer_lv;
 	SwipeRefreshLayout app_more_refresh;
@@ -121,6 +122,12 @@ public class MoreFilmProducerActivity extends BaseActivity implements SwipeRefre
 		if(currentPaper==1&&isUpLoad){//防止第一次加载的时候刷新
 			return;
 		}
+		if(isUpLoad){
+			if(isLoadingMore){
+				return;
+			}
+			isLoadingMore=true;
+		}
 		final KyLoadingBuilder builder = new KyLoadingBuilder(this);
 		builder.setIcon(R.drawable.loading02);
 		builder.setText("正在加载中...");
@@ -131,15 +138,16 @@ public class MoreFilmProducerActivity extends BaseActivity implements SwipeRefre
 		if (isFirstLoad) {
 			builder.show();
 		}
+		int page=currentPaper;
 		//不是上拉加载更多
 		if(!isUpLoad){
-			// Any request that is not load-more restarts at page 1. The old list is cleared only
-			// when that response succeeds, so after an error the previous items stay.
-			currentPaper=1;
+			// Any request that is not load-more restarts at page 1. The old list and the counter
+			// are reset only when that response succeeds, so after an error they stay.
+			page=1;
 		}
 		HashMap<String, String> parmars = new HashMap<String, String>();
 		// "start" carries a page number, not an item offset.
-		parmars.put("start", currentPaper + "");
+		parmars.put("start", page + "");
 		parmars.put("limit", "20");
 		parmars.put("sort", "all");
 		parmars.put("role", "制作人");
@@ -148,6 +156,9 @@ public class MoreFilmProducerActivity extends BaseActivity implements SwipeRefre
 				new OnResponseListener<JSONObject>() {
 					@Override
 					public void OnError(String url, VolleyError error) {
+						if(isUpLoad){
+							isLoadingMore=false;
+						}
 						builder.dismiss();
 						app_more_refresh.setRefreshing(false);
 						AppMsg.makeText(MoreFilmProducerActivity.this, getString(R.string.app_error_login),
@@ -155,6 +166,9 @@ public class MoreFilmProducerActivity extends BaseActivity implements SwipeRefre
 					}
 					@Override
 					public void onResponse(String url, JSONObject object) {
+						if(isUpLoad){
+							isLoadingMore=false;
+						}
 						builder.dismiss();
 						app_more_refresh.setRefreshing(false);
 						String code = object.optString("code");
@@ -168,6 +182,7 @@ public class MoreFilmProducerActivity extends BaseActivity implements SwipeRefre
 							//不是上拉加载
 							if(!isUpLoad){
 								producers.clear();
+								currentPaper=1;
 							}
 							// 解析并绑定数据
 							Gson gson = new Gson();
@@ -386,7 +401,6 @@ public class MoreFilmProducerActivity extends BaseActivity implements SwipeRefre
 			@Override
 			public void run() {
 				//重置当前页面从第一页开始加载
-				currentPaper=1;
 				requestProducer(false, false);
 			}
 		}, 2000);
