@@ -46,6 +46,8 @@ public class MoreLocatedSinger extends BaseActivity implements SwipeRefreshLayou
 	private int currentPape=1;
 	private int window_width;
 	private ArrayList<Producer> producers = new ArrayList<Producer>();
+	private int requestSeq = 0;
+	private boolean loadingMore = false;
 
 
 	@Override
@@ -136,7 +138,9 @@ public class MoreLocatedSinger extends BaseActivity implements SwipeRefreshLayou
 	private void requestSinger(final boolean isFirstLoad,final boolean isUpLoad){
 		// Load-more runs only once a first page has arrived (currentPape above 1), while a first
 		// load or refresh always runs and restarts from page 1.
-		if (currentPape != 1 || !isUpLoad) {
+		if ((currentPape != 1 || !isUpLoad) && !(isUpLoad && loadingMore)) {
+			final int seq = ++requestSeq;
+			loadingMore = isUpLoad;
 			final KyLoadingBuilder builder = new KyLoadingBuilder(this);
 			builder.setIcon(R.drawable.loading02);
 			builder.setText("正在加载中...");
@@ -149,6 +153,8 @@ public class MoreLocatedSinger extends BaseActivity implements SwipeRefreshLayou
 				builder.show();
 			}
 
+			// A refresh that fails gives back the page reached before it, so load-more goes on.
+			final int pageBefore = currentPape;
 			if (!isUpLoad) {
 				currentPape = 1;
 			}
@@ -165,6 +171,11 @@ public class MoreLocatedSinger extends BaseActivity implements SwipeRefreshLayou
 
 						@Override
 						public void onResponse(String url, JSONObject object) {
+							if (seq != requestSeq) {
+								builder.dismiss();
+								return;
+							}
+							loadingMore = false;
 							app_locate_refresh.setRefreshing(false);
 							builder.dismiss();
 							String code = object.optString("code");
@@ -172,6 +183,7 @@ public class MoreLocatedSinger extends BaseActivity implements SwipeRefreshLayou
 							// A code of "-1" only shows the server message and leaves the list,
 							// page and footer unchanged. Any other code is parsed as data.
 							if ("-1".equals(code)) {
+								currentPape = pageBefore;
 								AppMsg.makeText(MoreLocatedSinger.this, msg,
 										0).show();
 							}else {
@@ -222,6 +234,12 @@ public class MoreLocatedSinger extends BaseActivity implements SwipeRefreshLayou
 						
 						@Override
 						public void OnError(String url, VolleyError error) {
+							if (seq != requestSeq) {
+								builder.dismiss();
+								return;
+							}
+							loadingMore = false;
+							currentPape = pageBefore;
 							app_locate_refresh.setRefreshing(false);
 							builder.dismiss();
 							AppMsg.makeText(MoreLocatedSinger.this, MoreLocatedSinger.this.getString(R.string.app_error_login), 
