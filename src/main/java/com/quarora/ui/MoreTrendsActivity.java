@@ -62,6 +62,7 @@ public class MoreTrendsActivity extends BaseActivity implements SwipeRefreshLayo
 	RelativeLayout app_rl_back;
 	private LinearLayout app_ll_footer;
 	public int currentPage = 1;
+	private boolean loadingMore = false;
 	private MyAdapter adapter;
 	private ArrayList<Trend> trends = new ArrayList<Trend>();
 	VisualizerView app_music_player;
@@ -152,6 +153,12 @@ public class MoreTrendsActivity extends BaseActivity implements SwipeRefreshLayo
 		if(currentPage == 1&&isUpLoad){
 			return;
 		}
+		if (isUpLoad) {
+			if (loadingMore) {
+				return;
+			}
+			loadingMore = true;
+		}
 		final KyLoadingBuilder builder = new KyLoadingBuilder(this);
 		builder.setIcon(R.drawable.loading02);
 		builder.setText("正在加载中...");
@@ -159,14 +166,13 @@ public class MoreTrendsActivity extends BaseActivity implements SwipeRefreshLayo
 		builder.setBackTouchable(true);
 		if (isFirstLoad)
 			builder.show();
-		// A reload resets the page number now, but the old rows stay until the response clears
-		// them.
-		if (!isUpLoad)
-			currentPage = 1;
+		// A reload requests page 1; the page number and old rows are reset when the response
+		// arrives.
+		final int page = isUpLoad ? currentPage : 1;
 
 		HashMap<String, String> parmars = new HashMap<String, String>();
 		// "start" carries the page number, not an item offset. After two full pages it is 3.
-		parmars.put("start", currentPage + "");
+		parmars.put("start", page + "");
 		parmars.put("limit", "20");
 		ApiRequest request = new ApiRequest("/user/trend", parmars,
 				new OnResponseListener<JSONObject>() {
@@ -176,7 +182,11 @@ public class MoreTrendsActivity extends BaseActivity implements SwipeRefreshLayo
 						// callback serves every load path.
 						app_trends_refresh.setRefreshing(false);
 						builder.dismiss();
+						if (isUpLoad) {
+							loadingMore = false;
+						}
 						if (!isUpLoad){
+							currentPage = 1;
 							trends.clear();
 						}
 						JSONArray data = object.optJSONArray("data");
@@ -224,6 +234,9 @@ public class MoreTrendsActivity extends BaseActivity implements SwipeRefreshLayo
 
 					@Override
 					public void OnError(String url, VolleyError error) {
+						if (isUpLoad) {
+							loadingMore = false;
+						}
 						app_trends_refresh.setRefreshing(false);
 						builder.dismiss();
 						AppMsg.makeText(MoreTrendsActivity.this,
