@@ -90,6 +90,7 @@ public class MuscierIdentificationActivity extends BaseActivity {
 				String msg = object.optString("msg");
 				if("-1".equals(code)){
 					AppMsg.makeText(MuscierIdentificationActivity.this, msg, 0).show();
+					app_my_submitidentification.setEnabled(true);
 				}else{
 					AppMsg.makeText(MuscierIdentificationActivity.this, msg, 1).show();
 					// The shared static field is set only after a non-"-1" reply, before the
@@ -102,6 +103,7 @@ public class MuscierIdentificationActivity extends BaseActivity {
 			@Override
 			public void OnError(String url, VolleyError error) {
 				AppMsg.makeText(MuscierIdentificationActivity.this, getString(R.string.app_error_login), 0).show();
+				app_my_submitidentification.setEnabled(true);
 			}
 		});
 		ApiManager.add(request);
@@ -120,6 +122,7 @@ public class MuscierIdentificationActivity extends BaseActivity {
 				String msg = object.optString("msg");
 				if("-1".equals(code)){
 					AppMsg.makeText(MuscierIdentificationActivity.this, msg, 0).show();
+					app_my_submitidentification.setEnabled(true);
 				}else{
 					requestUserVerify();
 				}
@@ -127,6 +130,7 @@ public class MuscierIdentificationActivity extends BaseActivity {
 			@Override
 			public void OnError(String url, VolleyError error) {
 				AppMsg.makeText(MuscierIdentificationActivity.this, getString(R.string.app_error_login), 0).show();
+				app_my_submitidentification.setEnabled(true);
 			}
 		});
 		ApiManager.add(request);
