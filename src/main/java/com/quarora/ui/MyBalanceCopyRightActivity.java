@@ -74,6 +74,9 @@ public class MyBalanceCopyRightActivity extends BaseActivity {
 						} else {
 							Gson gson = new Gson();
 							JSONObject jo = o.optJSONObject("data");
+							if (jo == null) {
+								return;
+							}
 							// The wallet is stored only on success, so it stays null until the
 							// first response arrives.
 							wallet = gson.fromJson(jo.toString(), Wallet.class);
@@ -119,6 +122,9 @@ public class MyBalanceCopyRightActivity extends BaseActivity {
 						} else {
 							Gson gson = new Gson();
 							JSONObject jo = o.optJSONObject("data");
+							if (jo == null) {
+								return;
+							}
 							certificate = gson.fromJson(jo.toString(), Certificate.class);
 						}
 					}
