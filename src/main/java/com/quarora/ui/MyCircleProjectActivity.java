@@ -173,6 +173,9 @@ public class MyCircleProjectActivity extends BaseActivity {
 			public void onClick(View v) {
 			       // Each tap reads the level and apply status fetched once in onCreate. They are
 			       // not re-read here.
+			       if(user==null){
+			    	   return;
+			       }
 			       if(LevelUtils.isBehinderLevel(user.level)){
 			    	   typesDialog();
 			       }else{
@@ -252,8 +255,8 @@ public class MyCircleProjectActivity extends BaseActivity {
 							// key when it opens.
 							QuaroraApplication.CIRCLE_KEY="mecircle";
 							intent.putExtra("select",getItem(position));
-							MyCircleProjectActivity.this.overridePendingTransition(R.anim.slide_in_bottom,R.anim.slide_out_bottom);
 							MyCircleProjectActivity.this.startActivityForResult(intent, GOTO_RELEASE);
+							MyCircleProjectActivity.this.overridePendingTransition(R.anim.slide_in_bottom,R.anim.slide_out_bottom);
 							dialog.dismiss();
 					}
 				});
