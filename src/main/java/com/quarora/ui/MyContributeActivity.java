@@ -80,6 +80,7 @@ public class MyContributeActivity extends BaseActivity {
 		}
 		HashMap<String, String> parmars = new HashMap<String, String>();
 		parmars.put("project_id",projectid);
+		final Timer requestTimer = timer;
 		ApiV2Request mApiRequest = new ApiV2Request("/v2/contributionInfo", parmars ,new OnResponseListener<JSONObject>() {
 			@Override
 			public void onResponse(String url, JSONObject object) {
@@ -88,6 +89,9 @@ public class MyContributeActivity extends BaseActivity {
               // "-1" still leaves the list empty.
               if(!isUpLoad){
             	  contributeroles.clear();
+            	  if(contributeAdpter!=null){
+            		  contributeAdpter.notifyDataSetChanged();
+            	  }
               }
 				String code = object.optString("code");
 				String msg = object.optString("msg");
@@ -107,7 +111,9 @@ public class MyContributeActivity extends BaseActivity {
 						surplusTime = Integer.parseInt(contributelist.status.surplus_time);
 						// Example: with surplus_time "125", the first tick one second later
 						// decrements to 124 and shows "编辑投稿(2:04)".
-						timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+						if(timer!=null&&timer==requestTimer){
+							timer.schedule(task, 1000, 1000); // 1s后启动任务，每1s执行一次
+						}
 						app_btn_surecontribute.setVisibility(View.VISIBLE);
 					}else{
 						app_btn_surecontribute.setVisibility(View.GONE);
