@@ -41,6 +41,7 @@ import org.json.JSONObject;
 	private int pagercount = 1;
 	private ArrayList<CopyRight> copyrights = new ArrayList<CopyRight>();
 	private MyAdapter adapter;
+	private boolean loadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,10 @@ import org.json.JSONObject;
 		// after a non-empty response.
 		if (isUpLoad&&pagercount == 1)
 			return;
+		if (isUpLoad && loadingMore)
+			return;
+		if (isUpLoad)
+			loadingMore = true;
 		if(!isUpLoad){
 			pagercount=1;
 		}
@@ -90,6 +95,8 @@ import org.json.JSONObject;
 					public void onResponse(String url, JSONObject object) {
 						builder.dismiss();
 						app_srf_copy_right_refresh.setRefreshing(false);
+						if (isUpLoad)
+							loadingMore = false;
 						if (!isUpLoad) {
 							// Old rows are dropped only once the refresh reply arrives, so the
 							// list stays filled while the request is in flight.
@@ -100,6 +107,7 @@ import org.json.JSONObject;
 						if ("-1".equals(code)) {
 							AppMsg.makeText(MyCopyRightActivity.this, msg,
 									0).show();
+							setCopyRightAdapter();
 						} else {
 							Gson gson = new Gson();
 							JSONArray data = object.optJSONArray("data");
@@ -149,6 +157,8 @@ import org.json.JSONObject;
 					public void OnError(String url, VolleyError error) {
 						builder.dismiss();
 						app_srf_copy_right_refresh.setRefreshing(false);
+						if (isUpLoad)
+							loadingMore = false;
 						AppMsg.makeText(MyCopyRightActivity.this,
 								getString(R.string.app_error_login),
 								0).show();
