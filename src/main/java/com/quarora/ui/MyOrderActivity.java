@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener{
 	/**
 	 * Views are bound once in initView and reused for every request; the list view receives a new
-	 * adapter after each non-empty response.
+	 * adapter after each response.
 	 */
 	ListView app_lv_my_order;
 	RelativeLayout app_ll_back;
@@ -128,6 +128,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
 				app_myorder_refresh.setRefreshing(false);
 				builder.dismiss();
 				orderinfos.clear();
+				setOrderInfosAdapter();
 				String code = result.optString("code");
 				String msg = result.optString("msg");
 				// A code of "-1" marks a failed call and msg holds the text shown to the user.
@@ -139,7 +140,7 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
 					Gson gson=new Gson();
 					// "data" is read as a JSON string and parsed into a list. The null and size
 					// checks cover a missing or empty array, and only a non-empty one installs a
-					// new adapter.
+					// new adapter with rows.
 					ArrayList<Orderinfo> orderinfo=(ArrayList<Orderinfo>) gson.fromJson(result.optString("data"), new TypeToken<ArrayList<Orderinfo>>(){}.getType());
 					if (orderinfo!=null&&orderinfo.size()>0) {
 						orderinfos.addAll(orderinfo);
@@ -331,6 +332,8 @@ public class MyOrderActivity extends BaseActivity implements SwipeRefreshLayout.
 			//显示团队标题
 			if (!TextUtils.isEmpty(item.name)) {
 				viewholder.app_tv_name.setText(item.name);
+			} else {
+				viewholder.app_tv_name.setText("");
 			}
 			
 			//显示当前的状态
