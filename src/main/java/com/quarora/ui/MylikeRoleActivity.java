@@ -57,6 +57,9 @@ public class MylikeRoleActivity extends BaseActivity implements
 	 */
 	private int currentpaper = 1;
 
+	/** True while a load-more request is waiting for its response. */
+	private boolean isLoadingMore = false;
+
 	private List<LikeSong> likesongs = new ArrayList<LikeSong>();
 
 	SwipeRefreshLayout app_like_refresh;
@@ -103,6 +106,7 @@ public class MylikeRoleActivity extends BaseActivity implements
 				// was full) and the last row is on screen. getCount includes the footer, so the
 				// last position is the footer itself.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& !isLoadingMore
 						&& app_ll_footer.getVisibility() == View.VISIBLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					requestLikeRole(false, true);
@@ -130,6 +134,9 @@ public class MylikeRoleActivity extends BaseActivity implements
 		// Load-more is ignored until at least one non-empty page has been received.
 		if (currentpaper == 1 && isUpLoad) {
 			return;
+		}
+		if (isUpLoad) {
+			isLoadingMore = true;
 		}
 
 		final KyLoadingBuilder builder = new KyLoadingBuilder(this);
@@ -160,6 +167,9 @@ public class MylikeRoleActivity extends BaseActivity implements
 					public void onResponse(String url, JSONObject response) {
 						builder.dismiss();
 						app_like_refresh.setRefreshing(false);
+						if (isUpLoad) {
+							isLoadingMore = false;
+						}
 						String code = response.optString("code");
 						String msg = response.optString("msg");
 						if ("-1".equals(code)) {
@@ -173,7 +183,7 @@ public class MylikeRoleActivity extends BaseActivity implements
 							JSONArray data = response.optJSONArray("data");
 							ArrayList<LikeSong> likesong = gson
 									.fromJson(
-											data.toString(),
+											data == null ? "[]" : data.toString(),
 											new TypeToken<ArrayList<LikeSong>>() {
 											}.getType());
 
@@ -219,6 +229,9 @@ public class MylikeRoleActivity extends BaseActivity implements
 					public void OnError(String url, VolleyError error) {
 						builder.dismiss();
 						app_like_refresh.setRefreshing(false);
+						if (isUpLoad) {
+							isLoadingMore = false;
+						}
 						AppMsg.makeText(MylikeRoleActivity.this,
 								getString(R.string.app_error_login),
 								0).show();
