@@ -967,6 +967,7 @@ public class OrderDetailBuyerActivity extends BaseActivity implements View.OnCli
             @Override
             public void OnError(String url, VolleyError error)
             {
+                app_order_detail_refresh.setRefreshing(false);
                 // Every network error shows the same app_error_login message.
                 AppMsg.makeText(OrderDetailBuyerActivity.this, getString(R.string.app_error_login), 0)
                         .show();
@@ -1165,8 +1166,13 @@ public class OrderDetailBuyerActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v)
     {
-        // The order-related cases read orderDetailInfo and myStatus, so they assume a detail
-        // response has already been handled.
+        // The order-related cases read orderDetailInfo and myStatus, so they do nothing until a
+        // detail response has been handled.
+        if ((orderDetailInfo == null && v.getId() != R.id.app_ll_back && v.getId() != R.id.app_ll_music
+                && v.getId() != R.id.app_tv_deal) || (myStatus == null && v.getId() == R.id.app_tv_status))
+        {
+            return;
+        }
         switch (v.getId())
         {
             case R.id.app_ll_back:
