@@ -324,15 +324,17 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
             info.timestamp = String.valueOf(now);
             info.type = "1";
 
-            // orderDetailInfo must already be loaded here. These results only come from screens
-            // launched with orderDetailInfo.id.
-            if (orderDetailInfo.timeline == null) {
-                orderDetailInfo.timeline = new ArrayList<OrderTimelineInfo>();
-            }
+            // orderDetailInfo may still be loading after the activity was recreated; the pending
+            // reload then brings the entry from the server.
+            if (orderDetailInfo != null) {
+                if (orderDetailInfo.timeline == null) {
+                    orderDetailInfo.timeline = new ArrayList<OrderTimelineInfo>();
+                }
 
-            // The entry is prepended to the cached list so the timeline screen opened from 查看全部
-            // sees it before the next reload.
-            orderDetailInfo.timeline.add(0, info);
+                // The entry is prepended to the cached list so the timeline screen opened from 查看全部
+                // sees it before the next reload.
+                orderDetailInfo.timeline.add(0, info);
+            }
 
         } else if (SEND_IMG == requestCode && RESULT_OK == resultCode) {
             ArrayList<String> imgArrayList = new ArrayList<String>();
@@ -405,11 +407,13 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
             info.timestamp = String.valueOf(now);
             info.type = "2";
 
-            if (orderDetailInfo.timeline == null) {
-                orderDetailInfo.timeline = new ArrayList<OrderTimelineInfo>();
-            }
+            if (orderDetailInfo != null) {
+                if (orderDetailInfo.timeline == null) {
+                    orderDetailInfo.timeline = new ArrayList<OrderTimelineInfo>();
+                }
 
-            orderDetailInfo.timeline.add(0, info);
+                orderDetailInfo.timeline.add(0, info);
+            }
 
         } else if (GOTO_ALL_WORK == requestCode && RESULT_OK == resultCode) {
             // The timeline screen returned RESULT_OK, so the whole detail is fetched again.
@@ -485,6 +489,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
                         if(TextUtils.isEmpty(orderDetailInfo.song_id) || "0".equals(orderDetailInfo.song_id)){
                             app_ll_order_product_id.setVisibility(View.GONE);
                         }else {
+                            app_ll_order_product_id.setVisibility(View.VISIBLE);
                             app_tv_order_product_id.setText(orderDetailInfo.song_id);
                         }
                         Uri avatarurl = Uri.parse(orderDetailInfo.customer.avatar_url);
@@ -591,6 +596,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
                                 String date_str = sdf.format(date);
 
                                 if (!TextUtils.isEmpty(date_str)) {
+                                    app_ll_order_settlement_time.setVisibility(View.VISIBLE);
                                     app_tv_order_settlement_time.setText(date_str);
                                 } else {
                                     app_ll_order_settlement_time.setVisibility(View.GONE);
@@ -599,6 +605,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
                                 app_ll_order_settlement_time.setVisibility(View.GONE);
                             }
                             if (!TextUtils.isEmpty(orderDetailInfo.settle_comment)) {
+                                app_ll_order_settlement_remark.setVisibility(View.VISIBLE);
                                 app_tv_order_settlement_remark.setText(orderDetailInfo.settle_comment);
                             } else {
                                 app_ll_order_settlement_remark.setVisibility(View.GONE);
@@ -1032,6 +1039,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
         break;
 
         case R.id.app_ll_text: {
+            if (orderDetailInfo == null) break;
             Intent intent = new Intent(OrderDetailProducerActivity.this, SendTextActivity.class);
             intent.putExtra("order_id", orderDetailInfo.id);
             startActivityForResult(intent, SEND_TEXT);
@@ -1039,6 +1047,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
         break;
 
         case R.id.app_ll_img: {
+            if (orderDetailInfo == null) break;
              Intent intentimg = new Intent(OrderDetailProducerActivity.this, WorkPhotoActivity.class);
              intentimg.putExtra("order_id", orderDetailInfo.id);
              startActivityForResult(intentimg, SEND_IMG);
@@ -1058,6 +1067,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
         break;
         // Opens a chat with the customer's uid.
         case R.id.app_iv_im: {
+            if (orderDetailInfo == null) break;
             Intent intent11 = new Intent(OrderDetailProducerActivity.this, ChatActivity.class);
             ChatUserInfo chatUserInfo = new ChatUserInfo();
             chatUserInfo.toChatUserId = orderDetailInfo.customer.uid;
@@ -1067,6 +1077,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
         break;
 
         case R.id.app_tv_status: {// 点击h5跳到详细状态说明
+            if (myStatus == null) break;
 
             Intent intent = new Intent(OrderDetailProducerActivity.this, WebViewActivity.class);
             // A dotted status keeps everything before its last dot: "3.1" sends orderstate=3, and
@@ -1083,6 +1094,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
 
         break;
         case R.id.app_btn_cancel: {
+            if (orderDetailInfo == null) break;
             Intent intent9 = new Intent(OrderDetailProducerActivity.this, CancelOrderWebViewActivity.class);
             intent9.putExtra("title", "取消政策");
             intent9.putExtra("url", "http://www.studio.example/m/pages/terms/OMA_cancellation_client");
@@ -1091,6 +1103,7 @@ public class OrderDetailProducerActivity extends BaseActivity implements View.On
         }
         break;
         case R.id.app_iv_avatar: {
+            if (orderDetailInfo == null) break;
             Intent intent2 = new Intent(OrderDetailProducerActivity.this, SingerDetailActivity.class);
             intent2.putExtra("userId", orderDetailInfo.customer.uid);
             intent2.putExtra("displayname", orderDetailInfo.customer.display_name);
