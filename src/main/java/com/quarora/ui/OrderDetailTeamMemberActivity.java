@@ -206,6 +206,7 @@ public class OrderDetailTeamMemberActivity extends BaseActivity implements OnCli
 		app_ll_order_settlement_percent.setVisibility(View.GONE);
 		
 		app_tv_commission_instruction.setOnClickListener(this);
+		app_btn_more_service.setOnClickListener(this);
 		app_ll_text.setOnClickListener(this);
 		app_ll_img.setOnClickListener(this);
 		app_ll_music.setOnClickListener(this);
@@ -715,7 +716,8 @@ public class OrderDetailTeamMemberActivity extends BaseActivity implements OnCli
 			}
 			@Override
 			public void OnError(String url, VolleyError error) {
-				// A network failure only shows a toast. The current content stays on screen.
+				// A network failure stops the spinner and shows a toast. The current content stays on screen.
+				app_order_detail_refresh.setRefreshing(false);
 				AppMsg.makeText(OrderDetailTeamMemberActivity.this, getString(R.string.app_error_login), Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -784,12 +786,14 @@ public class OrderDetailTeamMemberActivity extends BaseActivity implements OnCli
 			info.text = content;
 			info.timestamp = String.valueOf(now);
 			info.type = "1";
-			if (orderDetailInfo.timeline == null) {
-				orderDetailInfo.timeline = new ArrayList<OrderTimelineInfo>();
+			if (orderDetailInfo != null) {
+				if (orderDetailInfo.timeline == null) {
+					orderDetailInfo.timeline = new ArrayList<OrderTimelineInfo>();
+				}
+				// The new entry is prepended to the in-memory timeline as well. AllWorkStateActivity
+				// then receives it through orderDetailInfo without a refetch.
+				orderDetailInfo.timeline.add(0, info);
 			}
-			// The new entry is prepended to the in-memory timeline as well. AllWorkStateActivity
-			// then receives it through orderDetailInfo without a refetch.
-			orderDetailInfo.timeline.add(0, info);
 		} else if ((SEND_IMG == requestCode) && (RESULT_OK == resultCode)) {
 
 			ArrayList<String> imgArrayList = new ArrayList<String>();
@@ -859,10 +863,12 @@ public class OrderDetailTeamMemberActivity extends BaseActivity implements OnCli
 			}
 			info.timestamp = String.valueOf(now);
 			info.type = "2";
-			if (orderDetailInfo.timeline == null) {
-				orderDetailInfo.timeline = new ArrayList<OrderTimelineInfo>();
+			if (orderDetailInfo != null) {
+				if (orderDetailInfo.timeline == null) {
+					orderDetailInfo.timeline = new ArrayList<OrderTimelineInfo>();
+				}
+				orderDetailInfo.timeline.add(0, info);
 			}
-			orderDetailInfo.timeline.add(0, info);
 		} else if ((GOTO_ALL_WORK == requestCode) && (RESULT_OK == resultCode)) {
 			// Returning from the full timeline always refetches, since entries may have changed
 			// there.
@@ -889,6 +895,7 @@ public class OrderDetailTeamMemberActivity extends BaseActivity implements OnCli
 			break;
 		case R.id.app_ll_text:
 			
+			if (orderDetailInfo == null) break;
 			Intent intent5 = new Intent(OrderDetailTeamMemberActivity.this, SendTextActivity.class);
 			// The text and image senders get the order id and return their content for local
 			// insertion at the top.
@@ -896,6 +903,7 @@ public class OrderDetailTeamMemberActivity extends BaseActivity implements OnCli
 			startActivityForResult(intent5, SEND_TEXT);
 			break;
 		case R.id.app_ll_img:
+			if (orderDetailInfo == null) break;
 			Intent intentimg = new Intent(OrderDetailTeamMemberActivity.this, WorkPhotoActivity.class);
 			intentimg.putExtra("order_id", orderDetailInfo.id);
 			startActivityForResult(intentimg, SEND_IMG);
@@ -918,6 +926,7 @@ public class OrderDetailTeamMemberActivity extends BaseActivity implements OnCli
 			break;
 		case R.id.app_tv_status:
 			
+			if (myStatus == null) break;
 			Intent intent = new Intent(OrderDetailTeamMemberActivity.this, WebViewActivity.class);
 			
 			// A dotted status keeps only the part before its last dot: "3.1" becomes "3". A status
@@ -931,7 +940,7 @@ public class OrderDetailTeamMemberActivity extends BaseActivity implements OnCli
 			startActivity(intent);
 			break;
 		case R.id.app_btn_cancel:
-			
+			if (orderDetailInfo == null) break;
 			Intent intent9 = new Intent(OrderDetailTeamMemberActivity.this,CancelOrderWebViewActivity.class);
 			intent9.putExtra("title", "取消政策");
 			intent9.putExtra("url", "http://www.studio.example/m/pages/terms/OMA_cancellation_client");
