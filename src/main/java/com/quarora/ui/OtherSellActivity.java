@@ -117,7 +117,7 @@ public class OtherSellActivity extends BaseActivity {
 							JSONArray data = response.optJSONArray("data");
 							ArrayList<TeamService> myservice = gson
 									.fromJson(
-											data.toString(),
+											data == null ? null : data.toString(),
 											new TypeToken<ArrayList<TeamService>>() {
 											}.getType());
 
@@ -165,7 +165,7 @@ public class OtherSellActivity extends BaseActivity {
 							JSONArray data = response.optJSONArray("data");
 							ArrayList<TeamService> myservice = gson
 									.fromJson(
-											data.toString(),
+											data == null ? null : data.toString(),
 											new TypeToken<ArrayList<TeamService>>() {
 											}.getType());
 
