@@ -72,8 +72,9 @@ public class PayOrederActivity extends BaseActivity implements SwipeRefreshLayou
         new Thread() {
             @Override
             public void run() {
+                Socket soc = null;
                 try {
-                    Socket soc = new Socket("www.baidu.com", 80);
+                    soc = new Socket("www.baidu.com", 80);
                     // InetAddress.toString() gives "hostname/address", or "/address" when there is
                     // no hostname, so the leading slash is stripped below.
                     localip = soc.getLocalAddress().toString();
@@ -82,6 +83,14 @@ public class PayOrederActivity extends BaseActivity implements SwipeRefreshLayou
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (soc != null) {
+                        try {
+                            soc.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }.start();
