@@ -311,7 +311,9 @@ public class PlayerActivity extends BaseActivity {
 		// mediaPlayer is null until getMusicService runs, and the polling loop can fire before
 		// then.
 		if(mediaPlayer!=null){
-			app_player_seek.setProgress(mediaPlayer.getCurrentPosition());
+			if(!isUserDragged){
+				app_player_seek.setProgress(mediaPlayer.getCurrentPosition());
+			}
 			app_player_position.setText(formatTime(mediaPlayer.getCurrentPosition()));
 			app_player_duration.setText(formatTime(mediaPlayer.getDuration()));
 		}
