@@ -369,6 +369,8 @@ public class ReleaseProjcetActivity extends BaseActivity {
                 // A "-1" code leaves the screen open with the server message. Any other code
                 // counts as success and returns RESULT_OK with the chosen category.
                 if ("-1".equals(code)) {
+                    app_speak_attract.setEnabled(true);
+                    app_show_photos.setEnabled(true);
                     AppMsg.makeText(ReleaseProjcetActivity.this, msg, 0).show();
                 } else {
                     // 发布项目成功
@@ -387,6 +389,8 @@ public class ReleaseProjcetActivity extends BaseActivity {
             @Override
             public void OnError(String url, VolleyError error) {
                 builder.dismiss();
+                app_speak_attract.setEnabled(true);
+                app_show_photos.setEnabled(true);
                 AppMsg.makeText(ReleaseProjcetActivity.this, getString(R.string.app_error_login), 0).show();
             }
         });
@@ -394,8 +398,7 @@ public class ReleaseProjcetActivity extends BaseActivity {
     }
 
     /**
-     * Every failure path closes the upload popup. An empty token stops the flow without closing
-     * it.
+     * Every failure path closes the upload popup. An empty token closes it as well.
      */
     private void requestQiniuToken() {
         ApiRequest request = new ApiRequest("/app/qiniutoken", null, new OnResponseListener<JSONObject>() {
@@ -408,6 +411,8 @@ public class ReleaseProjcetActivity extends BaseActivity {
                         popupWindow.dismiss();
                         showPop = false;
                     }
+                    app_speak_attract.setEnabled(true);
+                    app_show_photos.setEnabled(true);
                     AppMsg.makeText(ReleaseProjcetActivity.this, msg, 0).show();
                 } else {
                     try {
@@ -415,12 +420,22 @@ public class ReleaseProjcetActivity extends BaseActivity {
                         token = obt.getString("qiniu_token");
                         if (!TextUtils.isEmpty(token)) {
                             uploadQiNiumage();
+                        } else {
+                            if (showPop) {
+                                popupWindow.dismiss();
+                                showPop = false;
+                            }
+                            app_speak_attract.setEnabled(true);
+                            app_show_photos.setEnabled(true);
+                            AppMsg.makeText(ReleaseProjcetActivity.this, getString(R.string.app_error_login), 0).show();
                         }
                     } catch (JSONException e) {
                         if (showPop) {
                             popupWindow.dismiss();
                             showPop = false;
                         }
+                        app_speak_attract.setEnabled(true);
+                        app_show_photos.setEnabled(true);
                         e.printStackTrace();
                     }
                 }
@@ -432,6 +447,8 @@ public class ReleaseProjcetActivity extends BaseActivity {
                     popupWindow.dismiss();
                     showPop = false;
                 }
+                app_speak_attract.setEnabled(true);
+                app_show_photos.setEnabled(true);
                 AppMsg.makeText(ReleaseProjcetActivity.this, getString(R.string.app_error_login), 0).show();
             }
         });
@@ -473,6 +490,8 @@ public class ReleaseProjcetActivity extends BaseActivity {
                                 popupWindow.dismiss();
                                 showPop = false;
                             }
+                            app_speak_attract.setEnabled(true);
+                            app_show_photos.setEnabled(true);
                             AppMsg.makeText(ReleaseProjcetActivity.this, "发布项目失败，请重新尝试发布项目", 0).show();
                         }
                     }
@@ -489,6 +508,8 @@ public class ReleaseProjcetActivity extends BaseActivity {
                     }
                 }, null));
             } catch (Exception e) {
+                app_speak_attract.setEnabled(true);
+                app_show_photos.setEnabled(true);
                 if (showPop) {
                     popupWindow.dismiss();
                     showPop = false;
@@ -504,6 +525,7 @@ public class ReleaseProjcetActivity extends BaseActivity {
     private void uploadQiNiumage() {
         oldProgress = 0;
         nowProgress = 0;
+        list.clear();
         uploadSingleImg(mDataList, 0);
     }
 
@@ -721,9 +743,7 @@ public class ReleaseProjcetActivity extends BaseActivity {
 
         @Override
         public String getItem(int position) {
-            return mDataList != null && mDataList.size() == 9 ?
-                    mDataList.get(position) : (mDataList != null && (position - 1) >= 0 && position <= mDataList.size()) ?
-                    mDataList.get(position - 1) : null;
+            return mDataList != null && position < mDataList.size() ? mDataList.get(position) : null;
         }
 
         @Override
