@@ -216,7 +216,7 @@ public class ReleaseProjectSelectLevelActivity extends BaseActivity implements V
     }
 
     private void setLayoutSelected(LinearLayout layout, boolean isSelected){
-        layout.setSelected(!layout.isSelected());
+        layout.setSelected(isSelected);
 
         ImageView selectedView = null;
         if(layout==nextLayout){
