@@ -88,8 +88,8 @@ public class RolloutMoneyActivity extends BaseActivity {
 				try {
 					// Enabled only for 100 ≤ amount ≤ wallet balance. With a balance of 350.5, 100
 					// enables, while 99.9 and 351 disable. If either number fails to parse (empty
-					// or "." input, missing balance), the exception is caught and the button keeps
-					// its previous state.
+					// or "." input, missing balance), the exception is caught and the button is
+					// disabled.
 					if (Double.parseDouble(app_tv_roll_out_money.getText().toString().trim()) >= 100 && Double.parseDouble(app_tv_roll_out_money.getText().toString().trim()) <= Double.parseDouble(wallet.amount.trim())) {
 						btu_sure_out.setBackgroundResource(R.drawable.app_infomation__item);
 						btu_sure_out.setEnabled(true);
@@ -99,6 +99,8 @@ public class RolloutMoneyActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					btu_sure_out.setBackgroundResource(R.drawable.app_circle_graybtu);
+					btu_sure_out.setEnabled(false);
 				}
 
 			}
