@@ -90,9 +90,9 @@ public class SearchActivity extends BaseActivity {
 			if (Intent.ACTION_VIEW.equals(action)) {
 				Uri uri = intent.getData();
 
-				if (uri != null) {
-					String encodedPath = uri.getEncodedPath();
-					// The last path segment is kept still encoded. For example, "/search/abc"
+				if (uri != null && uri.getPath() != null) {
+					String encodedPath = uri.getPath();
+					// The last path segment is taken decoded. For example, "/search/abc"
 					// gives "abc". A path without a slash gives the whole path, because
 					// lastIndexOf returns -1 and -1 + 1 is 0.
 					myKeyword = encodedPath.substring(encodedPath
@@ -105,6 +105,8 @@ public class SearchActivity extends BaseActivity {
 		} else {
 			if (!TextUtils.isEmpty(intent.getStringExtra("searname"))) {
 				myKeyword = intent.getStringExtra("searname");
+				app_ll_search_result.setVisibility(View.VISIBLE);
+				app_lv_search_history.setVisibility(View.GONE);
 				app_et_search.setText(myKeyword);
 				setAdapter();
 			}
