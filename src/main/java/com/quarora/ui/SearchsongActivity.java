@@ -68,6 +68,10 @@ public class SearchsongActivity extends BaseActivity implements
      * non-empty page.
      */
     private int pagercount = 1;
+    /** Incremented per request so that only the most recent response updates the list. */
+    private int requestSeq;
+    /** True while a next-page request is in flight. */
+    private boolean loadingMore;
     private String name;
     private InputMethodManager imm;
 
@@ -340,7 +344,7 @@ public class SearchsongActivity extends BaseActivity implements
     private void requestSong(final boolean isfrist, final boolean isUpLoad) {
         // Loading more before any page has arrived is ignored.
         if (isUpLoad
-                && pagercount == 1) {
+                && (pagercount == 1 || loadingMore)) {
             // no first page loaded yet, so there is nothing to load more of
         } else {
             final KyLoadingBuilder builder = new KyLoadingBuilder(this);
@@ -355,6 +359,8 @@ public class SearchsongActivity extends BaseActivity implements
             if (!isUpLoad) {
                 pagercount = 1;
             }
+            loadingMore = isUpLoad;
+            final int seq = ++requestSeq;
 
             HashMap<String, String> parmars = new HashMap<String, String>();
             parmars.put("q", app_search_content.getText().toString());
@@ -370,6 +376,10 @@ public class SearchsongActivity extends BaseActivity implements
                     // Calling dismiss is harmless when the dialog was never shown, so both
                     // callbacks call it unconditionally.
                     builder.dismiss();
+                    if (seq != requestSeq) {
+                        return;
+                    }
+                    loadingMore = false;
                     app_searchsong_refresh.setRefreshing(false);
                     // Old results are cleared only when the response arrives, so the previous list
                     // stays visible while a new search is in flight.
@@ -416,6 +426,10 @@ public class SearchsongActivity extends BaseActivity implements
                 @Override
                 public void OnError(String url, VolleyError error) {
                     builder.dismiss();
+                    if (seq != requestSeq) {
+                        return;
+                    }
+                    loadingMore = false;
                     app_searchsong_refresh.setRefreshing(false);
                     AppMsg.makeText(SearchsongActivity.this, getString(R.string.app_error_login), 0).show();
                 }
