@@ -363,6 +363,7 @@ public class SigningInformationActivity extends BaseActivity {
                     if (app_signing_servier_sure_type.getText().toString().trim()
                             .equals(rolecategorys.get(j).role_name)) {
                         rolenames.add(rolecategorys.get(j).id);
+                        break;
                     }
                 }
 
@@ -380,8 +381,8 @@ public class SigningInformationActivity extends BaseActivity {
             String priceKey = "";
             String cidKey = "";
 
-            // Each row adds exactly one price but one id per category whose role_name equals its
-            // trimmed type text, so both lists are paired by index and the loop stops at the
+            // Each row adds exactly one price but at most one id, from the first category whose
+            // role_name equals its trimmed type text, so both lists are paired by index and the loop stops at the
             // shorter one. The first row yields the keys "service_price[0][price]" and
             // "service_price[0][cid]", and the second row yields "service_price[1][...]".
             for (int i = 0; i < prices.size() && i < rolenames.size(); i++) {
@@ -493,8 +494,9 @@ public class SigningInformationActivity extends BaseActivity {
                                     }.getType());
                             if (rolecategory != null && rolecategory.size() > 0) {
 
-                                // Appends to the list without clearing it. An empty or null result
+                                // Replaces the list with the new result. An empty or null result
                                 // leaves the current list as it is.
+                                rolecategorys.clear();
                                 rolecategorys.addAll(rolecategory);
                             }
                         }
