@@ -80,6 +80,7 @@ public class SingerDetailActivity extends BaseActivity {
 	/** role_id of the chosen role tab; null means the "全部" tab (timeline from /user/show). */
 	private String currentRoleId;
 	private int currentPage = 1;
+	private boolean loadingMore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +150,8 @@ public class SingerDetailActivity extends BaseActivity {
 				// loads the next page.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& app_ll_footer.getVisibility() == View.VISIBLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+						&& view.getLastVisiblePosition() == view.getCount() - 1 && !loadingMore) {
+					loadingMore = true;
 					requestTimeline(false);
 				}
 			}
@@ -424,6 +426,9 @@ public class SingerDetailActivity extends BaseActivity {
 			@Override
 			public void onResponse(String url, JSONObject object) {
 				builder.dismiss();
+				if (!refresh) {
+					loadingMore = false;
+				}
 				// A reply for a tab the user has already left is dropped.
 				if (!roleId.equals(currentRoleId)) {
 					return;
@@ -448,6 +453,9 @@ public class SingerDetailActivity extends BaseActivity {
 			@Override
 			public void OnError(String url, VolleyError error) {
 				builder.dismiss();
+				if (!refresh) {
+					loadingMore = false;
+				}
 				AppMsg.makeText(SingerDetailActivity.this, getString(R.string.app_error_login), 0).show();
 			}
 		});
