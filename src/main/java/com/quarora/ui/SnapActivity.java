@@ -97,7 +97,7 @@ public class SnapActivity extends BaseActivity {
 				} else {
 					Gson gson = new Gson();
 					JSONObject jsonObject = json.optJSONObject("data");
-					snapDetailInfo = gson.fromJson(jsonObject.toString(), SnapDetailInfo.class);
+					snapDetailInfo = jsonObject == null ? null : gson.fromJson(jsonObject.toString(), SnapDetailInfo.class);
 					if (snapDetailInfo != null) {
 						app_tv_snap_time.setText(snapDetailInfo.snap_update_time);
 					}
