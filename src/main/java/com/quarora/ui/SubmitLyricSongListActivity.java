@@ -106,7 +106,9 @@ public class SubmitLyricSongListActivity extends BaseActivity{
                 }else{
                     Gson gson = new Gson();
                     lyricSongListInfo = gson.fromJson(object.optString("data"),LyricSongListInfo.class);
-                    songlist = lyricSongListInfo.list;
+                    if(lyricSongListInfo != null && lyricSongListInfo.list != null){
+                        songlist = lyricSongListInfo.list;
+                    }
                     myAdapter.notifyDataSetChanged();
 
                 }
