@@ -181,12 +181,12 @@ public class SureContractActivity extends BaseActivity{
 								Gson gson = new Gson();
 								JSONObject data = object
 										.optJSONObject("data");
-								SureContract surecontract = gson.fromJson(data.toString(),
+								SureContract surecontract = data == null ? null : gson.fromJson(data.toString(),
 										SureContract.class);
-								// The bottom bar is shown before the status is checked. If
+								// The bottom bar is hidden before the status is checked. If
 								// cert_status is null or empty neither branch runs, and the bar
-								// stays visible.
-								app_ll_bottom.setVisibility(View.VISIBLE);
+								// stays hidden.
+								app_ll_bottom.setVisibility(View.GONE);
 								if (surecontract != null && !TextUtils.isEmpty(surecontract.cert_status)) {
 									// Status "1" shows the name and number and gives Agree the red
 									// highlight. Any other status hides the contract and the
