@@ -61,6 +61,8 @@ import org.json.JSONObject;
 
 	private String lastat = "";
 
+	private boolean loadingMore = false;
+
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_system_nofity_layout);
@@ -102,6 +104,9 @@ import org.json.JSONObject;
 			}
 		}
 
+		if ("0".equals(direction)) {
+			loadingMore = true;
+		}
 		Map<String, String> params = new HashMap<>();
 		params.put("direction", direction); // 0/1表示 上/下 翻页，下拉通知为1，上拉通知为0
 		params.put("limit", "20");
@@ -116,6 +121,9 @@ import org.json.JSONObject;
 					@Override
 					public void onResponse(String url, JSONObject object) {
 						builder.dismiss();
+						if ("0".equals(direction)) {
+							loadingMore = false;
+						}
 						app_system_nofify_refresh.setRefreshing(false);
 						String code = object.optString("code");
 						String msg = object.optString("msg");
@@ -204,6 +212,9 @@ import org.json.JSONObject;
 					@Override
 					public void OnError(String url, VolleyError error) {
 						builder.dismiss();
+						if ("0".equals(direction)) {
+							loadingMore = false;
+						}
 						app_system_nofify_refresh.setRefreshing(false);
 						AppMsg.makeText(SystemNotifyActivity.this,
 								SystemNotifyActivity.this.getString(R.string.app_error_login),
@@ -238,7 +249,7 @@ import org.json.JSONObject;
 				if (scrollState == android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Loading more needs both conditions: the footer is still shown (the last page
 					// was full) and the list stopped scrolling with the footer visible.
-					if ((app_ll_footer.getVisibility() == View.VISIBLE)
+					if (!loadingMore && (app_ll_footer.getVisibility() == View.VISIBLE)
 							&& (view.getLastVisiblePosition() == view.getCount() - 1)) {
 						// 加载更多
 						requestNotifyList(false, "0");
@@ -362,6 +373,7 @@ import org.json.JSONObject;
 
 					// content
 					viewholder.app_ll_content.removeAllViews();
+					viewholder.app_ll_content.setOnClickListener(null);
 					if (systemNotifyDetailInfo.content != null
 							&& systemNotifyDetailInfo.content.size() > 0) {
 						for (int i = 0; i < systemNotifyDetailInfo.content
