@@ -47,6 +47,8 @@ public class TransactionStreamActivity extends BaseActivity implements
 	 */
 	private int currentPaper = 1;
 
+	private boolean isLoadingMore = false;
+
 	private TransactionAdapter adapter;
 
 	@Override
@@ -127,6 +129,12 @@ public class TransactionStreamActivity extends BaseActivity implements
 		if (currentPaper == 1 && isUpLoad) {
 			return;
 		}
+		if (isUpLoad && isLoadingMore) {
+			return;
+		}
+		if (isUpLoad) {
+			isLoadingMore = true;
+		}
 		// The list is cleared only when the response arrives, so the old rows stay on screen while
 		// a refresh is pending.
 		if (!isUpLoad) {
@@ -153,8 +161,8 @@ public class TransactionStreamActivity extends BaseActivity implements
 						// including errors.
 						app_transaction_stream_refresh.setRefreshing(false);
 						builder.dismiss();
-						if (!isUpLoad) {
-							transactions.clear();
+						if (isUpLoad) {
+							isLoadingMore = false;
 						}
 
 						String code = object.optString("code");
@@ -163,6 +171,9 @@ public class TransactionStreamActivity extends BaseActivity implements
 							AppMsg.makeText(TransactionStreamActivity.this,
 									msg, 0).show();
 						} else {
+							if (!isUpLoad) {
+								transactions.clear();
+							}
 							Gson gson = new Gson();
 
 							JSONArray jsonArray = object.optJSONArray("data");
@@ -209,6 +220,9 @@ public class TransactionStreamActivity extends BaseActivity implements
 					public void OnError(String url, VolleyError error) {
 						app_transaction_stream_refresh.setRefreshing(false);
 						builder.dismiss();
+						if (isUpLoad) {
+							isLoadingMore = false;
+						}
 						AppMsg.makeText(TransactionStreamActivity.this,
 								getString(R.string.app_error_login),
 								0).show();
@@ -292,10 +306,14 @@ public class TransactionStreamActivity extends BaseActivity implements
 				} else {
 					viewholder.amount.setText("＋" + transaction.amount);
 				}
+			} else {
+				viewholder.amount.setText("");
 			}
 
 			if (!TextUtils.isEmpty(transaction.description)) {
 				viewholder.description.setText(transaction.description);
+			} else {
+				viewholder.description.setText("");
 			}
 
 			if (!TextUtils.isEmpty(transaction.create_at)) {
@@ -313,6 +331,8 @@ public class TransactionStreamActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				viewholder.create_at.setText("");
 			}
 			return convertView;
 		}
