@@ -136,10 +136,12 @@ public class VerifyActivity extends BaseActivity {
                     mNextVerifyButton.setText("认证进行中");
                     mNextVerifyButton.setTextColor(Color.parseColor("#FFFFFF"));
                     mNextVerifyButton.setBackgroundResource(R.drawable.app_gray_btu_circle);
+                    mNextVerifyButton.setOnClickListener(null);
 
                     mProVerifyButton.setText("申请认证");
                     mProVerifyButton.setTextColor(Color.parseColor("#FFFFFF"));
                     mProVerifyButton.setBackgroundResource(R.drawable.app_gray_btu_circle);
+                    mProVerifyButton.setOnClickListener(null);
 
                     mMasterVerifyButton.setText("幕后圈官方认证");
                     mMasterVerifyButton.setTextColor(Color.parseColor("#50F74343"));
@@ -149,10 +151,12 @@ public class VerifyActivity extends BaseActivity {
                     mNextVerifyButton.setText("申请认证");
                     mNextVerifyButton.setTextColor(Color.parseColor("#FFFFFF"));
                     mNextVerifyButton.setBackgroundResource(R.drawable.app_gray_btu_circle);
+                    mNextVerifyButton.setOnClickListener(null);
 
                     mProVerifyButton.setText("认证进行中");
                     mProVerifyButton.setTextColor(Color.parseColor("#FFFFFF"));
                     mProVerifyButton.setBackgroundResource(R.drawable.app_gray_btu_circle);
+                    mProVerifyButton.setOnClickListener(null);
 
                     mMasterVerifyButton.setText("幕后圈官方认证");
                     mMasterVerifyButton.setTextColor(Color.parseColor("#50F74343"));
@@ -170,10 +174,12 @@ public class VerifyActivity extends BaseActivity {
                     mNextVerifyButton.setText("已获得 PRO 认证");
                     mNextVerifyButton.setTextColor(Color.parseColor("#68000000"));
                     mNextVerifyButton.setBackgroundResource(android.R.color.transparent);
+                    mNextVerifyButton.setOnClickListener(null);
 
                     mProVerifyButton.setText("已认证");
                     mProVerifyButton.setTextColor(Color.parseColor("#68000000"));
                     mProVerifyButton.setBackgroundResource(android.R.color.transparent);
+                    mProVerifyButton.setOnClickListener(null);
 
                     mMasterVerifyButton.setText("幕后圈官方认证");
                     mMasterVerifyButton.setTextColor(Color.parseColor("#50F74343"));
@@ -193,6 +199,7 @@ public class VerifyActivity extends BaseActivity {
                     mNextVerifyButton.setText("已认证");
                     mNextVerifyButton.setTextColor(Color.parseColor("#68000000"));
                     mNextVerifyButton.setBackgroundResource(android.R.color.transparent);
+                    mNextVerifyButton.setOnClickListener(null);
 
                     mProVerifyButton.setText("申请认证");
                     mProVerifyButton.setTextColor(Color.parseColor("#50F74343"));
@@ -207,10 +214,12 @@ public class VerifyActivity extends BaseActivity {
                     mNextVerifyButton.setText("已认证");
                     mNextVerifyButton.setTextColor(Color.parseColor("#68000000"));
                     mNextVerifyButton.setBackgroundResource(android.R.color.transparent);
+                    mNextVerifyButton.setOnClickListener(null);
 
                     mProVerifyButton.setText("认证进行中");
                     mProVerifyButton.setTextColor(Color.parseColor("#FFFFFF"));
                     mProVerifyButton.setBackgroundResource(R.drawable.app_gray_btu_circle);
+                    mProVerifyButton.setOnClickListener(null);
 
                     mMasterVerifyButton.setText("幕后圈官方认证");
                     mMasterVerifyButton.setTextColor(Color.parseColor("#50F74343"));
@@ -225,10 +234,12 @@ public class VerifyActivity extends BaseActivity {
                 mNextVerifyButton.setText("已获得 MASTER 认证");
                 mNextVerifyButton.setTextColor(Color.parseColor("#68000000"));
                 mNextVerifyButton.setBackgroundResource(android.R.color.transparent);
+                mNextVerifyButton.setOnClickListener(null);
 
                 mProVerifyButton.setText("已获得 MASTER 认证");
                 mProVerifyButton.setTextColor(Color.parseColor("#68000000"));
                 mProVerifyButton.setBackgroundResource(android.R.color.transparent);
+                mProVerifyButton.setOnClickListener(null);
 
                 mMasterVerifyButton.setText("已认证");
                 mMasterVerifyButton.setTextColor(Color.parseColor("#68000000"));
