@@ -189,8 +189,8 @@ public class WorkPhotoActivity extends BaseActivity {
 					tv.setText("正在上传");
 					popupWindow.showAtLocation((View) findViewById(R.id.app_rl_work_photo), Gravity.CENTER, 0, 0);
 					showPop = true;
-					// The grid stays disabled for the whole upload and is only re-enabled after
-					// the server accepts the post.
+					// The grid stays disabled for the whole upload and is re-enabled when the
+					// upload ends or fails.
 					app_gv_show_photos.setEnabled(false);
 					requestQiniuToken();
 				} else {
@@ -217,6 +217,11 @@ public class WorkPhotoActivity extends BaseActivity {
 				// A code of "-1" means failure and its msg is shown. Any other code is read as
 				// data.qiniu_token.
 				if ("-1".equals(code)) {
+					if (showPop) {
+						popupWindow.dismiss();
+						showPop = false;
+					}
+					app_gv_show_photos.setEnabled(true);
 					AppMsg.makeText(WorkPhotoActivity.this, msg, 0).show();
 				} else {
 					JSONObject obt;
@@ -228,13 +233,22 @@ public class WorkPhotoActivity extends BaseActivity {
 							// starts its bar at zero.
 							oldProgress = 0;
 							nowProgress = 0;
+							list.clear();
 							uploadSingleImg(mDataList, 0);
+						} else {
+							if (showPop) {
+								popupWindow.dismiss();
+								showPop = false;
+							}
+							app_gv_show_photos.setEnabled(true);
+							AppMsg.makeText(WorkPhotoActivity.this, getString(R.string.app_error_login), 0).show();
 						}
 					} catch (JSONException e) {
 						if (showPop) {
 							popupWindow.dismiss();
 							showPop = false;
 						}
+						app_gv_show_photos.setEnabled(true);
 						e.printStackTrace();
 						AppMsg.makeText(WorkPhotoActivity.this, getString(R.string.app_error_login), 0).show();
 					}
@@ -248,6 +262,7 @@ public class WorkPhotoActivity extends BaseActivity {
 					popupWindow.dismiss();
 					showPop = false;
 				}
+				app_gv_show_photos.setEnabled(true);
 				AppMsg.makeText(WorkPhotoActivity.this, getString(R.string.app_error_login), 0).show();
 			}
 		});
@@ -266,6 +281,7 @@ public class WorkPhotoActivity extends BaseActivity {
 					popupWindow.dismiss();
 					showPop = false;
 				}
+				app_gv_show_photos.setEnabled(true);
 				String code = object.optString("code");
 				String msg = object.optString("msg");
 				if ("-1".equals(code)) {
@@ -292,6 +308,7 @@ public class WorkPhotoActivity extends BaseActivity {
 					popupWindow.dismiss();
 					showPop = false;
 				}
+				app_gv_show_photos.setEnabled(true);
 				AppMsg.makeText(WorkPhotoActivity.this, getString(R.string.app_error_login), 0).show();
 			}
 		});
@@ -328,6 +345,7 @@ public class WorkPhotoActivity extends BaseActivity {
 								popupWindow.dismiss();
 								showPop = false;
 							}
+							app_gv_show_photos.setEnabled(true);
 							AppMsg.makeText(WorkPhotoActivity.this, getString(R.string.app_error_login), 0).show();
 						}
 					}
@@ -351,6 +369,7 @@ public class WorkPhotoActivity extends BaseActivity {
 					popupWindow.dismiss();
 					showPop = false;
 				}
+				app_gv_show_photos.setEnabled(true);
 				e.printStackTrace();
 				AppMsg.makeText(WorkPhotoActivity.this, getString(R.string.app_error_login), 0).show();
 			}
