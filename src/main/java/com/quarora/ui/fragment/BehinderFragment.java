@@ -53,6 +53,7 @@ public class BehinderFragment extends BaseFragment {
 
 	private MyListVipAdapter myVipAdapter;
 	private int vipCurrentPageNum = 1;
+	private boolean isLoadingMore = false;
 	public ArrayList<SearchVipInfo> vipList = new ArrayList<SearchVipInfo>();
 	@SuppressLint("ResourceAsColor")
 	@Override
@@ -118,8 +119,11 @@ public class BehinderFragment extends BaseFragment {
 	public void requestDataList(final boolean isfirst, final boolean isUpLoad) {
 		// The page counter only leaves 1 after a non-empty reply, so a next-page request before
 		// any rows have loaded is dropped.
-		if (vipCurrentPageNum == 1 && isUpLoad) {
+		if ((vipCurrentPageNum == 1 || isLoadingMore) && isUpLoad) {
 			return;
+		}
+		if (isUpLoad) {
+			isLoadingMore = true;
 		}
 		 if (!isUpLoad) {
 			vipCurrentPageNum = 1;
@@ -156,6 +160,9 @@ public class BehinderFragment extends BaseFragment {
 								+ object.toString(), "e");
 						// The dialog is dismissed on every reply, whether or not it was shown.
 						builder.dismiss();
+						if (isUpLoad) {
+							isLoadingMore = false;
+						}
 						String code = object.optString("code");
 						String msg = object.optString("msg");
 						// On code "-1" only the server message is shown and the list and page
@@ -165,7 +172,7 @@ public class BehinderFragment extends BaseFragment {
 						} else {
 							Gson gson = new Gson();
 							JSONArray data = object.optJSONArray("data");
-							ArrayList<SearchVipInfo> vip = gson.fromJson(data.toString(), new TypeToken<ArrayList<SearchVipInfo>>() {
+							ArrayList<SearchVipInfo> vip = gson.fromJson(data == null ? "[]" : data.toString(), new TypeToken<ArrayList<SearchVipInfo>>() {
 							}.getType());
 							if (vip != null && vip.size() > 0) {
 								// A full page of 20 may have more behind it. If the total is an
@@ -210,8 +217,11 @@ public class BehinderFragment extends BaseFragment {
 					@Override
 					public void OnError(String response, VolleyError error) {
 						builder.dismiss();
-						AppMsg.makeText(getActivity(),
-								getString(R.string.app_error_login),
+						if (isUpLoad) {
+							isLoadingMore = false;
+						}
+						AppMsg.makeText(mActivity,
+								mActivity.getString(R.string.app_error_login),
 								0).show();
 					}
 
@@ -279,6 +289,8 @@ public class BehinderFragment extends BaseFragment {
 			if (!TextUtils.isEmpty(vipList.get(position).headimg)) {
 				Uri headimguri = Uri.parse(vipList.get(position).headimg);
 				holder.app_search_vip_item_headimg.setImageURI(headimguri);
+			} else {
+				holder.app_search_vip_item_headimg.setImageURI((Uri) null);
 			}
 			holder.app_search_vip_item_displayname.setText(vipList
 					.get(position).displayname);
