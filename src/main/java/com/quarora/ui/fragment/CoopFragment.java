@@ -50,6 +50,7 @@ public class CoopFragment extends BaseFragment {
 	private MyAdapter myAdapter;
 	private ArrayList<CoopItemInfo> coopItemInfos = new ArrayList<CoopItemInfo>();
 	private int currentPage = 1;
+	private boolean isLoadingMore = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class CoopFragment extends BaseFragment {
 		app_lv_coop.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && app_ll_footer.getVisibility() == View.VISIBLE) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && app_ll_footer.getVisibility() == View.VISIBLE && !isLoadingMore) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// Next page without the dialog; a refresh resets to page 1.
 						requestCoopList(false, false);
@@ -113,6 +114,8 @@ public class CoopFragment extends BaseFragment {
 			return;
 		if (isrefrensh) {
 			currentPage = 1;
+		} else {
+			isLoadingMore = true;
 		}
 		final KyLoadingBuilder builder = new KyLoadingBuilder(mActivity);
 		builder.setIcon(R.drawable.loading02);
@@ -130,6 +133,9 @@ public class CoopFragment extends BaseFragment {
 			@Override
 			public void onResponse(String response, JSONObject object) {
 				builder.dismiss();
+				if (!isrefrensh) {
+					isLoadingMore = false;
+				}
 				String code = object.optString("code");
 				String msg = object.optString("msg");
 				if ("-1".equals(code)) {
@@ -171,6 +177,9 @@ public class CoopFragment extends BaseFragment {
 			@Override
 			public void OnError(String response, VolleyError error) {
 				builder.dismiss();
+				if (!isrefrensh) {
+					isLoadingMore = false;
+				}
 				AppMsg.makeText(mActivity, getString(R.string.app_error_login), 0).show();
 			}
 		});
