@@ -339,8 +339,7 @@ public class ForgetFragment extends BaseFragment implements AccountActivity.Acco
 
 					@Override
 					public void OnError(String tag, VolleyError err) {
-						AppMsg.makeText(mActivity,
-								getString(R.string.app_do_sending),
+						AppMsg.makeText(mActivity, "验证码发送失败",
 								0).show();
 						err.printStackTrace();
 					}
@@ -367,6 +366,14 @@ public class ForgetFragment extends BaseFragment implements AccountActivity.Acco
 
 				@Override
 				public void onClick(View v) {
+					if (TextUtils
+							.isEmpty(mMobileEditText.getText().toString().trim())) {
+						AppMsg.makeText(mActivity, "请输入手机号码", 0)
+								.show();
+						new ViewShakeHelper(mActivity).shake(app_ll_part1);
+						return;
+					}
+					mVerifyEditText.requestFocus();
 					time = new TimeCount(60000, 1000);
 					time.start();
 					send();
@@ -380,6 +387,14 @@ public class ForgetFragment extends BaseFragment implements AccountActivity.Acco
 			app_account_forget_btn_send.setText(millisUntilFinished / 1000
 					+ "秒");
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
