@@ -85,6 +85,7 @@ public class IncircleFragment extends BaseFragment implements SwipeRefreshLayout
     private TextView app_tv_unread_number, app_tv_footer, app_tv_text;
     private RelativeLayout app_rl_conver;
     private int currentPage = 1;
+    private boolean loadingMore;
 
     private TextView app_footer_bg;
     private int GOTO_RELEASE = 603;
@@ -133,17 +134,20 @@ public class IncircleFragment extends BaseFragment implements SwipeRefreshLayout
             }
             initData();
         } catch (Exception e) {
+            Log.e("IncircleFragment", "onCreateView failed", e);
         }
 
         return app_fragment_main_incircle;
     }
 
     protected void initData() {
-        receiver = new Receiver();
-        IntentFilter filter = new IntentFilter();
-        // This broadcast triggers a refresh of the unread message badge.
-        filter.addAction("com.behinder.refreshunreadmsgstate");
-        mActivity.registerReceiver(receiver, filter);
+        if (receiver == null) {
+            receiver = new Receiver();
+            IntentFilter filter = new IntentFilter();
+            // This broadcast triggers a refresh of the unread message badge.
+            filter.addAction("com.behinder.refreshunreadmsgstate");
+            mActivity.registerReceiver(receiver, filter);
+        }
         requestBanner();
         requestPrjectSelect();
         // First load: categories, then page 1 of the list, with the header's extra 150 dp taken
@@ -632,9 +636,9 @@ public class IncircleFragment extends BaseFragment implements SwipeRefreshLayout
                                 ReleaseProjcetActivity.class);
                         QuaroraApplication.CIRCLE_KEY = "circle";
                         intent.putExtra("select", getItem(position));
-                        mActivity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                         // The result comes back to onActivityResult under GOTO_RELEASE.
                         startActivityForResult(intent, GOTO_RELEASE);
+                        mActivity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                         dialog.dismiss();
                     }
                 });
@@ -681,6 +685,8 @@ public class IncircleFragment extends BaseFragment implements SwipeRefreshLayout
 
                 if (!TextUtils.isEmpty(project.Text)) {
                     holder.app_tv_content.setText(project.Text);
+                } else {
+                    holder.app_tv_content.setText("");
                 }
 
                 if (!TextUtils.isEmpty(project.best)) {
@@ -690,6 +696,8 @@ public class IncircleFragment extends BaseFragment implements SwipeRefreshLayout
                         holder.app_imageview_best.setVisibility(View.GONE);
                     }
 
+                } else {
+                    holder.app_imageview_best.setVisibility(View.GONE);
                 }
 
                 // When a project has images, the first one is the thumbnail and the total count is
@@ -906,6 +914,7 @@ public class IncircleFragment extends BaseFragment implements SwipeRefreshLayout
             ApiRequest request = new ApiRequest("/project/idx", params, new OnResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(String url, JSONObject object) {
+                    loadingMore = false;
                     // Both the swipe indicator and the loading dialog are cleared before the
                     // response code is checked, so neither stays on screen after an error reply.
                     app_main_incircle_refresh.setRefreshing(false);
@@ -980,6 +989,7 @@ public class IncircleFragment extends BaseFragment implements SwipeRefreshLayout
 
                 @Override
                 public void OnError(String url, VolleyError error) {
+                    loadingMore = false;
                     builder.dismiss();
                     app_main_incircle_refresh.setRefreshing(false);
                     AppMsg.makeText(mActivity, getString(R.string.app_error_login), 0).show();
@@ -1015,7 +1025,8 @@ public class IncircleFragment extends BaseFragment implements SwipeRefreshLayout
         if (scrollState == SCROLL_STATE_IDLE
                 && absListView.getLastVisiblePosition() == absListView
                 .getCount() - 1) {
-            if (progress_wheel.getVisibility() == View.VISIBLE) {
+            if (progress_wheel.getVisibility() == View.VISIBLE && !loadingMore) {
+                loadingMore = true;
                 requestIncircleList(false, false, false);
             }
         }
