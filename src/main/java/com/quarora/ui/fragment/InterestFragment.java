@@ -51,6 +51,8 @@ public class InterestFragment extends BaseFragment {
 	private ListView app_show_interestproject;
 	private LinearLayout app_ll_footer;
 	ArrayList<ProjectInfo> interestDatas = new ArrayList<ProjectInfo>();
+	private InterestAdapter interestadapter;
+	private boolean isLoading;
 
 	@SuppressLint("ResourceAsColor")
 	@Override
@@ -106,15 +108,19 @@ public class InterestFragment extends BaseFragment {
 	public void setAdapter() {
 		// The adapter is given interestDatas itself, not a copy, so later addAll calls change what
 		// it shows.
-		InterestAdapter interestadapter = new InterestAdapter(interestDatas);
-		interestadapter.notifyDataSetChanged();
-		app_show_interestproject.setAdapter(interestadapter);
+		if (interestadapter == null
+				|| app_show_interestproject.getAdapter() == null) {
+			interestadapter = new InterestAdapter(interestDatas);
+			app_show_interestproject.setAdapter(interestadapter);
+		} else {
+			interestadapter.notifyDataSetChanged();
+		}
 	}
 
 	private void requestInterest(boolean isFrist, final boolean isUpload) {
 		// A load-more request is dropped while the page is still 1, so nothing is appended before
-		// a first page has arrived. A refresh always proceeds.
-		if (!(interestcurrentPage == 1) || !isUpload) {
+		// a first page has arrived, and while another request is pending. A refresh always proceeds.
+		if ((!(interestcurrentPage == 1) || !isUpload) && !(isUpload && isLoading)) {
 			final KyLoadingBuilder builder = new KyLoadingBuilder(mActivity);
 			builder.setIcon(R.drawable.loading02);
 			builder.setText("正在加载中...");
@@ -141,6 +147,7 @@ public class InterestFragment extends BaseFragment {
 						@Override
 						public void onResponse(String tag, JSONObject obj) {
 
+							isLoading = false;
 							builder.dismiss();
 							String code = obj.optString("code");
 							String msg = obj.optString("msg");
@@ -197,12 +204,14 @@ public class InterestFragment extends BaseFragment {
 
 						@Override
 						public void OnError(String tag, VolleyError err) {
+							isLoading = false;
 							builder.dismiss();
 							AppMsg.makeText(mActivity,
 									getString(R.string.app_error_login),
 									0).show();
 						}
 					});
+			isLoading = true;
 			ApiManager.add(apiRequest);
 		}
 	}
@@ -282,6 +291,8 @@ public class InterestFragment extends BaseFragment {
 				} else {
 					viewholder.app_imageview_best.setVisibility(View.GONE);
 				}
+			} else {
+				viewholder.app_imageview_best.setVisibility(View.GONE);
 			}
 
 			viewholder.favorites.setText(project.EnjoyCount);
