@@ -51,6 +51,8 @@ public class LaunchFragment extends BaseFragment {
     private KyLoadingBuilder builder;
     private LinearLayout app_ll_footer;
     private int launchcurrentPage=1;
+    private boolean isLoadingMore;
+    private launchAdapter launchProjectadapter;
     /**
      * 项目数据
      * */
@@ -101,7 +103,7 @@ public class LaunchFragment extends BaseFragment {
     public void requestIaunchList(boolean isFrist,final boolean isUpload){
         // A paging load while the counter is still 1 means no page has arrived yet, so it is
         // ignored. If the first load came back empty, scrolling never loads more until a refresh.
-        if(launchcurrentPage==1&&isUpload){
+        if((launchcurrentPage==1||isLoadingMore)&&isUpload){
             return;
         }
         builder=new KyLoadingBuilder(mActivity);
@@ -119,6 +121,8 @@ public class LaunchFragment extends BaseFragment {
         // response advanced.
         if(!isUpload){
             launchcurrentPage=1;
+        }else{
+            isLoadingMore=true;
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("cooperate", "1");
@@ -130,6 +134,9 @@ public class LaunchFragment extends BaseFragment {
             @Override
             public void onResponse(String url, JSONObject object) {
                 builder.dismiss();
+                if(isUpload){
+                    isLoadingMore=false;
+                }
                 String code = object.optString("code");
                 String msg = object.optString("msg");
                 // A code of "-1" leaves the list untouched and shows the server's message.
@@ -168,9 +175,11 @@ public class LaunchFragment extends BaseFragment {
                     }
                     // The empty view is only ever made visible here, when nothing has been loaded.
                     if(launchDatas.size()>0){
+                        app_ll_empty_view.setVisibility(View.GONE);
                         launchAdapter();
                     }else{
                         app_ll_empty_view.setVisibility(View.VISIBLE);
+                        launchAdapter();
                     }
                 }
             }
@@ -178,7 +187,10 @@ public class LaunchFragment extends BaseFragment {
             @Override
             public void OnError(String url, VolleyError error) {
                 builder.dismiss();
-                AppMsg.makeText(mActivity, getString(R.string.app_error_login), 0).show();
+                if(isUpload){
+                    isLoadingMore=false;
+                }
+                AppMsg.makeText(mActivity, mActivity.getString(R.string.app_error_login), 0).show();
             }
         });
         ApiManager.add(request);
@@ -189,10 +201,13 @@ public class LaunchFragment extends BaseFragment {
      * */
     public void launchAdapter() {
         // The adapter keeps a reference to launchDatas rather than a copy, so it shows whatever
-        // the list holds. A new adapter is set on every successful load.
-        launchAdapter launchProjectadapter = new launchAdapter(launchDatas);
-        launchProjectadapter.notifyDataSetChanged();
-        app_show_launchproject.setAdapter(launchProjectadapter);
+        // the list holds. A new adapter is set only when the list has none; later loads notify it.
+        if(launchProjectadapter==null||app_show_launchproject.getAdapter()==null){
+            launchProjectadapter = new launchAdapter(launchDatas);
+            app_show_launchproject.setAdapter(launchProjectadapter);
+        }else{
+            launchProjectadapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -283,6 +298,8 @@ public class LaunchFragment extends BaseFragment {
                 }else{
                     viewholder.app_imageview_best.setVisibility(View.GONE);
                 }
+            }else{
+                viewholder.app_imageview_best.setVisibility(View.GONE);
             }
             // The item is looked up again by position when tapped. Its id goes to the details
             // screen under "projectid".
