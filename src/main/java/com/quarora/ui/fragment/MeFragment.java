@@ -388,9 +388,9 @@ public class MeFragment extends BaseFragment {
         builder.setText("正在加载中...");
         builder.setOutsideTouchable(true);
         builder.setBackTouchable(true);
-        builder.show();
         // With an empty user id no request is sent.
         if (!TextUtils.isEmpty(userid)) {
+            builder.show();
             HashMap<String, String> parmars = new HashMap<>();
             parmars.put("uid", userid);
             ApiRequest request = new ApiRequest("/user/show", parmars, new OnResponseListener<JSONObject>() {
@@ -409,7 +409,7 @@ public class MeFragment extends BaseFragment {
                         } else {
                             Gson gson = new Gson();
                             JSONObject data = object.optJSONObject("data");
-                            SingerInfo info = gson.fromJson(data.toString(), SingerInfo.class);
+                            SingerInfo info = null == data ? null : gson.fromJson(data.toString(), SingerInfo.class);
                             if (null != info) {
                                 UserInfo user = info.userinfo;
                                 LogUtils.showLog(data.toString(), "e");
@@ -441,7 +441,7 @@ public class MeFragment extends BaseFragment {
                                             // description is a slash-separated role list, for
                                             // example "A/B" becomes ["A", "B"]. Only the first
                                             // role picks the colour shared by both top bars.
-                                            String[] roles = user.description.split("/");
+                                            String[] roles = (null == user.description ? "" : user.description).split("/");
                                             LogUtils.showLog("------- " + roles[0], "e");
                                             if (QuaroraApplication.roleColor.containsKey(roles[0])) {
                                                 int color = QuaroraApplication.roleColor.get(roles[0]);
