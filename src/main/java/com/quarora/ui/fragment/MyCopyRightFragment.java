@@ -181,6 +181,8 @@ public class MyCopyRightFragment extends BaseFragment implements
 						.getStatusText());
 				viewholder.app_tv_status.setTextColor(Color
 						.parseColor(songWordItemInfo.getStatusColor()));
+			} else {
+				viewholder.app_tv_status.setText("");
 			}
 
 			// "1" shows both the song and lyric buyout prices, and "2" shows only the song price.
