@@ -503,8 +503,6 @@ public class PROFragment extends BaseFragment implements AbsListView.OnScrollLis
 										// "12.5" becomes "12".
 										if(item.last_days.indexOf(".")>0){
 											lastDay = item.last_days.substring(0, item.last_days.indexOf("."));
-										}else{
-											lastDay = "0";
 										}
 										app_tv_distance_day.setTypeface(typeface);
 										app_tv_distance_day.setText(lastDay);
@@ -1280,19 +1278,27 @@ public class PROFragment extends BaseFragment implements AbsListView.OnScrollLis
 			//团队名字
 			if(!TextUtils.isEmpty(item.team_name)){
 				holer.app_tv_team_name.setText(item.team_name);
+			}else{
+				holer.app_tv_team_name.setText("");
 			}
 			//服务简介
 			if(!TextUtils.isEmpty(item.list_content)){
 				holer.app_tv_list_content.setText(item.list_content);
+			}else{
+				holer.app_tv_list_content.setText("");
 			}
 			//标签
 			if(!TextUtils.isEmpty(item.team_service)){
 				holer.app_tv_tags.setText(item.team_service);
+			}else{
+				holer.app_tv_tags.setText("");
 			}
 			//价格
 			if(!TextUtils.isEmpty(item.base_price)){
 				holer.app_tv_base_price.setText("￥"+item.base_price);
 				holer.app_tv_base_price.setTypeface(typeface);
+			}else{
+				holer.app_tv_base_price.setText("");
 			}
 			//市场价
 			if(!TextUtils.isEmpty(item.market_price)){
@@ -1321,6 +1327,9 @@ public class PROFragment extends BaseFragment implements AbsListView.OnScrollLis
 					holer.app_iv_line.setVisibility(View.VISIBLE);
 				}
 
+			}else{
+				holer.app_tv_market_price.setVisibility(View.GONE);
+				holer.app_iv_line.setVisibility(View.GONE);
 			}
 			//勋章
 			holer.app_ll_medals.removeAllViews();
