@@ -408,7 +408,7 @@ public class RegistFragment extends BaseFragment implements AccountActivity.Acco
 					{
 						// On a network error the countdown keeps running, so the button stays
 						// locked until it ends.
-						AppMsg.makeText(mActivity, getString(R.string.app_do_sending),
+						AppMsg.makeText(mActivity, "验证码发送失败",
 								0).show();
 						error.printStackTrace();
 					}
@@ -447,6 +447,11 @@ public class RegistFragment extends BaseFragment implements AccountActivity.Acco
 			app_account_regist_btn_send.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (TextUtils.isEmpty(mMobileEditText.getText().toString().trim())) {
+						AppMsg.makeText(mActivity, "请输入手机号", 0).show();
+						new ViewShakeHelper(mActivity).shake(app_ll_part1);
+						return;
+					}
 					time = new TimeCount( 60*1000, 1000);
 					time.start();
 					send();
@@ -466,5 +471,13 @@ public class RegistFragment extends BaseFragment implements AccountActivity.Acco
 	public void onResume() {
 		super.onResume();
 		ZhugeSDK.getInstance().track(mActivity, "注册界面");
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroyView();
 	}
 }
