@@ -53,6 +53,8 @@ public class RoleFragment extends BaseFragment {
 
     private LinearLayout app_ll_footer;
 
+    private boolean isLoadingMore;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.app_fragment_role, container, false);
@@ -70,7 +72,7 @@ public class RoleFragment extends BaseFragment {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // The list's count includes the footer, so this fires only when the footer row
                     // itself is on screen, and only while the last page came back full.
-                    if (app_ll_footer.getVisibility() == View.VISIBLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    if (!isLoadingMore && app_ll_footer.getVisibility() == View.VISIBLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                         requestDataList(false, true);
                     }
                 }
@@ -110,6 +112,8 @@ public class RoleFragment extends BaseFragment {
         }
         if (isUpload == false) {
             songCurrentPageNum = 1;
+        } else {
+            isLoadingMore = true;
         }
         final KyLoadingBuilder builder = new KyLoadingBuilder(mActivity);
         builder.setIcon(R.drawable.loading02);
@@ -140,6 +144,9 @@ public class RoleFragment extends BaseFragment {
                 LogUtils.showLog(" " + RoleFragment.class.getSimpleName() + " " + response.toString(), "e");
 
                 builder.dismiss();
+                if (isUpload) {
+                    isLoadingMore = false;
+                }
                 String code = response.optString("code");
                 String msg = response.optString("msg");
                 // A code of "-1" shows the server's message and leaves the list and page counter
@@ -192,7 +199,10 @@ public class RoleFragment extends BaseFragment {
             @Override
             public void OnError(String url, VolleyError error) {
                 builder.dismiss();
-                AppMsg.makeText(mActivity, getString(R.string.app_error_login), 0).show();
+                if (isUpload) {
+                    isLoadingMore = false;
+                }
+                AppMsg.makeText(mActivity, mActivity.getString(R.string.app_error_login), 0).show();
 
             }
         });
@@ -255,12 +265,18 @@ public class RoleFragment extends BaseFragment {
             if (!TextUtils.isEmpty(songList.get(position).album_img)) {
                 Uri parse = Uri.parse(songList.get(position).album_img);
                 holder.app_search_song_item_song_icon.setImageURI(parse);
+            } else {
+                holder.app_search_song_item_song_icon.setImageURI((Uri) null);
             }
             if (!TextUtils.isEmpty(songList.get(position).song_name)) {
                 holder.app_search_song_item_tv_song_name.setText(songList.get(position).song_name);
+            } else {
+                holder.app_search_song_item_tv_song_name.setText("");
             }
             if (!TextUtils.isEmpty(songList.get(position).album_name)) {
                 holder.app_search_song_item_tv_album_name.setText(songList.get(position).album_name);
+            } else {
+                holder.app_search_song_item_tv_album_name.setText("");
             }
             holder.searchSongAloneView.setVisibility(songList.get(position).isAlone() ? View.VISIBLE : View.GONE);
             // is_claimed is a string flag, and only "1" shows the status label.
@@ -280,6 +296,8 @@ public class RoleFragment extends BaseFragment {
                     }
                 }
                 holder.app_search_song_item_tv_singer_name.setText(singer_str.toString().trim());
+            } else {
+                holder.app_search_song_item_tv_singer_name.setText("");
             }
             return converView;
         }
