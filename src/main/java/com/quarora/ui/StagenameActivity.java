@@ -81,8 +81,8 @@ public class StagenameActivity extends BaseActivity {
 
 	public void requestModifyName() {
 		Map<String, String> params = new HashMap<String, String>();
-		// The untrimmed text is sent, while the length check above used the trimmed form.
-		String realname = app_realname.getText().toString();
+		// The trimmed text is sent, as the length check above reads it.
+		String realname = app_realname.getText().toString().trim();
 		if (!TextUtils.isEmpty(realname)) {
 			// The field key depends on the user level: "realname" for the behinder level, "name"
 			// otherwise.
@@ -117,7 +117,7 @@ public class StagenameActivity extends BaseActivity {
 								// The result is still returned when parsing fails, because a
 								// JSONException is only logged.
 								Intent intent = new Intent();
-								intent.putExtra("name", app_realname.getText().toString());
+								intent.putExtra("name", app_realname.getText().toString().trim());
 								// The keyboard is hidden before finishing, as on the back button.
 								exitKeyBoard();
 								// Result code 3 carries the new name in the "name" extra for the
