@@ -399,6 +399,10 @@ public class RealnameVerifyActivity extends BaseActivity implements
 						String code = object.optString("code");
 						String msg = object.optString("msg");
 						if ("-1".equals(code)) {
+							if (showPop) {
+								popupWindow.dismiss();
+								showPop = false;
+							}
 							AppMsg.makeText(RealnameVerifyActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -407,6 +411,9 @@ public class RealnameVerifyActivity extends BaseActivity implements
 								token = obt.getString("qiniu_token");
 								if(!TextUtils.isEmpty(token)){
 									uploadSingleImg(imgList, 0);
+								} else if (showPop) {
+									popupWindow.dismiss();
+									showPop = false;
 								}
 								
 							} catch (JSONException e) {
