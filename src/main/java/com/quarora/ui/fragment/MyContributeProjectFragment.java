@@ -58,6 +58,7 @@ public class MyContributeProjectFragment extends BaseFragment {
 
 	// 页数
 	private int contributepaper;
+	private boolean isLoadingMore = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -105,6 +106,8 @@ public class MyContributeProjectFragment extends BaseFragment {
 			// A fresh request restarts paging at 1. A load-more request keeps the current page.
 			if (!isUpload) {
 				contributepaper = 1;
+			} else {
+				isLoadingMore = true;
 			}
 
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -117,6 +120,9 @@ public class MyContributeProjectFragment extends BaseFragment {
 						public void onResponse(String url, JSONObject object) {
 
 							builder.dismiss();
+							if (isUpload) {
+								isLoadingMore = false;
+							}
 
 							String code = object.optString("code");
 							String msg = object.optString("msg");
@@ -186,6 +192,9 @@ public class MyContributeProjectFragment extends BaseFragment {
 						public void OnError(String url, VolleyError error) {
 
 							builder.dismiss();
+							if (isUpload) {
+								isLoadingMore = false;
+							}
 
 							AppMsg.makeText(mActivity,
 									getString(R.string.app_error_login), 0)
@@ -343,6 +352,8 @@ public class MyContributeProjectFragment extends BaseFragment {
 				} else {
 					viewholder.app_imageview_best.setVisibility(View.GONE);
 				}
+			} else {
+				viewholder.app_imageview_best.setVisibility(View.GONE);
 			}
 
 			// 投稿是否
@@ -437,7 +448,7 @@ public class MyContributeProjectFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE) {
-					if (app_ll_footer.getVisibility() == View.VISIBLE) {
+					if (app_ll_footer.getVisibility() == View.VISIBLE && !isLoadingMore) {
 						// The count includes the footer, so the last position is the footer
 						// itself. Load-more fires only once scrolling has stopped with the visible
 						// footer in view.

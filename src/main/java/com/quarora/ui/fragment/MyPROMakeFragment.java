@@ -49,6 +49,7 @@ public class MyPROMakeFragment extends BaseFragment implements
 	private SwipeRefreshLayout app_srl_refresh;
 	private ListView app_lv_pro_make;
 	private int currentPage = 1;
+	private boolean isLoadingMore = false;
 	private ArrayList<TeamService> myservices = new ArrayList<TeamService>();
 	private Typeface typeface;
 
@@ -83,7 +84,7 @@ public class MyPROMakeFragment extends BaseFragment implements
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& app_ll_footer.getVisibility() == View.VISIBLE) {
+						&& app_ll_footer.getVisibility() == View.VISIBLE && !isLoadingMore) {
 					// 判断是否滚动到ListView底部了
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						requestPROList(false, true);
@@ -121,6 +122,8 @@ public class MyPROMakeFragment extends BaseFragment implements
 		// is 2 or more once something is shown. firist only controls the loading dialog.
 		if (isrefrensh && (currentPage == 1))
 			return;
+		if (isrefrensh)
+			isLoadingMore = true;
 
 		final KyLoadingBuilder builder = new KyLoadingBuilder(mActivity);
 		builder.setIcon(R.drawable.loading02);
@@ -144,6 +147,8 @@ public class MyPROMakeFragment extends BaseFragment implements
 					@Override
 					public void onResponse(String url, JSONObject response) {
 						builder.dismiss();
+						if (isrefrensh)
+							isLoadingMore = false;
 						app_srl_refresh.setRefreshing(false);
 						String code = response.optString("code");
 						String msg = response.optString("msg");
@@ -198,6 +203,8 @@ public class MyPROMakeFragment extends BaseFragment implements
 					@Override
 					public void OnError(String url, VolleyError error) {
 						builder.dismiss();
+						if (isrefrensh)
+							isLoadingMore = false;
 						app_srl_refresh.setRefreshing(false);
 						app_srl_refresh.setRefreshing(false);
 						AppMsg.makeText(mActivity, getString(R.string.app_error_login),
