@@ -271,7 +271,7 @@ public class HomeJobsTest {
         click(root, R.id.app_tv_explore_trend_more);
         MoreTrendsActivity trends = next(main, MoreTrendsActivity.class).get();
         ListView list = trends.findViewById(R.id.app_more_thends_listview);
-        waitFor("a page of trends", () -> list.getAdapter().getCount() == 21);
+        waitFor("a page of trends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
         JsonObject song = server().find("songs", "song_id", "2004");
 
         row(list, 0).findViewById(R.id.app_rl_like).performClick();
