@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Random;
 
 import server.Store;
@@ -113,6 +115,43 @@ public class AccountJobsTest {
         assertTrue(ZhugeSDK.getInstance().getEvents().stream()
                 .anyMatch(e -> "identify".equals(e.kind) && uid.equals(e.name)));
         next(account, MainActivity.class);
+    }
+
+    @Test
+    public void logInStillWorksAfterTheScreenIsRecreated() {
+        Store store = server();
+        Intent intent = new Intent().putExtra("input_param_select_page", 1);
+        intent.setClassName("com.quarora", AccountActivity.class.getName());
+        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class, intent).setup();
+        screen.recreate(); // as on a rotation
+        AccountActivity account = screen.get();
+        View page = account.app_account_pager;
+        type(page, R.id.app_account_login_edit_mobile, "13800000002");
+        type(page, R.id.app_account_login_edit_password, "abc123");
+        submit(account);
+        waitFor("the login", account::isFinishing);
+        assertEquals(Store.s(store.userByPhone("+86", "13800000002"), "uid"),
+                store.uidForSid(Configuration.getString("config_user_sid")));
+        next(account, MainActivity.class);
+    }
+
+    @Test
+    public void afterTheCodeCountdownSendAgainAsksForThePhoneFirst() {
+        Store store = server();
+        String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
+        AccountActivity account = account(2);
+        View page = account.mRegistFragment.getView();
+        TextView send = page.findViewById(R.id.app_account_regist_btn_send);
+        type(page, R.id.app_account_regist_edit_mobile, phone);
+        smsCode(store, page, R.id.app_account_regist_btn_send, phone, "1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the user waits out the countdown
+        waitFor("the countdown to end", () -> "获取".equals(send.getText().toString()));
+
+        type(page, R.id.app_account_regist_edit_mobile, "");
+        StubServer.clearLog();
+        send.performClick();
+        waitForToast("请输入手机号");
+        assertTrue(StubServer.log().stream().noneMatch(l -> l.contains("/user/sendcode")));
     }
 
     @Test

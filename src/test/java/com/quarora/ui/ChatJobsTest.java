@@ -14,9 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -263,6 +265,24 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aSecondPushOpensItsOwnChatNotTheFirsts() throws Exception {
+        signedIn("13800000001");
+        push("{\"f\":\"1\",\"p\":{\"url\":\"http://www.studio.example/im/10003\",\"inner\":\"1\","
+                + "\"message\":\"陈默给你发了私信\"}}");
+        pushAgain("{\"f\":\"1\",\"p\":{\"url\":\"http://www.studio.example/im/10004\",\"inner\":\"1\","
+                + "\"message\":\"王小北给你发了私信\"}}");
+        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, all.size());
+        Notification second = all.stream().filter(n -> "王小北给你发了私信".equals(
+                shadowOf(n).getContentText().toString())).findFirst().get();
+        Intent open = shadowOf(second.contentIntent).getSavedIntent();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        waitFor("the second partner's name", () -> "王小北".equals(
+                ((TextView) chat.findViewById(R.id.app_tv_chat_title)).getText().toString()));
+    }
+
+    @Test
     public void aPushPayloadWithNoRouteStillNotifies() {
         server();
         push("{\"f\":\"1\",\"p\":{\"url\":\"http://www.studio.example/im/10003\",\"inner\":\"1\","
@@ -299,11 +319,26 @@ public class ChatJobsTest {
 
     /** The push SDK hands the receiver a payload. */
     private static void push(String json) {
-        Intent intent = new Intent("com.igexin.sdk.action.quarora_push").setPackage("com.quarora")
+        RuntimeEnvironment.getApplication().sendBroadcast(pushIntent(json));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent pushIntent(String json) {
+        return new Intent("com.igexin.sdk.action.quarora_push").setPackage("com.quarora")
                 .putExtra("action", 10001).putExtra("payload", json.getBytes(StandardCharsets.UTF_8))
                 .putExtra("taskid", "t1").putExtra("messageid", "m1");
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A further push: the platform hands each broadcast to a new instance of the receiver the manifest
+     * names (Robolectric keeps one instance for the whole test).
+     */
+    private static void pushAgain(String json) throws Exception {
+        Intent intent = pushIntent(json);
+        ResolveInfo receiver = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryBroadcastReceivers(intent, 0).get(0);
+        ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                .onReceive(RuntimeEnvironment.getApplication(), intent);
     }
 
     private static Notification onlyNotification() {

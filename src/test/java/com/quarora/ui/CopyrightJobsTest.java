@@ -255,4 +255,50 @@ public class CopyrightJobsTest {
             }
         }
     }
+
+    @Test
+    public void serviceTypesLoadedTwiceAreShownOnceAndSentWithTheirOwnIds() {
+        login("13800000001", "abc123");
+        StubServer.clearLog();
+        try {
+            SystemNotifyActivity notices = tapNoticeLink("签约邀请", "申请签约");
+            SigningInformationActivity signing = next(notices, SigningInformationActivity.class).get();
+            ViewGroup rows = signing.findViewById(R.id.app_ll_add_servier_price);
+            View type = rows.getChildAt(0).findViewById(R.id.app_ll_signing_type);
+            type.performClick(); // before the types have come: the screen asks for them a second time
+            waitFor("both loads", () -> StubServer.log().stream()
+                    .filter(l -> l.contains("/v2/getRoleCategory")).count() == 2);
+            waitFor("the service types", () -> {
+                type.performClick();
+                return ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.app_rolecategory_listview) != null;
+            });
+            ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.app_rolecategory_listview);
+            assertEquals(server().arr("role_categories").size(), types.getAdapter().getCount());
+            tapRow(types, "编曲");
+            ((EditText) rows.getChildAt(0).findViewById(R.id.app_et_signing_price)).setText("3000");
+            signing.findViewById(R.id.app_iv_signing_add).performClick();
+            service(rows.getChildAt(1), "混音", "2000");
+            ((EditText) signing.findViewById(R.id.app_signing_sure_name)).setText("林晓");
+
+            signing.findViewById(R.id.app_signing_contries_name).performClick();
+            Intent pick = shadowOf(signing).peekNextStartedActivityForResult().intent;
+            CountrieRegionActivity region = next(signing, CountrieRegionActivity.class).get();
+            ListView places = region.findViewById(R.id.app_lv_contrie_region);
+            tapRow(places, "中国");
+            tapRow(places, "北京");
+            tapRow(places, "朝阳区");
+            shadowOf(signing).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+
+            signing.findViewById(R.id.app_but_signing_submit).performClick();
+            waitFor("sent", () -> server().find("sign_applications", "uid", "10001") != null);
+            assertEquals("[{\"cid\":\"1\",\"price\":\"3000\"},{\"cid\":\"2\",\"price\":\"2000\"}]",
+                    server().find("sign_applications", "uid", "10001").get("services").toString());
+        } finally {
+            JsonObject sent = server().find("sign_applications", "uid", "10001");
+            if (sent != null) {
+                server().remove("sign_applications", sent);
+            }
+        }
+    }
 }

@@ -245,6 +245,25 @@ public class OrderJobsTest {
         waitFor("the order", () -> text(closed, R.id.app_tv_name).equals("周雨"));
     }
 
+    @Test
+    public void orderAgainOnATeamMembersOrderOpensTheServiceSnapshot() {
+        server();
+        login("13800000005", "abc123");
+        MyOrderActivity orders = open(MyOrderActivity.class, null, null);
+        ListView list = (ListView) orders.findViewById(R.id.app_lv_my_order);
+        waitFor("my orders", () -> list.getAdapter() != null);
+        tapRow(list, "QO100005"); // I am in the team; the order is done and reviewed
+        OrderDetailTeamMemberActivity member = next(orders, OrderDetailTeamMemberActivity.class).get();
+        waitFor("the order", () -> text(member, R.id.app_tv_team_name).equals("林晓全案制作团队"));
+        assertTrue(member.findViewById(R.id.app_btn_more_service).isShown()); // 再来一单
+
+        member.findViewById(R.id.app_btn_more_service).performClick();
+        SnapActivity snap = next(member, SnapActivity.class).get();
+        WebView page = (WebView) snap.findViewById(R.id.app_webview_detail);
+        waitFor("the snapshot", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/teamSnapshot/QO100005"));
+    }
+
     private static OrderDetailBuyerActivity buyerDetail(String orderNo) {
         OrderDetailBuyerActivity detail = open(OrderDetailBuyerActivity.class, "order_no", orderNo);
         waitFor("the order", () -> text(detail, R.id.app_tv_order_no).equals(orderNo));

@@ -276,6 +276,24 @@ public class PeopleWorksSearchJobsTest {
     }
 
     @Test
+    public void aSearchOpenedWithAKeywordShowsItsResultsNotMyHistory() {
+        server();
+        SearchActivity before = open(SearchActivity.class, new Intent());
+        EditText box = before.findViewById(R.id.app_et_search);
+        box.setText("风起");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("searname", "周"));
+        AbsListView history = search.findViewById(R.id.app_lv_search_history);
+        assertTrue(rows(history).contains("风起"));
+        assertFalse(history.isShown());
+        assertTrue(search.findViewById(R.id.app_ll_search_result).isShown());
+        waitFor("the people", () -> search.findViewById(R.id.app_lv_search_singers) != null
+                && search.findViewById(R.id.app_lv_search_singers).isShown()
+                && rows(search.findViewById(R.id.app_lv_search_singers)).contains("周雨"));
+    }
+
+    @Test
     public void claimMoreWorksStartsWithMyRealNameAndOpensAWork() {
         MainActivity main = meTab("13800000002");
         main.findViewById(R.id.app_my_ll_role).performClick();
@@ -290,6 +308,25 @@ public class PeopleWorksSearchJobsTest {
         ((EditText) claim.findViewById(R.id.app_search_edittet)).setText("");
         ((EditText) claim.findViewById(R.id.app_search_edittet)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForToast("关键字不能为空");
+    }
+
+    @Test
+    public void claimMoreWorksShowsTheEmptyViewWhenASearchFindsNothing() {
+        MainActivity main = meTab("13800000002");
+        main.findViewById(R.id.app_my_ll_role).performClick();
+        ClaimMoreRoleActivity claim = next(main, ClaimMoreRoleActivity.class).get();
+        AbsListView list = claim.findViewById(R.id.app_show_more_role_result);
+        waitFor("my works", () -> rows(list).contains("晚安北京"));
+
+        EditText box = claim.findViewById(R.id.app_search_edittet);
+        box.setText("没有这首歌");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("no results", () -> claim.findViewById(R.id.app_ll_empty_view).isShown());
+        waitForToast("暂无数据");
+        // the list itself was told: it no longer shows the old rows behind the empty view, and
+        // counts what its adapter holds (else its next layout pass throws IllegalStateException)
+        assertFalse(texts(list), texts(list).contains("晚安北京"));
+        assertEquals(list.getAdapter().getCount(), list.getCount());
     }
 
     @Test

@@ -183,6 +183,24 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void aSeekHeldWhileThePlayerPollsGoesWhereItIsLetGo() {
+        PlayerActivity player = fullPlayer(new String[2]).get();
+        waitFor("the duration", () -> "03:20".equals(text(player, R.id.app_player_duration)));
+        SeekBar seek = player.findViewById(R.id.app_player_seek);
+        SeekBar.OnSeekBarChangeListener finger = shadowOf(seek).getOnSeekBarChangeListener();
+        seek.setPressed(true);
+        finger.onStartTrackingTouch(seek);
+        seek.setProgress(120000);
+        // the finger stays down while the screen's poll moves the time on
+        String shown = text(player, R.id.app_player_position);
+        waitFor("the poll", () -> !shown.equals(text(player, R.id.app_player_position)));
+        finger.onStopTrackingTouch(seek);
+        seek.setPressed(false);
+        waitFor("the seek", () -> text(player, R.id.app_player_position).startsWith("02:0"));
+        assertTrue(player.musicPlayService.getMediaPlayer().getCurrentPosition() >= 120000);
+    }
+
+    @Test
     public void theQueuePlaysTheSongTappedAndClearEmptiesIt() {
         String[] names = new String[2];
         ActivityController<PlayerActivity> playerScreen = fullPlayer(names);

@@ -189,6 +189,72 @@ public class ProjectJobsTest {
         }
     }
 
+    @Test
+    public void addingAProjectBeforeMyLevelArrivesDoesNothingThenWorks() {
+        Store store = server();
+        login("13800000005", "abc123");
+        ActivityController<MyCircleProjectActivity> screen = Robolectric.buildActivity(MyCircleProjectActivity.class);
+        // the server stand-in answers only while it can take its store: holding it keeps /user/show
+        // unanswered, as a slow network would, while the screen opens and the user taps "add"
+        synchronized (store) {
+            screen.setup();
+            Dialog before = ShadowDialog.getLatestDialog();
+            screen.get().findViewById(R.id.app_rl_addproject).performClick();
+            assertTrue(screen.get().user == null && ShadowDialog.getLatestDialog() == before);
+        }
+        MyCircleProjectActivity circle = screen.get();
+        waitFor("my level and the project types",
+                () -> circle.user != null && !((List<?>) field(circle, "projectselets")).isEmpty());
+        circle.findViewById(R.id.app_rl_addproject).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        assertTrue(types.isShowing() && types.findViewById(R.id.app_projecttype_listview) != null);
+    }
+
+    @Test
+    public void aRefusedProjectCanBeEditedAndSentAgainWithEachPhotoOnce() throws Exception {
+        Store store = server();
+        login("13800000005", "abc123");
+        photos(1);
+        MyCircleProjectActivity circle = Robolectric.buildActivity(MyCircleProjectActivity.class).setup().get();
+        waitFor("my level and the project types",
+                () -> circle.user != null && !((List<?>) field(circle, "projectselets")).isEmpty());
+        circle.findViewById(R.id.app_rl_addproject).performClick();
+        ListView typeList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.app_projecttype_listview);
+        typeList.getAdapter().getView(1, null, typeList).performClick(); // 找歌手
+        ReleaseProjcetActivity release = next(circle, ReleaseProjcetActivity.class).get();
+        AdapterView<?> grid = (AdapterView<?>) release.findViewById(R.id.app_show_photos);
+        click(grid, 0);
+        ActivityController<PhotoPickerActivity> picker = next(release, PhotoPickerActivity.class);
+        ListView buckets = (ListView) picker.get().findViewById(R.id.app_lv_photo_buckets);
+        waitFor("the albums", () -> buckets.getAdapter().getCount() > 0);
+        click(buckets, 0);
+        ImageChooseActivity choose = next(picker.get(), ImageChooseActivity.class).get();
+        shadowOf(choose).setCallingActivity(picker.get().getComponentName());
+        click((AdapterView<?>) choose.findViewById(R.id.image_choose_gv), 0);
+        choose.findViewById(R.id.app_finish_btn).performClick();
+        deliver(picker.get(), choose);
+        deliver(release, picker.get());
+
+        EditText box = (EditText) release.findViewById(R.id.app_speak_attract);
+        String text = "找一位民谣歌手 " + System.nanoTime();
+        box.setText(text);
+        JsonObject me = store.user("10005");
+        me.addProperty("level", "0"); // my certification is withdrawn meanwhile: the server refuses
+        try {
+            release.findViewById(R.id.app_send_project).performClick();
+            waitForToast("认证后才能发布项目");
+            assertTrue(box.isEnabled() && grid.isEnabled());
+
+            me.addProperty("level", "1");
+            release.findViewById(R.id.app_send_project).performClick();
+            waitFor("the project to be published", release::isFinishing);
+            assertEquals(1, store.find("projects", "Text", text).getAsJsonArray("images").size());
+        } finally {
+            me.addProperty("level", "1");
+            store.remove("projects", store.find("projects", "Text", text));
+        }
+    }
+
     /** The feed (the main screen's third tab) and the detail of the project with this id, opened from its row. */
     private static ActivityController<ProjectDetailsActivity> fromTheFeed(String projectId) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

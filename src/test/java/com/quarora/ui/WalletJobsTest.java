@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.Store;
+import server.StubServer;
 
 /** The wallet: balance and card, the statement, copyright orders, binding a card, withdrawing. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,37 @@ public class WalletJobsTest {
         } finally {
             remove("transactions", rows);
         }
+    }
+
+    @Test
+    public void twoLoadMoreTriggersInARowAskForPageTwoOnce() {
+        login("13800000001", "abc123");
+        List<JsonObject> rows = olderRows("transactions", "10001", 20, "amount", "10.00", "description", "旧账单",
+                "pay_type", "1");
+        try {
+            MyBalanceCopyRightActivity wallet = wallet().get();
+            wallet.findViewById(R.id.app_btu_bill).performClick();
+            TransactionStreamActivity bill = next(wallet, TransactionStreamActivity.class).get();
+            ListView list = bill.findViewById(R.id.app_ll_transaction_stream);
+            waitFor("the statement", () -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
+            long before = pageTwoRequests();
+
+            list.setSelection(list.getCount() - 1);
+            waitFor("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+            AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitForToast("没有更多数据了");
+            assertEquals(1, pageTwoRequests() - before);
+            assertEquals(25, list.getAdapter().getCount());
+        } finally {
+            remove("transactions", rows);
+        }
+    }
+
+    private static long pageTwoRequests() {
+        return StubServer.log().stream()
+                .filter(l -> l.contains("/user/account/statement") && l.contains("start=2")).count();
     }
 
     @Test
