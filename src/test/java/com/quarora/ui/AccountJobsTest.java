@@ -48,9 +48,13 @@ public class AccountJobsTest {
 
     /** The account screen on a page, as WelcomeActivity's Register (2) and Login (1) buttons open it. */
     private static AccountActivity account(int page) {
+        return accountScreen(page).get();
+    }
+
+    private static ActivityController<AccountActivity> accountScreen(int page) {
         Intent intent = new Intent().putExtra("input_param_select_page", page);
         intent.setClassName("com.quarora", AccountActivity.class.getName());
-        return Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AccountActivity.class, intent).setup();
     }
 
     private static void type(View page, int id, String text) {
@@ -120,9 +124,7 @@ public class AccountJobsTest {
     @Test
     public void logInStillWorksAfterTheScreenIsRecreated() {
         Store store = server();
-        Intent intent = new Intent().putExtra("input_param_select_page", 1);
-        intent.setClassName("com.quarora", AccountActivity.class.getName());
-        ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class, intent).setup();
+        ActivityController<AccountActivity> screen = accountScreen(1);
         screen.recreate(); // as on a rotation
         AccountActivity account = screen.get();
         View page = account.app_account_pager;

@@ -110,24 +110,16 @@ public class ProjectJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
     }
 
-    @Test
-    public void publishAProjectWithPhotosAndLevelsFromMyProjects() throws Exception {
-        Store store = server();
-        login("13800000005", "abc123");
-        photos(3);
-        MyCircleProjectActivity circle = Robolectric.buildActivity(MyCircleProjectActivity.class).setup().get();
+    /** Waits for my level and the project types on "my projects", then taps "add": the type dialog. */
+    private static Dialog projectTypes(MyCircleProjectActivity circle) {
         waitFor("my level and the project types",
                 () -> circle.user != null && !((List<?>) field(circle, "projectselets")).isEmpty());
         circle.findViewById(R.id.app_rl_addproject).performClick();
-        Dialog types = ShadowDialog.getLatestDialog();
-        assertEquals(circle.getResources().getColor(R.color.light_gray),
-                ((TextView) types.findViewById(R.id.app_tv_typename_title)).getCurrentTextColor());
-        ListView typeList = (ListView) types.findViewById(R.id.app_projecttype_listview);
-        typeList.getAdapter().getView(0, null, typeList).performClick(); // 词曲征集
-        ReleaseProjcetActivity release = next(circle, ReleaseProjcetActivity.class).get();
-        AdapterView<?> grid = (AdapterView<?>) release.findViewById(R.id.app_show_photos);
+        return ShadowDialog.getLatestDialog();
+    }
 
-        // three photos from the library
+    /** Adds the first COUNT photos of the first album through the release screen's photo grid. */
+    private static void pickPhotos(ReleaseProjcetActivity release, AdapterView<?> grid, int count) {
         click(grid, 0);
         ActivityController<PhotoPickerActivity> picker = next(release, PhotoPickerActivity.class);
         ListView buckets = (ListView) picker.get().findViewById(R.id.app_lv_photo_buckets);
@@ -136,12 +128,30 @@ public class ProjectJobsTest {
         ImageChooseActivity choose = next(picker.get(), ImageChooseActivity.class).get();
         shadowOf(choose).setCallingActivity(picker.get().getComponentName());
         AdapterView<?> chooseGrid = (AdapterView<?>) choose.findViewById(R.id.image_choose_gv);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < count; i++) {
             click(chooseGrid, i);
         }
         choose.findViewById(R.id.app_finish_btn).performClick();
         deliver(picker.get(), choose);
         deliver(release, picker.get());
+    }
+
+    @Test
+    public void publishAProjectWithPhotosAndLevelsFromMyProjects() throws Exception {
+        Store store = server();
+        login("13800000005", "abc123");
+        photos(3);
+        MyCircleProjectActivity circle = Robolectric.buildActivity(MyCircleProjectActivity.class).setup().get();
+        Dialog types = projectTypes(circle);
+        assertEquals(circle.getResources().getColor(R.color.light_gray),
+                ((TextView) types.findViewById(R.id.app_tv_typename_title)).getCurrentTextColor());
+        ListView typeList = (ListView) types.findViewById(R.id.app_projecttype_listview);
+        typeList.getAdapter().getView(0, null, typeList).performClick(); // 词曲征集
+        ReleaseProjcetActivity release = next(circle, ReleaseProjcetActivity.class).get();
+        AdapterView<?> grid = (AdapterView<?>) release.findViewById(R.id.app_show_photos);
+
+        // three photos from the library
+        pickPhotos(release, grid, 3);
         assertEquals(4, grid.getAdapter().getCount());
 
         // the second one shown large and deleted
@@ -203,10 +213,7 @@ public class ProjectJobsTest {
             assertTrue(screen.get().user == null && ShadowDialog.getLatestDialog() == before);
         }
         MyCircleProjectActivity circle = screen.get();
-        waitFor("my level and the project types",
-                () -> circle.user != null && !((List<?>) field(circle, "projectselets")).isEmpty());
-        circle.findViewById(R.id.app_rl_addproject).performClick();
-        Dialog types = ShadowDialog.getLatestDialog();
+        Dialog types = projectTypes(circle);
         assertTrue(types.isShowing() && types.findViewById(R.id.app_projecttype_listview) != null);
     }
 
@@ -216,24 +223,11 @@ public class ProjectJobsTest {
         login("13800000005", "abc123");
         photos(1);
         MyCircleProjectActivity circle = Robolectric.buildActivity(MyCircleProjectActivity.class).setup().get();
-        waitFor("my level and the project types",
-                () -> circle.user != null && !((List<?>) field(circle, "projectselets")).isEmpty());
-        circle.findViewById(R.id.app_rl_addproject).performClick();
-        ListView typeList = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.app_projecttype_listview);
+        ListView typeList = (ListView) projectTypes(circle).findViewById(R.id.app_projecttype_listview);
         typeList.getAdapter().getView(1, null, typeList).performClick(); // 找歌手
         ReleaseProjcetActivity release = next(circle, ReleaseProjcetActivity.class).get();
         AdapterView<?> grid = (AdapterView<?>) release.findViewById(R.id.app_show_photos);
-        click(grid, 0);
-        ActivityController<PhotoPickerActivity> picker = next(release, PhotoPickerActivity.class);
-        ListView buckets = (ListView) picker.get().findViewById(R.id.app_lv_photo_buckets);
-        waitFor("the albums", () -> buckets.getAdapter().getCount() > 0);
-        click(buckets, 0);
-        ImageChooseActivity choose = next(picker.get(), ImageChooseActivity.class).get();
-        shadowOf(choose).setCallingActivity(picker.get().getComponentName());
-        click((AdapterView<?>) choose.findViewById(R.id.image_choose_gv), 0);
-        choose.findViewById(R.id.app_finish_btn).performClick();
-        deliver(picker.get(), choose);
-        deliver(release, picker.get());
+        pickPhotos(release, grid, 1);
 
         EditText box = (EditText) release.findViewById(R.id.app_speak_attract);
         String text = "找一位民谣歌手 " + System.nanoTime();
