@@ -546,8 +546,10 @@ public class ProjectJobsTest {
         login("13800000002", "abc123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.app_ll_tab3).performClick();
+        // the feed's first load shows a loading dialog; once its rows are in, the next dialog is the types'
         waitFor("the feed and the project types", () -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof IncircleFragment && !((List<?>) field(f, "projectselets")).isEmpty()));
+                .anyMatch(f -> f instanceof IncircleFragment && !((List<?>) field(f, "projectselets")).isEmpty()
+                        && ((ListView) f.getView().findViewById(R.id.app_main_incircle_list)).getCount() > 2));
         main.findViewById(R.id.app_rl_incircle_add).performClick();
         waitFor("the project types", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.app_projecttype_listview) != null);
