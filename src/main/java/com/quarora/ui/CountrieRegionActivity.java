@@ -337,10 +337,8 @@ public class CountrieRegionActivity extends BaseActivity {
                 });
             } else {
                 viewholder.isexistnext.setVisibility(View.GONE);
-                // Binding a leaf row overwrites the static country fields during scrolling. The
-                // click handler sets them again, so the result always carries the tapped row.
-                countryid = country.id;
-                countryname = country.name;
+                // Only a tap sets the static country fields, so binding rows while the provinces
+                // load keeps the country that was tapped.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -398,10 +396,7 @@ public class CountrieRegionActivity extends BaseActivity {
                 });
             } else {
                 viewholder.isexistnext.setVisibility(View.GONE);
-                // Like the country rows, rendering overwrites the province fields. The click sets
-                // them again from the tapped row.
-                proviceid = provice.id;
-                provicename = provice.name;
+                // Like the country rows, only a tap sets the province fields.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

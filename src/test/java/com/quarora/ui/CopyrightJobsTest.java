@@ -256,6 +256,31 @@ public class CopyrightJobsTest {
         }
     }
 
+    /** The list binds every row again, as scrolling it does. */
+    private static void redraw(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.getAdapter().getView(i, null, list);
+        }
+    }
+
+    @Test
+    public void placeRowsDrawnWhileTheNextLevelLoadsDoNotChangeTheCountryOrProvinceTapped() {
+        login("13800000001", "abc123");
+        SigningInformationActivity signing = next(tapNoticeLink("签约邀请", "申请签约"), SigningInformationActivity.class).get();
+        for (String[] path : new String[][] {{"中国", "上海", "1|中国|13|上海"}, {"中国", "北京", "朝阳区", "1|中国|11|北京"}}) {
+            signing.findViewById(R.id.app_signing_contries_name).performClick();
+            CountrieRegionActivity region = next(signing, CountrieRegionActivity.class).get();
+            ListView places = region.findViewById(R.id.app_lv_contrie_region);
+            for (int level = 0; level < path.length - 1; level++) {
+                tapRow(places, path[level]);
+                redraw(places); // 日本 and 上海 are rows without a next level
+            }
+            Intent result = shadowOf(region).getResultIntent();
+            assertEquals(path[path.length - 1], result.getStringExtra("countyid") + "|" + result.getStringExtra("countyname")
+                    + "|" + result.getStringExtra("proviceid") + "|" + result.getStringExtra("provicename"));
+        }
+    }
+
     @Test
     public void serviceTypesLoadedTwiceAreShownOnceAndSentWithTheirOwnIds() {
         login("13800000001", "abc123");
