@@ -281,6 +281,23 @@ public class RealnameVerifyActivity extends BaseActivity implements
 	}
 
 	/**
+	 * Undoes what Save disables, so that after a failed upload or a refused request the form can
+	 * be corrected and sent again.
+	 */
+	private void enableForm() {
+		app_ll_photo.setEnabled(true);
+		app_ll_idcard_front.setEnabled(true);
+		app_et_realname.setEnabled(true);
+		app_write_cardid.setEnabled(true);
+		app_tv_expiration_time.setEnabled(true);
+		app_ll_idcard_back.setEnabled(true);
+		backll.setEnabled(true);
+		appp_my_scroll.setOnTouchListener(null);
+		app_btn_example.setEnabled(true);
+		app_btn_save.setEnabled(true);
+	}
+
+	/**
 	 * Hides the keyboard for both text fields before finishing, so it is not left open over the
 	 * previous screen.
 	 */
@@ -375,6 +392,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 				// While true, both the back key and the back button are ignored. Every path that
 				// dismisses the popup resets it.
 				showPop = true;
+				oldProgress = 0;
 				
 				requestQiniuToken();
 				
@@ -402,6 +420,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 							if (showPop) {
 								popupWindow.dismiss();
 								showPop = false;
+								enableForm();
 							}
 							AppMsg.makeText(RealnameVerifyActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
@@ -414,12 +433,14 @@ public class RealnameVerifyActivity extends BaseActivity implements
 								} else if (showPop) {
 									popupWindow.dismiss();
 									showPop = false;
+									enableForm();
 								}
 								
 							} catch (JSONException e) {
 								if (showPop) {
 									popupWindow.dismiss();
 									showPop=false;
+									enableForm();
 									}
 								e.printStackTrace();
 							}
@@ -431,6 +452,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 						if (showPop) {
 							popupWindow.dismiss();
 							showPop = false;
+							enableForm();
 						}
 						AppMsg.makeText(RealnameVerifyActivity.this,
 								getString(R.string.app_error_login),
@@ -491,6 +513,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 									if (showPop) {
 										popupWindow.dismiss();
 										showPop = false;
+										enableForm();
 									}
 									AppMsg.makeText(RealnameVerifyActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 								}
@@ -512,6 +535,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 				if (showPop) {
 					popupWindow.dismiss();
 					showPop = false;
+					enableForm();
 				}
 				e.printStackTrace();
 			}
@@ -574,6 +598,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 						String code = object.optString("code");
 						String msg = object.optString("msg");
 						if ("-1".equals(code)) {
+							enableForm();
 							AppMsg.makeText(RealnameVerifyActivity.this, msg,
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -613,6 +638,7 @@ public class RealnameVerifyActivity extends BaseActivity implements
 						if (showPop) {
 							popupWindow.dismiss();
 							showPop = false;
+							enableForm();
 						}
 						AppMsg.makeText(RealnameVerifyActivity.this,
 								getString(R.string.app_error_login), Toast.LENGTH_SHORT)
@@ -776,6 +802,17 @@ public class RealnameVerifyActivity extends BaseActivity implements
 					
 				}
 
+			} else if (requestCode == TAKE_ID_PHOTO_BY_HAND) {
+				// A cancelled capture takes back what takePhoto queued. The path stays only when
+				// an earlier capture of this kind is shown.
+				imgList.remove(imagePath1);
+				imagePath1 = app_iv_photo1.getVisibility() == View.VISIBLE ? imagePath1 : null;
+			} else if (requestCode == TAKE_ID_FRONT_PHOTO) {
+				imgList.remove(imagePath2);
+				imagePath2 = app_iv_photo2.getVisibility() == View.VISIBLE ? imagePath2 : null;
+			} else if (requestCode == TAKE_ID_BACK_PHOTO) {
+				imgList.remove(imagePath3);
+				imagePath3 = app_iv_photo3.getVisibility() == View.VISIBLE ? imagePath3 : null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

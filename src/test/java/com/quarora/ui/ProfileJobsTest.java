@@ -314,6 +314,43 @@ public class ProfileJobsTest {
         });
     }
 
+    @Test
+    public void aCancelledPhotoIsMissingAndARefusedNumberCanBeCorrectedAndSentAgain() {
+        restoring("10004", () -> {
+            MainActivity main = meTab("13800000004");
+            main.findViewById(R.id.app_my_cri_imgage).performClick();
+            InformationActivity info = next(main, InformationActivity.class).get();
+            waitFor("the real-name state", () -> "未认证".equals(text(info, R.id.app_information_nameverwifystate)));
+            info.findViewById(R.id.app_information_nameverwify).performClick();
+            RealnameVerifyActivity form = next(info, RealnameVerifyActivity.class).get();
+            type(form, R.id.app_et_realname, "王小北");
+            type(form, R.id.app_write_cardid, "1101011990");
+            form.findViewById(R.id.app_tv_expiration_time).performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("the date", () -> text(form, R.id.app_tv_expiration_time).length() > 0);
+            for (int box : new int[] {R.id.app_ll_idcard_front, R.id.app_ll_idcard_back}) {
+                form.findViewById(box).performClick();
+                takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
+            }
+            form.findViewById(R.id.app_ll_photo).performClick();
+            ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+            shadowOf(form).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+            form.findViewById(R.id.app_btn_save).performClick();
+            waitForToast("请还有信息未输入");
+
+            form.findViewById(R.id.app_ll_photo).performClick();
+            takePicture(form, MediaStore.ACTION_IMAGE_CAPTURE);
+            form.findViewById(R.id.app_btn_save).performClick();
+            waitForToast("身份证号码格式不正确");
+            assertTrue(form.findViewById(R.id.app_btn_save).isEnabled());
+            assertTrue(form.findViewById(R.id.app_write_cardid).isEnabled());
+            type(form, R.id.app_write_cardid, "110101199001011235");
+            form.findViewById(R.id.app_btn_save).performClick();
+            waitForToast("信息保存成功");
+            assertEquals(3, StubServer.store().user("10004").getAsJsonArray("cert_photos").size());
+        });
+    }
+
     // ---- job 5: settings ----
 
     private static SettingActivity settings(MainActivity main) {
