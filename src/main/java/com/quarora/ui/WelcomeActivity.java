@@ -61,10 +61,12 @@ import org.json.JSONObject;
 public class WelcomeActivity extends BaseActivity {
 
 	/**
-	 * msg.what values: DOWNLOAD advances the bar, DOWNLOAD_FINISH closes the dialog and installs.
+	 * msg.what values: DOWNLOAD advances the bar, DOWNLOAD_FINISH closes the dialog and installs,
+	 * DOWNLOAD_FAILED closes it and goes on.
 	 */
 	protected static final int DOWNLOAD = 601;
 	protected static final int DOWNLOAD_FINISH = 602;
+	protected static final int DOWNLOAD_FAILED = 603;
 	private ProgressBar mProgress;
 	private TextView tv_progress;
 	private Button cancelbtu;
@@ -431,7 +433,7 @@ public class WelcomeActivity extends BaseActivity {
 		View v = inflater.inflate(R.layout.app_update_progress_layout, null);
 		numberProgressBar = (NumberProgressBar) v.findViewById(R.id.app_numberbar);
 		builder.setView(v);
-		// The dialog cannot be dismissed by the user. Only the finish message closes it.
+		// The dialog cannot be dismissed by the user. Only the finish or failed message closes it.
 		builder.setCancelable(false);
 		mDownloadDialog = builder.create();
 		mDownloadDialog.show();
@@ -455,13 +457,20 @@ public class WelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD:
-				numberProgressBar.incrementProgressBy(progress);
+				// progress is the share of the whole file received so far.
+				numberProgressBar.setProgress(progress);
 				break;
 
 			case DOWNLOAD_FINISH:
 				mDownloadDialog.dismiss();
 				// 安装文件
 				installApk();
+				break;
+			case DOWNLOAD_FAILED:
+				// As when the version check fails: the app goes on and shows the error.
+				mDownloadDialog.dismiss();
+				gotoNext();
+				AppMsg.makeText(WelcomeActivity.this, getString(R.string.app_error_login), 0).show();
 				break;
 			default:
 				break;
@@ -536,8 +545,10 @@ public class WelcomeActivity extends BaseActivity {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(DOWNLOAD_FAILED);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(DOWNLOAD_FAILED);
 			} 
 		}
 	};

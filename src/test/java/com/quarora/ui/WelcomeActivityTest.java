@@ -5,11 +5,13 @@ import static com.quarora.TestSupport.next;
 import static com.quarora.TestSupport.server;
 import static com.quarora.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -68,6 +72,27 @@ public class WelcomeActivityTest {
         } finally {
             version.addProperty("version_code", code);
             version.addProperty("version_name", name);
+        }
+    }
+
+    @Test
+    public void anUpdateWhoseDownloadFailsClosesItsDialogAndGoesOn() {
+        JsonObject version = server().obj("version");
+        JsonObject saved = version.deepCopy();
+        version.addProperty("version_code", "39");
+        version.addProperty("version_name", "3.9");
+        version.addProperty("url", "http://api.app-service.example/download/missing.apk"); // answered 404
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            WelcomeActivity welcome = welcome();
+            waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+            ((com.gc.materialdesign.widgets.Dialog) ShadowDialog.getLatestDialog()).getButtonAccept().performClick();
+            Dialog download = ShadowDialog.getLatestDialog();
+            waitFor("the account panel", () -> welcome.findViewById(R.id.app_welcome_account_panel).isShown());
+            assertFalse(download.isShowing());
+            assertEquals(welcome.getString(R.string.app_error_login), ShadowToast.getTextOfLatestToast());
+        } finally {
+            saved.entrySet().forEach(e -> version.add(e.getKey(), e.getValue()));
         }
     }
 
