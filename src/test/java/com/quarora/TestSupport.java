@@ -9,7 +9,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarora.service.MusicPlayService;
@@ -22,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import server.Store;
@@ -139,5 +143,28 @@ public final class TestSupport {
         account.findViewById(R.id.app_account_btn_submit).performClick();
         waitFor("login", account::isFinishing);
         return account;
+    }
+
+    /** The user scrolls the list to its last row (the footer) and lets go. */
+    public static void scrollToTheEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        waitFor("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((AbsListView.OnScrollListener) field(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** A field of a view or screen that the app sets and the platform would read. */
+    public static Object field(Object owner, String name) {
+        try {
+            Class<?> type = owner.getClass();
+            while (!Arrays.asList(type.getDeclaredFields()).stream().anyMatch(f -> f.getName().equals(name))) {
+                type = type.getSuperclass();
+            }
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.quarora.ui;
 
 import static com.quarora.TestSupport.login;
 import static com.quarora.TestSupport.next;
+import static com.quarora.TestSupport.scrollToTheEnd;
 import static com.quarora.TestSupport.server;
 import static com.quarora.TestSupport.texts;
 import static com.quarora.TestSupport.waitFor;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gc.materialdesign.widgets.Dialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,15 +41,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 
 import server.Store;
+import server.StubServer;
 
 /** Team services and their orders: view, book, pay, follow, review, complain. */
 @RunWith(RobolectricTestRunner.class)
@@ -422,5 +431,63 @@ public class OrderJobsTest {
         theirs.getAdapter().getView(1, null, theirs).performClick();
         TeamServiceDetail their = next(other, TeamServiceDetail.class).get();
         waitFor("the service", () -> text(their, R.id.app_tv_service_name).equals("赵一混音工作室"));
+    }
+
+    @Test
+    public void myServicesLoadMoreInPlaceAndEachRowShowsOnlyItsOwnMedals() {
+        Store store = server();
+        java.util.List<JsonObject> added = new java.util.ArrayList<JsonObject>();
+        for (int i = 0; i < 19; i++) { // with 701 and 703: 21 services of mine, two pages
+            JsonObject t = Store.o("id", "79" + (10 + i), "team_name", "服务 " + i, "leader_uid", "10001",
+                    "members", new JsonArray(), "list_image", "http://img.app-service.example/team/701.jpg",
+                    "is_picture_has_name", "0", "medal", new JsonArray());
+            store.arr("team_services").add(t);
+            added.add(t);
+        }
+        try {
+            login("13800000001", "abc123");
+            MySellActivity sell = open(MySellActivity.class, null, null);
+            waitFor("my services", () -> sell.findViewById(R.id.app_lv_pro_make) != null
+                    && ((ListView) sell.findViewById(R.id.app_lv_pro_make)).getAdapter() != null);
+            ListView mine = (ListView) sell.findViewById(R.id.app_lv_pro_make);
+            View row = mine.getAdapter().getView(0, null, mine); // 701: two medals
+            assertEquals(2, ((ViewGroup) row.findViewById(R.id.app_ll_medals)).getChildCount());
+            mine.getAdapter().getView(1, row, mine); // the row recycled for 703, which has none
+            assertEquals(0, ((ViewGroup) row.findViewById(R.id.app_ll_medals)).getChildCount());
+
+            scrollToTheEnd(mine);
+            waitFor("the second page", () -> mine.getAdapter().getCount() - mine.getFooterViewsCount() == 21);
+            assertTrue(mine.getFirstVisiblePosition() > 0); // still where it was scrolled to
+        } finally {
+            for (JsonObject t : added) {
+                store.remove("team_services", t);
+            }
+        }
+    }
+
+    @Test
+    public void myServicesFailingAfterTheScreenIsLeftOnlyTellTheUser() throws Exception {
+        server();
+        login("13800000001", "abc123");
+        ActivityController<MySellActivity> screen = Robolectric.buildActivity(MySellActivity.class).setup();
+        waitFor("my services", () -> screen.get().findViewById(R.id.app_lv_pro_make) != null
+                && ((ListView) screen.get().findViewById(R.id.app_lv_pro_make)).getAdapter() != null);
+        String error = screen.get().getString(R.string.app_error_login);
+        // the network holds the next requests until the user has left the screen, then drops them
+        try (ServerSocket network = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(network.getLocalPort()));
+            screen.pause().resume(); // both tabs ask for their lists again
+            Socket services = network.accept();
+            Socket works = network.accept();
+            screen.pause().stop().destroy();
+            ShadowToast.reset();
+            services.close();
+            works.close();
+            network.close();
+            waitFor("both errors", () -> ShadowToast.shownToastCount() == 2);
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+        } finally {
+            StubServer.start();
+        }
     }
 }

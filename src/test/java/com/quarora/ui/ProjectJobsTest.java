@@ -1,7 +1,9 @@
 package com.quarora.ui;
 
+import static com.quarora.TestSupport.field;
 import static com.quarora.TestSupport.login;
 import static com.quarora.TestSupport.next;
+import static com.quarora.TestSupport.scrollToTheEnd;
 import static com.quarora.TestSupport.server;
 import static com.quarora.TestSupport.texts;
 import static com.quarora.TestSupport.waitFor;
@@ -23,7 +25,6 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Button;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -71,20 +71,6 @@ public class ProjectJobsTest {
 
     private static void click(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Class<?> type = owner.getClass();
-            while (!Arrays.asList(type.getDeclaredFields()).stream().anyMatch(f -> f.getName().equals(name))) {
-                type = type.getSuperclass();
-            }
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The device's photo library: small PNGs in MediaStore, each written where MediaStore keeps it. */
@@ -369,14 +355,6 @@ public class ProjectJobsTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** The user scrolls the list to its last row (the footer) and lets go. */
-    private static void scrollToTheEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        waitFor("the end of the list", () -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ((AbsListView.OnScrollListener) field(list, "mOnScrollListener"))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static Set<String> projectIds(ListView list) {
         Set<String> ids = new HashSet<String>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
@@ -414,6 +392,7 @@ public class ProjectJobsTest {
             waitFor("the first page", () -> projectIds(submitted).size() == 20);
             scrollToTheEnd(submitted);
             waitFor("the second page", () -> submitted.getAdapter().getCount() - submitted.getFooterViewsCount() > 20);
+            assertTrue(submitted.getFirstVisiblePosition() > 0); // still where it was scrolled to
             assertEquals(23, projectIds(submitted).size());
             assertEquals(23, submitted.getAdapter().getCount() - submitted.getFooterViewsCount());
             clickRow(submitted, "征集一首夏日主题的流行歌曲");

@@ -207,7 +207,7 @@ public class InterestFragment extends BaseFragment {
 							isLoading = false;
 							builder.dismiss();
 							AppMsg.makeText(mActivity,
-									getString(R.string.app_error_login),
+									mActivity.getString(R.string.app_error_login),
 									0).show();
 						}
 					});

@@ -51,7 +51,7 @@ public class MyContributeProjectFragment extends BaseFragment {
 	private LinearLayout app_ll_footer;
 
 	/**
-	 * Backing list shared with every adapter built here. Load-more appends to it, and it is
+	 * Backing list of the adapter built here. Load-more appends to it, and it is
 	 * cleared only when a non-load-more reply succeeds.
 	 */
 	private ArrayList<ProjectInfo> contributeDatas = new ArrayList<ProjectInfo>();
@@ -59,6 +59,7 @@ public class MyContributeProjectFragment extends BaseFragment {
 	// 页数
 	private int contributepaper;
 	private boolean isLoadingMore = false;
+	private ContributeAdapter contributeadapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -197,7 +198,7 @@ public class MyContributeProjectFragment extends BaseFragment {
 							}
 
 							AppMsg.makeText(mActivity,
-									getString(R.string.app_error_login), 0)
+									mActivity.getString(R.string.app_error_login), 0)
 									.show();
 						}
 					});
@@ -213,11 +214,15 @@ public class MyContributeProjectFragment extends BaseFragment {
 	 */
 	protected void setMyContriButeAdapter() {
 
-		// Each call builds a new adapter over the same contributeDatas list and sets it on the
-		// list.
-		ContributeAdapter contributeadapter = new ContributeAdapter(contributeDatas);
+		// One adapter over contributeDatas is set on the list once; later replies only refresh
+		// it, so a load-more keeps the scroll position.
+		if (contributeadapter == null) {
+			contributeadapter = new ContributeAdapter(contributeDatas);
+		}
 		contributeadapter.notifyDataSetChanged();
-		app_ll_show_mycontribute.setAdapter(contributeadapter);
+		if (app_ll_show_mycontribute.getAdapter() == null) {
+			app_ll_show_mycontribute.setAdapter(contributeadapter);
+		}
 
 	}
 

@@ -297,7 +297,7 @@ public class MyCopyRightFragment extends BaseFragment implements
 						builder.dismiss();
 						app_mycopyright_refresh.setRefreshing(false);
 						AppMsg.makeText(mActivity,
-								getString(R.string.app_error_login), 0)
+								mActivity.getString(R.string.app_error_login), 0)
 								.show();
 					}
 				});

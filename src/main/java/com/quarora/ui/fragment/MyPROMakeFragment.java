@@ -51,6 +51,7 @@ public class MyPROMakeFragment extends BaseFragment implements
 	private int currentPage = 1;
 	private boolean isLoadingMore = false;
 	private ArrayList<TeamService> myservices = new ArrayList<TeamService>();
+	private MyServiceAdapter adapter;
 	private Typeface typeface;
 
 	@Override
@@ -194,8 +195,8 @@ public class MyPROMakeFragment extends BaseFragment implements
 											0).show();
 							}
 
-							// Each successful response binds a new adapter that reads myservices
-							// directly.
+							// Each successful response refreshes the one adapter that reads
+							// myservices directly.
 							setMyservices();
 						}
 					}
@@ -207,7 +208,7 @@ public class MyPROMakeFragment extends BaseFragment implements
 							isLoadingMore = false;
 						app_srl_refresh.setRefreshing(false);
 						app_srl_refresh.setRefreshing(false);
-						AppMsg.makeText(mActivity, getString(R.string.app_error_login),
+						AppMsg.makeText(mActivity, mActivity.getString(R.string.app_error_login),
 								0).show();
 					}
 				});
@@ -215,8 +216,14 @@ public class MyPROMakeFragment extends BaseFragment implements
 	}
 
 	protected void setMyservices() {
-		MyServiceAdapter adapter = new MyServiceAdapter();
-		app_lv_pro_make.setAdapter(adapter);
+		// Set on the list once, so a load-more keeps the scroll position.
+		if (adapter == null) {
+			adapter = new MyServiceAdapter();
+		}
+		adapter.notifyDataSetChanged();
+		if (app_lv_pro_make.getAdapter() == null) {
+			app_lv_pro_make.setAdapter(adapter);
+		}
 	}
 
 	class MyServiceAdapter extends SimpleBaseAdapter<TeamService> {
@@ -297,6 +304,8 @@ public class MyPROMakeFragment extends BaseFragment implements
 				holder.app_tv_market_price.setTypeface(typeface);
 			}
 
+			// A recycled row still holds the medals of the service it showed before.
+			holder.app_ll_medals.removeAllViews();
 			if (myservice.medal != null && myservice.medal.size() > 0) {
 				for (int i = 0; i < myservice.medal.size(); i++) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
