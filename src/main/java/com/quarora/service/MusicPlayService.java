@@ -97,7 +97,8 @@ public class MusicPlayService extends Service {
                     }
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // onDestroy stops the executor: the thread ends.
+                    return;
                 }
             }
         }
@@ -167,8 +168,8 @@ public class MusicPlayService extends Service {
     /**
      * reset() is required because setDataSource is only accepted while the player is idle.
      * prepare() blocks the caller until the source is ready. If any step throws,
-     * mCurrentPlayerAudio already points at the new track, but the state, the queue and the
-     * broadcast are left unchanged.
+     * mCurrentPlayerAudio already points at the new track, nothing plays, and the paused state
+     * is broadcast; the queue is left unchanged.
      */
     private void play(PlayerAudio playerAudio) {
         mCurrentPlayerAudio = playerAudio;
@@ -187,6 +188,8 @@ public class MusicPlayService extends Service {
             sendBroadCast4State();
         } catch (Exception e) {
             e.printStackTrace();
+            mCurrentState = STATE_PAUSE;
+            sendBroadCast4State();
         }
     }
 
@@ -246,7 +249,11 @@ public class MusicPlayService extends Service {
             case MusicPlayService.ORDER_RANDOM:
                 int size = mAudiosQueue.size();
                 Random random = new Random();
-                // nextInt needs a non-empty queue.
+                // nextInt needs a non-empty queue; with nothing played yet there is no next, as in
+                // LOOP.
+                if (size == 0) {
+                    break;
+                }
                 int nowIndex = random.nextInt(size);
                 mCurrentPlayerAudio = mAudiosQueue.get(nowIndex);
                 play(mCurrentPlayerAudio);
@@ -299,6 +306,7 @@ public class MusicPlayService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mProgressUpdatedListener.shutdownNow();
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;

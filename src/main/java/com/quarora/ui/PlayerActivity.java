@@ -117,8 +117,8 @@ public class PlayerActivity extends BaseActivity {
 		
 		String albumURL = QuaroraApplication.mCurrentPlayerAudio.cover;
 		String lyric_content = QuaroraApplication.mCurrentPlayerAudio.lyric_content;
-		// Lyrics take precedence over the cover. If neither applies, the visibility of both views
-		// is left as it was.
+		// Lyrics take precedence over the cover. Without lyrics the cover view shows; a cover that
+		// is not on the image host leaves it empty, so no earlier song's lyrics or cover stay.
 		if(!TextUtils.isEmpty(lyric_content)){
 			app_player_cover.setVisibility(View.GONE);
 			app_sv_lyric.setVisibility(View.VISIBLE);
@@ -132,6 +132,10 @@ public class PlayerActivity extends BaseActivity {
 				Uri parse = Uri.parse(albumURL);
 				app_player_cover.setImageURI(parse);
 			}
+		}else {
+			app_sv_lyric.setVisibility(View.GONE);
+			app_player_cover.setVisibility(View.VISIBLE);
+			app_player_cover.setImageURI(null);
 		}
 	}
 	

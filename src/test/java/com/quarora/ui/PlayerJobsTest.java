@@ -23,6 +23,7 @@ import com.quarora.R;
 import com.quarora.app.QuaroraApplication;
 import com.quarora.bean.PlayerAudio;
 import com.quarora.commons.tools.SongDemoPlayer;
+import com.quarora.service.MusicPlayService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 import server.Store;
@@ -198,6 +201,83 @@ public class PlayerJobsTest {
         seek.setPressed(false);
         waitFor("the seek", () -> text(player, R.id.app_player_position).startsWith("02:0"));
         assertTrue(player.musicPlayService.getMediaPlayer().getCurrentPosition() >= 120000);
+    }
+
+    @Test
+    public void aSongThatCannotLoadShowsAsPaused() {
+        streams();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MoreTrendsActivity trends = trends(main);
+        ListView list = trends.findViewById(R.id.app_more_thends_listview);
+        View first = list.getAdapter().getView(0, null, list);
+        first.findViewById(R.id.app_more_trend_cover).performClick();
+        waitFor("playing", () -> QuaroraApplication.musicstate == 1);
+        for (int i = 1; ; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String name = ((TextView) row.findViewById(R.id.app_more_trend_song_name)).getText().toString();
+            if (!name.equals(QuaroraApplication.mCurrentPlayerAudio.name)) {
+                String url = server().find("songs", "song_name", name).get("url").getAsString();
+                ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+                row.findViewById(R.id.app_more_trend_cover).performClick();
+                waitFor("its state", () -> name.equals(QuaroraApplication.mCurrentPlayerAudio.name));
+                break;
+            }
+        }
+        assertEquals(2, QuaroraApplication.musicstate);
+        assertEquals(View.GONE, trends.findViewById(R.id.app_music_player).getVisibility());
+    }
+
+    /** The threads of players whose progress poll is running. */
+    private static long polls() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(MusicPlayService.class.getName() + "$"))).count();
+    }
+
+    @Test
+    public void aPlayerServiceEndedStopsItsProgressPoll() {
+        PlayerActivity player = fullPlayer(new String[2]).get();
+        long running = polls();
+        player.musicPlayService.onDestroy(); // every screen is left: the platform ends the player
+        waitFor("its poll to end", () -> polls() == running - 1);
+    }
+
+    @Test
+    public void aSongWithoutLyricsAfterOneWithLyricsShowsNoLyrics() {
+        login("13800000001", "abc123");
+        Store store = server();
+        JsonObject work = store.find("works", "id", "605");
+        String lyric = work.get("lyric").getAsString();
+        work.addProperty("lyric", ""); // a submitted song without lyrics
+        try {
+            Intent intent = new Intent().putExtra(SubmitLyricSongListActivity.PROJECT_ID, "501");
+            SubmitLyricSongListActivity submitted = Robolectric.buildActivity(SubmitLyricSongListActivity.class,
+                    intent).setup().get();
+            ListView songs = submitted.findViewById(R.id.app_submitsong_lv_songs);
+            waitFor("the submitted songs", () -> songs.getAdapter().getCount() >= 2);
+            for (String name : new String[] {"雨后", "初夏"}) { // 初夏 last, the one without lyrics
+                String url = store.find("works", "work_name", name).get("mp3").getAsString();
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(200000, 0));
+                for (int i = 0; i < songs.getAdapter().getCount(); i++) {
+                    View row = songs.getAdapter().getView(i, null, songs);
+                    if (name.equals(((TextView) row.findViewById(R.id.app_submitsong_tv_name)).getText().toString())) {
+                        row.findViewById(R.id.app_submitsong_iv_play).performClick();
+                    }
+                }
+                waitFor("playing " + name, () -> QuaroraApplication.musicstate == 1
+                        && name.equals(QuaroraApplication.mCurrentPlayerAudio.name));
+            }
+            tap(submitted.findViewById(R.id.app_music_player));
+            PlayerActivity player = next(submitted, PlayerActivity.class).get();
+            View lyrics = player.findViewById(R.id.app_sv_lyric);
+            waitFor("the player", () -> "初夏".equals(text(player, R.id.app_player_name)));
+            player.findViewById(R.id.app_player_prev).performClick();
+            waitFor("the lyrics of 雨后", () -> lyrics.getVisibility() == View.VISIBLE);
+            player.findViewById(R.id.app_player_next).performClick();
+            waitFor("初夏 again", () -> "初夏".equals(text(player, R.id.app_player_name)));
+            assertEquals(View.GONE, lyrics.getVisibility());
+        } finally {
+            work.addProperty("lyric", lyric);
+        }
     }
 
     @Test
