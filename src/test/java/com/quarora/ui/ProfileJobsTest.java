@@ -272,15 +272,20 @@ public class ProfileJobsTest {
 
     // ---- job 4: real-name verification ----
 
+    /** The real-name form of user 10004, not verified yet, opened from the Me tab's profile. */
+    private static RealnameVerifyActivity realNameForm() {
+        MainActivity main = meTab("13800000004");
+        main.findViewById(R.id.app_my_cri_imgage).performClick();
+        InformationActivity info = next(main, InformationActivity.class).get();
+        waitFor("the real-name state", () -> "未认证".equals(text(info, R.id.app_information_nameverwifystate)));
+        info.findViewById(R.id.app_information_nameverwify).performClick();
+        return next(info, RealnameVerifyActivity.class).get();
+    }
+
     @Test
     public void realNameVerificationUploadsThreePhotosAndSubmitsThem() {
         restoring("10004", () -> {
-            MainActivity main = meTab("13800000004");
-            main.findViewById(R.id.app_my_cri_imgage).performClick();
-            InformationActivity info = next(main, InformationActivity.class).get();
-            waitFor("the real-name state", () -> "未认证".equals(text(info, R.id.app_information_nameverwifystate)));
-            info.findViewById(R.id.app_information_nameverwify).performClick();
-            RealnameVerifyActivity form = next(info, RealnameVerifyActivity.class).get();
+            RealnameVerifyActivity form = realNameForm();
 
             type(form, R.id.app_et_realname, "王小北");
             type(form, R.id.app_write_cardid, "110101199001011235");
@@ -317,12 +322,7 @@ public class ProfileJobsTest {
     @Test
     public void aCancelledPhotoIsMissingAndARefusedNumberCanBeCorrectedAndSentAgain() {
         restoring("10004", () -> {
-            MainActivity main = meTab("13800000004");
-            main.findViewById(R.id.app_my_cri_imgage).performClick();
-            InformationActivity info = next(main, InformationActivity.class).get();
-            waitFor("the real-name state", () -> "未认证".equals(text(info, R.id.app_information_nameverwifystate)));
-            info.findViewById(R.id.app_information_nameverwify).performClick();
-            RealnameVerifyActivity form = next(info, RealnameVerifyActivity.class).get();
+            RealnameVerifyActivity form = realNameForm();
             type(form, R.id.app_et_realname, "王小北");
             type(form, R.id.app_write_cardid, "1101011990");
             form.findViewById(R.id.app_tv_expiration_time).performClick();
